@@ -1,0 +1,393 @@
+package com.obbera.mobile;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.obbera.classes.AppConfig;
+import com.obbera.classes.AppUtils;
+import com.obbera.model.Bundle3;
+import com.obbera.mobile.ui.adapters.ChatAdapter;
+
+import java.util.ArrayList;
+
+import org.a.a.ah;
+import org.a.a.ai;
+import org.a.a.b.i;
+import org.a.a.g.h;
+import org.a.a.l;
+import org.a.a.r;
+import org.a.b.e.j;
+
+public class Chat extends AppCompatActivity {
+    // Server information
+    public static final String serverHost = "203.0.113.10";
+    public static final int serverPort = 5222;
+    public static final String conferenceName = "conference";
+
+    // UI components
+    ListView messageList;
+    ChatAdapter messageAdapter;
+    Button sendButton;
+    Button reconnectButton;
+
+    EditText messageInput;
+    LinearLayout reconnectLayout;
+    LinearLayout messageBox;
+    // Service objects
+    j chatRoom;
+    ah xmppConnection;
+    Thread connectThread;
+    SharedPreferences preferences;
+    Bundle extras;
+    private org.a.a.j connectionConfig;
+
+    ArrayList<Bundle3> messages = new ArrayList<>();
+    String password = "";
+    String userName = "";
+    String phoneNumber = "";
+
+    String roomJid = "";
+    private Handler handler = new Handler();
+    String serviceId = "";
+
+    BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+
+                ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (conMgr != null) {
+                    NetworkInfo i = conMgr.getActiveNetworkInfo();
+                    if (i == null || !i.isConnectedOrConnecting()) {
+                        reconnectLayout.setVisibility(View.VISIBLE);
+                        messageList.setVisibility(View.GONE);
+                        messageBox.setVisibility(View.GONE);
+                        Log.v("Wifiiii", "No Connection wifi");
+                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+                        Log.v("Wifiiii", "No Connection wifi");
+                    } else {
+                        reconnectLayout.setVisibility(View.GONE);
+                        messageList.setVisibility(View.VISIBLE);
+                        messageBox.setVisibility(View.VISIBLE);
+                        Log.v("Wifiiii", "1s");
+                        messages.clear();
+                        connect();
+                        Log.v("Wifiiii", "wifiiii");
+                    }
+                }
+
+
+            } catch (final Exception e) {
+                Log.v("Wifi Broadcast", e.getMessage());
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat);
+        try {
+            extras = getIntent().getExtras();
+
+            if (extras != null) {
+                if (extras.containsKey("serviceid")) {
+                    serviceId = extras.getString("serviceid");
+                    roomJid = serviceId + "@" + conferenceName + ".chat.example";
+                    Log.v("Service Id Chat", "" + serviceId);
+                }
+            }
+
+            preferences = this.getSharedPreferences(AppConfig.preferencesName, 0);
+            userName = preferences.getString("msisdn", "");
+            password = preferences.getString("msisdn", "");
+            phoneNumber = preferences.getString("msisdn", "");
+            setTitle("Chat");
+            final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(mToolbar);
+            mToolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_back));
+            mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                }
+            });
+        reconnectLayout = (LinearLayout) findViewById(R.id.reconnect_relativelayout);
+
+            messageBox = (LinearLayout) findViewById(R.id.msg_box);
+            sendButton = (Button) findViewById(R.id.send);
+            reconnectButton = (Button) findViewById(R.id.reconnect);
+            messageInput = (EditText) findViewById(R.id.message);
+            messageList = (ListView) findViewById(R.id.chat_listview);
+
+
+            messageAdapter = new ChatAdapter(this, messages);
+            messageList.setAdapter(messageAdapter);
+
+            reconnectButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    if (AppUtils.isNetworkConnected((Context) Chat.this))
+                        if (xmppConnection != null) {
+                            xmppConnection.u();
+                            reconnectLayout.setVisibility(View.GONE);
+                            messageList.setVisibility(View.VISIBLE);
+                            messageBox.setVisibility(View.VISIBLE);
+                            connect();
+                        }
+
+                }
+            });
+            sendButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Log.v("send.setOnClickListener", "1");
+                    addConnectionListener();
+                    if (xmppConnection != null) {
+                       if (AppUtils.isNetworkConnected((Context) Chat.this)) {
+                           String to = roomJid;
+                           Log.v("tooooo", "" + to);
+                           String MSG = messageInput.getText().toString();
+                           if (!MSG.equals("")) {
+                               org.a.a.c.e msg = new org.a.a.c.e(to, org.a.a.c.e.c.groupchat);
+                               msg.e(MSG);
+                               try {
+                                   chatRoom.a(msg);
+                               } catch (ai e) {
+                                   e.printStackTrace();
+                               }
+                               Bundle3 chat = new Bundle3();
+                               chat.sender = userName;
+                               chat.message = MSG;
+                               messageAdapter.notifyDataSetChanged();
+                               messageInput.setText("");
+                           }
+                       }
+                       else
+                       {
+                           AppUtils.showNotConnectedDialog(Chat.this);
+                       }
+                    }
+                }
+            });
+        } catch (final Exception ex) {
+            Log.v("OnCreate Exception", "" + ex.getMessage());
+        }
+    }
+
+    public void listenForMessages(final ah mXmppConnection) {
+
+        xmppConnection = mXmppConnection;
+        if (mXmppConnection != null) {
+            i filter = new org.a.a.b.e(org.a.a.c.e.c.groupchat);
+            mXmppConnection.a(new r() {
+                @Override
+                public void a(org.a.a.c.f packet) {
+                    org.a.a.c.e message = (org.a.a.c.e) packet;
+                    String SenderPhone =  message.n();
+                    // Sender is "room@service/nickname"
+                    String[] seperated=SenderPhone.split("\\/");
+                    Log.v("SenderPhone",""+seperated[1]);
+                    final String userRecivedFrom=seperated[1];
+
+                    if (!userName.equals(SenderPhone)) {
+                        if (message.e() != null) {
+                            String fromName = h.d(message.n());
+                            final String MSG = h.d(message.e());
+                            Log.i("XMPPChatDemoActivity ",
+                                    " Text Recieved " + message.e() + " from " + fromName + " NickName: " + mXmppConnection.d()
+                                            + "   ");
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    Bundle3 chat = new Bundle3();
+                                    chat.sender = userRecivedFrom;
+                                    chat.message = MSG;
+                                    messages.add(chat);
+                                    messageAdapter.notifyDataSetChanged();
+                                }
+                            });
+                        }
+                    }
+                }
+            }, filter);
+        }
+    }
+
+
+    public void connect() {
+        final ProgressDialog dialog = ProgressDialog.show(this, "Contacting Servers...", "Please wait...", false);
+        connectThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connectionConfig = new org.a.a.j(serverHost, serverPort);
+                connectionConfig.h(true);
+                connectionConfig.k(false);
+                xmppConnection = new ah(connectionConfig);
+
+                connectionConfig.g(false);
+                connectionConfig.a(org.a.a.j.a_2.disabled);
+                try {
+                    if (xmppConnection != null) {
+                        xmppConnection.u();
+                        xmppConnection.a();
+                        Log.i("XMPPChatDemoActivityyyyy 1", "[SettingsDialog] Connected to "
+                                + xmppConnection.n());
+                    } else {
+                        xmppConnection.a();
+                    }
+                    Log.i("XMPPChatDemoActivityyyyy", "[SettingsDialog] Connected to "
+                            + xmppConnection.n());
+                } catch (ai e) {
+
+                    Log.i("XMPPChatDemoActivitys", "[SettingsDialog] Connected to " + xmppConnection.n());
+                }
+
+                addConnectionListener();
+                try {
+                    Log.v("call", "0");
+                    xmppConnection.a(userName, password, "Android");
+                    org.a.a.c.h presence = new org.a.a.c.h(org.a.a.c.h.b.available);
+                    xmppConnection.a((org.a.a.c.f) presence);
+                    listenForMessages(xmppConnection);
+
+
+                    chatRoom = new j(xmppConnection, roomJid);
+
+                    Log.v("call", "6");
+                    chatRoom.b(userName);
+                    // Allow the user to send messages.
+                    sendButton.setEnabled(true);
+                    Log.v("call", "7");
+                } catch (ai e) {
+                    Log.e("XMPPChatDemoActivity catch", e.toString());
+                }
+
+                dialog.dismiss();
+            }
+        });
+        connectThread.start();
+        dialog.show();
+    }
+    public void addConnectionListener() {
+        // Add the connection listener to the connection
+        // so that the app can handle disconnections.
+        xmppConnection.a(new l() {
+
+            @Override
+            public void a() {
+                reconnectLayout.setVisibility(View.VISIBLE);
+                messageList.setVisibility(View.GONE);
+                messageBox.setVisibility(View.GONE);
+                messageInput.setVisibility(View.GONE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+                Log.v("addConnectionListener", "1");
+
+            }
+
+            @Override
+            public void a(Exception e) {
+
+
+                Log.v("addConnectionListener connectionClosedOnError", "2  " + e.getMessage());
+                try {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+                    reconnectLayout.setVisibility(View.VISIBLE);
+                    messageList.setVisibility(View.GONE);
+                    messageBox.setVisibility(View.GONE);
+
+                } catch (Exception ex) {
+
+                    Log.v("addConnectionListener connectionClosedOnError error", "" + ex.getMessage());
+                }
+
+
+            }
+
+            @Override
+            public void a(int i) {
+                Log.v("addConnectionListener", "3");
+            }
+
+            @Override
+            public void b() {
+
+                Log.v("addConnectionListener", "4");
+                sendButton.setEnabled(true);
+
+            }
+
+            @Override
+            public void b(Exception e) {
+                Log.v("addConnectionListener", "5");
+            }
+
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            xmppConnection.u();
+            if (connectThread != null) {
+                connectThread.interrupt();
+                connectThread = null;
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        try {
+            xmppConnection.u();
+            if (connectThread != null) {
+                connectThread.interrupt();
+                connectThread = null;
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter wifiFilter = new IntentFilter();
+        wifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(networkReceiver, wifiFilter);
+        Log.v("onResume", "Chat");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(networkReceiver);
+
+        Log.v("onPause", "Chat");
+    }
+}

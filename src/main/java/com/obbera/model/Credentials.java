@@ -1,0 +1,9 @@
+package com.obbera.model;
+
+/**
+ * Key and value holder; both fields default to empty strings.
+ */
+public class Credentials {
+    public String key = "";
+    public String value = "";
+}

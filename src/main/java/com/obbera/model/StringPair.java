@@ -1,0 +1,11 @@
+package com.obbera.model;
+
+/**
+ * Plain key and value holder; both start empty rather than null.
+ */
+public class StringPair {
+
+    public String key = "";
+    public String value = "";
+
+}
