@@ -13,7 +13,7 @@ public class AppConfig {
     /*
         This points to the online service address.
      */
-    static String camHostUrl=                    "http://portal.service.example/";
+    static String camHostUrl=                    System.getProperty("obbera.camHostUrl", "http://portal.service.example/");
     static String apiPathSegment=                "crudAPI_mobile/";
     static String apiBaseUrl=                   AppConfig.camHostUrl + AppConfig.apiPathSegment;
     // report url
@@ -63,6 +63,7 @@ public class AppConfig {
     public static String tutorialFlagKey="obberaTutorialFlag";
     public static String languagesKey = "syriatelmobileLanguagess";
     public static String mobileBlueKey = "syriatelmobileblue";
+    public static String themeKey = "syriatelmobiletheme";
     public static String renewKey = "syriatelis_renew";
     public static String notificationCountKey = "notification_count_Obbera";
     public static String notificationPrefKey = "Syriatelnotification_pref";
@@ -74,8 +75,8 @@ public class AppConfig {
     public static String profilePicturesUrl =            AppConfig.camHostUrl + "media/profiles/";
 
     public static String conferenceDomain =              "@conference.media.provider.example";
-    public static String chatServerHost   =              "media.provider.example";
-    public static int chatServerPort =                   5222;
+    public static String chatServerHost   =              System.getProperty("obbera.chatServerHost", "media.provider.example");
+    public static int chatServerPort =                   Integer.getInteger("obbera.chatServerPort", 5222);
     
     // The application name
     public static String appName = "iShow";

@@ -542,16 +542,16 @@ public class AppUtils {
 		Bundle b = new Bundle();
 		Intent intent = new Intent(con, VideoPlayerEXOActivity.class);
 		intent.putExtra("serviceid", ServiceId);
-		intent.putExtra("videoname", vid.videoName);
+		intent.putExtra("videoname", vid.name);
 		intent.putExtra("videoid", vid.videoId);
-		if (vid.trailerFlag.equals("1")) {
+		if (vid.isTrailer.equals("1")) {
 			b.putString("isTrailer", "isTrailer");
 			// putExtras merges the bundle into the extras already set, so serviceid, videoname and
 			// videoid are kept.
 			intent.putExtras(b);
 		}
 		Log.v("serviceid", ServiceId);
-		Log.v("videoname", vid.videoName);
+		Log.v("videoname", vid.name);
 
 		con.startActivity(intent);
 	}

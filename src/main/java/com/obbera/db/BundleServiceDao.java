@@ -42,8 +42,8 @@ public class BundleServiceDao {
 		Cursor cBelongs = database.rawQuery(sqlBelongs,new String[]{BundleId,ServiceID});
 		if(cBelongs.moveToNext()){
 			blngs = new Credentials();
-			blngs.bundleId = cBelongs.getString(cBelongs.getColumnIndex("bundle_id"));
-			blngs.serviceId = cBelongs.getString(cBelongs.getColumnIndex("service_id"));
+			blngs.value = cBelongs.getString(cBelongs.getColumnIndex("bundle_id"));
+			blngs.key = cBelongs.getString(cBelongs.getColumnIndex("service_id"));
 		}
 		cBelongs.close();
 		return blngs;
@@ -61,8 +61,8 @@ public class BundleServiceDao {
 		Cursor cBelongs = database.rawQuery(sqlBelongs,null);
 		while(cBelongs.moveToNext()){
 			Credentials bl = new Credentials();
-			bl.bundleId = cBelongs.getString(cBelongs.getColumnIndex("bundle_id"));
-			bl.serviceId = cBelongs.getString(cBelongs.getColumnIndex("service_id"));
+			bl.value = cBelongs.getString(cBelongs.getColumnIndex("bundle_id"));
+			bl.key = cBelongs.getString(cBelongs.getColumnIndex("service_id"));
 			blngs.add(bl);
 		}
 		cBelongs.close();
@@ -77,8 +77,8 @@ public class BundleServiceDao {
 		Cursor cBelongs = database.rawQuery(sqlBelongs,new String[]{BundleId});
 		while(cBelongs.moveToNext()){
 			Credentials bl = new Credentials();
-			bl.bundleId = cBelongs.getString(cBelongs.getColumnIndex("bundle_id"));
-			bl.serviceId = cBelongs.getString(cBelongs.getColumnIndex("service_id"));
+			bl.value = cBelongs.getString(cBelongs.getColumnIndex("bundle_id"));
+			bl.key = cBelongs.getString(cBelongs.getColumnIndex("service_id"));
 			blngs.add(bl);
 		}
 		cBelongs.close();
@@ -92,8 +92,8 @@ public class BundleServiceDao {
 		Cursor cBelongs = database.rawQuery(sqlBelongs,new String[]{ServiceId});
 		while(cBelongs.moveToNext()){
 			Credentials bl = new Credentials();
-			bl.bundleId = cBelongs.getString(cBelongs.getColumnIndex("bundle_id"));
-			bl.serviceId = cBelongs.getString(cBelongs.getColumnIndex("service_id"));
+			bl.value = cBelongs.getString(cBelongs.getColumnIndex("bundle_id"));
+			bl.key = cBelongs.getString(cBelongs.getColumnIndex("service_id"));
 			blngs.add(bl);
 		}
 		cBelongs.close();
@@ -106,7 +106,7 @@ public class BundleServiceDao {
 	 */
 	public void saveBundleService(Credentials bln){
 		String sql = "REPLACE INTO bundlesservices(bundle_id, service_id) VALUES(?, ?);";
-		database.execSQL(sql,new String[]{bln.bundleId,bln.serviceId});
+		database.execSQL(sql,new String[]{bln.value,bln.key});
 	}
 	
 	public void deleteAllBundleServices(){

@@ -46,16 +46,16 @@ public class HistoryDao {
 		
 		if(cHistory.moveToNext()){
 			hist = new History();
-			hist.orderid = cHistory.getString(cHistory.getColumnIndex("orderid"));
+			hist.orderId = cHistory.getString(cHistory.getColumnIndex("orderid"));
 			hist.username = cHistory.getString(cHistory.getColumnIndex("username"));
-			hist.bundle_id = cHistory.getString(cHistory.getColumnIndex("bundle_id"));
-			hist.service_id = cHistory.getString(cHistory.getColumnIndex("service_id"));
-			hist.object_name = cHistory.getString(cHistory.getColumnIndex("object_name"));
+			hist.bundleId = cHistory.getString(cHistory.getColumnIndex("bundle_id"));
+			hist.serviceId = cHistory.getString(cHistory.getColumnIndex("service_id"));
+			hist.objectName = cHistory.getString(cHistory.getColumnIndex("object_name"));
 			hist.balance = cHistory.getString(cHistory.getColumnIndex("balance"));
-			hist.is_paid = cHistory.getString(cHistory.getColumnIndex("is_paid"));
+			hist.isPaid = cHistory.getString(cHistory.getColumnIndex("is_paid"));
 			hist.duration = cHistory.getString(cHistory.getColumnIndex("duration"));
 			hist.created = cHistory.getString(cHistory.getColumnIndex("created"));
-			hist.paid_on = cHistory.getString(cHistory.getColumnIndex("paid_on"));
+			hist.paidOn = cHistory.getString(cHistory.getColumnIndex("paid_on"));
 		}
 		cHistory.close();
 		return hist;
@@ -74,16 +74,16 @@ public class HistoryDao {
 		
 		while(cHistory.moveToNext()){
 			History hist = new History();
-			hist.orderid = cHistory.getString(cHistory.getColumnIndex("orderid"));
+			hist.orderId = cHistory.getString(cHistory.getColumnIndex("orderid"));
 			hist.username = cHistory.getString(cHistory.getColumnIndex("username"));
-			hist.bundle_id = cHistory.getString(cHistory.getColumnIndex("bundle_id"));
-			hist.service_id = cHistory.getString(cHistory.getColumnIndex("service_id"));
-			hist.object_name = cHistory.getString(cHistory.getColumnIndex("object_name"));
+			hist.bundleId = cHistory.getString(cHistory.getColumnIndex("bundle_id"));
+			hist.serviceId = cHistory.getString(cHistory.getColumnIndex("service_id"));
+			hist.objectName = cHistory.getString(cHistory.getColumnIndex("object_name"));
 			hist.balance = cHistory.getString(cHistory.getColumnIndex("balance"));
-			hist.is_paid = cHistory.getString(cHistory.getColumnIndex("is_paid"));
+			hist.isPaid = cHistory.getString(cHistory.getColumnIndex("is_paid"));
 			hist.duration = cHistory.getString(cHistory.getColumnIndex("duration"));
 			hist.created = cHistory.getString(cHistory.getColumnIndex("created"));
-			hist.paid_on = cHistory.getString(cHistory.getColumnIndex("paid_on"));
+			hist.paidOn = cHistory.getString(cHistory.getColumnIndex("paid_on"));
 			History.add(hist);
 		}
 		cHistory.close();
@@ -94,7 +94,7 @@ public class HistoryDao {
 		// history declares no key, so REPLACE behaves like a plain insert here. Inserting the same
 		// order twice stores it twice.
 		String sql = "REPLACE INTO history(orderid, username, bundle_id, service_id, object_name, balance, is_paid, duration, created, paid_on) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
-		database.execSQL(sql, new String[] {hist.orderid, hist.username, hist.bundle_id, hist.service_id, hist.object_name, hist.balance, hist.is_paid, hist.duration, hist.created, hist.paid_on}); 
+		database.execSQL(sql, new String[] {hist.orderId, hist.username, hist.bundleId, hist.serviceId, hist.objectName, hist.balance, hist.isPaid, hist.duration, hist.created, hist.paidOn}); 
 	}
 	
 	public void clearHistory(){

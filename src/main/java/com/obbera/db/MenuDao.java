@@ -44,14 +44,14 @@ public class MenuDao {
 			String id = cmenu.getString(cmenu.getColumnIndex("id"));
 			
 			MenuItem2 mn = new MenuItem2();
-			mn.id = cmenu.getString(cmenu.getColumnIndex("id"));
+			mn.menuId = cmenu.getString(cmenu.getColumnIndex("id"));
 			mn.name = cmenu.getString(cmenu.getColumnIndex("name"));
 			mn.logo = cmenu.getString(cmenu.getColumnIndex("logo"));
 			mn.function = cmenu.getString(cmenu.getColumnIndex("function"));
-			mn.ordernb = cmenu.getString(cmenu.getColumnIndex("ordernb"));
-			mn.mobile_logo = cmenu.getString(cmenu.getColumnIndex("mobile_logo"));
-			mn.mobile_color = cmenu.getString(cmenu.getColumnIndex("mobile_color"));
-			Log.v("DbMenu for", mn.name+" "+ mn.ordernb+" "+ mn.mobile_logo+" "+ mn.mobile_color+" ");
+			mn.order = cmenu.getString(cmenu.getColumnIndex("ordernb"));
+			mn.imageUrl = cmenu.getString(cmenu.getColumnIndex("mobile_logo"));
+			mn.tabColor = cmenu.getString(cmenu.getColumnIndex("mobile_color"));
+			Log.v("DbMenu for", mn.name+" "+ mn.order+" "+ mn.imageUrl+" "+ mn.tabColor+" ");
 			menus.add(mn);
 			
 		}
@@ -65,13 +65,13 @@ public class MenuDao {
 		String sql = "INSERT INTO menu(id, name, logo, function, ordernb, mobile_logo, mobile_color) VALUES (?, ?, ?, ?, ?, ?, ?);";
 		SQLiteStatement stmt = database.compileStatement(sql);
 		// bindString rejects null values, so every field of mn must be non-null.
-		stmt.bindString(1, mn.id);
+		stmt.bindString(1, mn.menuId);
 		stmt.bindString(2, mn.name);
 		stmt.bindString(3, mn.logo);
 		stmt.bindString(4, mn.function);
-		stmt.bindString(5, mn.ordernb);
-		stmt.bindString(6, mn.mobile_logo);
-		stmt.bindString(7, mn.mobile_color);
+		stmt.bindString(5, mn.order);
+		stmt.bindString(6, mn.imageUrl);
+		stmt.bindString(7, mn.tabColor);
 		stmt.execute();
 	}
 	

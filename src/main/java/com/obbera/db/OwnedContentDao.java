@@ -42,16 +42,16 @@ public class OwnedContentDao {
 		
 		while(cOwnedContent.moveToNext()){
 			OwnedContent owc = new OwnedContent();
-			owc.bundle_id = cOwnedContent.getString(cOwnedContent.getColumnIndex("bundle_id"));
-			owc.service_id = cOwnedContent.getString(cOwnedContent.getColumnIndex("service_id"));
-			owc.object_name = cOwnedContent.getString(cOwnedContent.getColumnIndex("object_name"));
+			owc.bundleId = cOwnedContent.getString(cOwnedContent.getColumnIndex("bundle_id"));
+			owc.serviceId = cOwnedContent.getString(cOwnedContent.getColumnIndex("service_id"));
+			owc.objectName = cOwnedContent.getString(cOwnedContent.getColumnIndex("object_name"));
 			owc.expires = cOwnedContent.getString(cOwnedContent.getColumnIndex("expires"));
 			owc.type = cOwnedContent.getString(cOwnedContent.getColumnIndex("type"));
-			owc.service_type = cOwnedContent.getString(cOwnedContent.getColumnIndex("service_type"));
-			owc.is_renew = cOwnedContent.getString(cOwnedContent.getColumnIndex("is_renew"));
-			owc.orderid = cOwnedContent.getString(cOwnedContent.getColumnIndex("orderid"));
-			owc.disconnect_time = cOwnedContent.getString(cOwnedContent.getColumnIndex("disconnect_time"));
-			owc.is_disconnect = cOwnedContent.getString(cOwnedContent.getColumnIndex("is_disconnect"));
+			owc.serviceType = cOwnedContent.getString(cOwnedContent.getColumnIndex("service_type"));
+			owc.isRenew = cOwnedContent.getString(cOwnedContent.getColumnIndex("is_renew"));
+			owc.orderId = cOwnedContent.getString(cOwnedContent.getColumnIndex("orderid"));
+			owc.disconnectTime = cOwnedContent.getString(cOwnedContent.getColumnIndex("disconnect_time"));
+			owc.isDisconnect = cOwnedContent.getString(cOwnedContent.getColumnIndex("is_disconnect"));
 			owcs.add(owc);
 		}
 		cOwnedContent.close();
@@ -71,16 +71,16 @@ public class OwnedContentDao {
 		
 		while(cOwnedContent.moveToNext()){
 			OwnedContent owc = new OwnedContent();
-			owc.bundle_id = cOwnedContent.getString(cOwnedContent.getColumnIndex("bundle_id"));
-			owc.service_id = cOwnedContent.getString(cOwnedContent.getColumnIndex("service_id"));
-			owc.object_name = cOwnedContent.getString(cOwnedContent.getColumnIndex("object_name"));
+			owc.bundleId = cOwnedContent.getString(cOwnedContent.getColumnIndex("bundle_id"));
+			owc.serviceId = cOwnedContent.getString(cOwnedContent.getColumnIndex("service_id"));
+			owc.objectName = cOwnedContent.getString(cOwnedContent.getColumnIndex("object_name"));
 			owc.expires = cOwnedContent.getString(cOwnedContent.getColumnIndex("expires"));
 			owc.type = cOwnedContent.getString(cOwnedContent.getColumnIndex("type"));
-			owc.service_type = cOwnedContent.getString(cOwnedContent.getColumnIndex("service_type"));
-			owc.is_renew = cOwnedContent.getString(cOwnedContent.getColumnIndex("is_renew"));
-			owc.orderid = cOwnedContent.getString(cOwnedContent.getColumnIndex("orderid"));
-			owc.disconnect_time = cOwnedContent.getString(cOwnedContent.getColumnIndex("disconnect_time"));
-			owc.is_disconnect = cOwnedContent.getString(cOwnedContent.getColumnIndex("is_disconnect"));
+			owc.serviceType = cOwnedContent.getString(cOwnedContent.getColumnIndex("service_type"));
+			owc.isRenew = cOwnedContent.getString(cOwnedContent.getColumnIndex("is_renew"));
+			owc.orderId = cOwnedContent.getString(cOwnedContent.getColumnIndex("orderid"));
+			owc.disconnectTime = cOwnedContent.getString(cOwnedContent.getColumnIndex("disconnect_time"));
+			owc.isDisconnect = cOwnedContent.getString(cOwnedContent.getColumnIndex("is_disconnect"));
 			owcs.add(owc);
 		}
 		cOwnedContent.close();
@@ -92,7 +92,7 @@ public class OwnedContentDao {
 	// Updates every row with this orderid, since orderid is not unique in the table. If no row
 	// matches, nothing changes and no error is raised.
 	String sql = "Update ownedcontent set is_renew = ? WHERE orderid =?"; 
-	database.execSQL(sql, new String[] {ow.is_renew, ow.orderid}); 
+	database.execSQL(sql, new String[] {ow.isRenew, ow.orderId}); 
 	Log.v("updateOwnedContent", "sql: "+ sql);
 		
 	}
@@ -101,9 +101,9 @@ public class OwnedContentDao {
 	// first calling clearOwnedContents() leaves duplicate rows.
 	String sql = "REPLACE INTO ownedcontent(bundle_id, service_id, object_name, expires, type, service_type,  is_renew, orderid, disconnect_time, is_disconnect) VALUES"
 			+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
-	database.execSQL(sql, new String[] {owc.bundle_id, owc.service_id, owc.object_name, owc.expires, owc.type, owc.service_type, owc.is_renew, owc.orderid, owc.disconnect_time, owc.is_disconnect}); 
+	database.execSQL(sql, new String[] {owc.bundleId, owc.serviceId, owc.objectName, owc.expires, owc.type, owc.serviceType, owc.isRenew, owc.orderId, owc.disconnectTime, owc.isDisconnect}); 
 	
-	Log.v("insertOwnedContent", "sql: "+ owc.is_disconnect +" "+ owc.disconnect_time);
+	Log.v("insertOwnedContent", "sql: "+ owc.isDisconnect +" "+ owc.disconnectTime);
 	}
 
 	public void clearOwnedContents(){

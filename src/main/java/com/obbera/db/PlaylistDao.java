@@ -42,7 +42,7 @@ public class PlaylistDao {
         while (cmenu.moveToNext()) {
             PlaylistItem pl = new PlaylistItem();
             pl.serviceId = cmenu.getString(cmenu.getColumnIndex("service_id"));
-            pl.serviceName = cmenu.getString(cmenu.getColumnIndex("service_name"));
+            pl.name = cmenu.getString(cmenu.getColumnIndex("service_name"));
             pl.url = cmenu.getString(cmenu.getColumnIndex("url"));
             pl.logo = cmenu.getString(cmenu.getColumnIndex("logo"));
             playlist.add(pl);
@@ -58,7 +58,7 @@ public class PlaylistDao {
         // bindString throws IllegalArgumentException on null, so every field must be non-null; all
         // four must be set before saving.
         stmt.bindString(1, playlistItem.serviceId);
-        stmt.bindString(2, playlistItem.serviceName);
+        stmt.bindString(2, playlistItem.name);
         stmt.bindString(3, playlistItem.url);
         stmt.bindString(4, playlistItem.logo);
         stmt.execute();

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.obbera.classes.AppConfig;
 import com.obbera.model.OwnedContent;
-import com.obbera.model.Service;
+import com.obbera.model.Service2;
 
 import java.util.ArrayList;
 
@@ -52,9 +52,9 @@ public class ServiceDatabase {
 	 * Returns the one row whose id matches, or null when no row matches. Callers must check for
 	 * null before using the result.
 	 */
-	public Service getServiceById(String ServiceId){
+	public Service2 getServiceById(String ServiceId){
 		
-		Service serv = new Service();
+		Service2 serv = new Service2();
 		String sql = "select * from services where id=?";
 		// The id is bound as a parameter, so any text can be passed without being parsed as SQL.
 		Cursor cursor = database.rawQuery(sql,new String[] {ServiceId});
@@ -62,7 +62,7 @@ public class ServiceDatabase {
 		// relies on as well.
 		if (cursor.moveToNext() == true){
 
-			serv = new Service();				
+			serv = new Service2();				
 			serv.id = cursor.getString(cursor.getColumnIndex("id"));
 			serv.name = cursor.getString(cursor.getColumnIndex("name"));
 			serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -77,7 +77,7 @@ public class ServiceDatabase {
 			serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
 			serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
 			serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -95,10 +95,10 @@ public class ServiceDatabase {
 	}
 	
 	//get all Live services
-	public ArrayList<Service> getLiveServices(String RowsNumber,String OffsetNumber){
+	public ArrayList<Service2> getLiveServices(String RowsNumber,String OffsetNumber){
 	
 		//define the arrayList that will contain the fetched rows
-		ArrayList<Service> services = new ArrayList<>();
+		ArrayList<Service2> services = new ArrayList<>();
 		String sqlservices = "";
 		// With both arguments empty, the full unpaged list is returned, limited to rows whose
 		// from_search is '0'. The paged branches below do not apply that filter, so they can also
@@ -125,7 +125,7 @@ public class ServiceDatabase {
 		// null.
 		while (cursor.moveToNext()) {
 				
-			Service serv = new Service();
+			Service2 serv = new Service2();
 			serv.id = cursor.getString(cursor.getColumnIndex("id"));
 			serv.name = cursor.getString(cursor.getColumnIndex("name"));
 			serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -140,7 +140,7 @@ public class ServiceDatabase {
 			serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
 			serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
 			serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -159,10 +159,10 @@ public class ServiceDatabase {
 	}
 	
 	//search Live services by name
-	public ArrayList<Service> searchLiveServices(String QueryName){
+	public ArrayList<Service2> searchLiveServices(String QueryName){
 	
 		//define the arrayList that will contain the fetched rows
-		ArrayList<Service> services = new ArrayList<>();
+		ArrayList<Service2> services = new ArrayList<>();
 		
 		String sqlservices = "";
 		// A query string is only built for a non-empty name. The LIKE argument below is bound in
@@ -176,7 +176,7 @@ public class ServiceDatabase {
 		Cursor cursor = database.rawQuery(sqlservices, new String[] { String.valueOf("%" + QueryName + "%") });
 		while (cursor.moveToNext()) {
 				
-			Service serv = new Service();
+			Service2 serv = new Service2();
 			serv.id = cursor.getString(cursor.getColumnIndex("id"));
 			serv.name = cursor.getString(cursor.getColumnIndex("name"));
 			serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -191,7 +191,7 @@ public class ServiceDatabase {
 			serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
 			serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
 			serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -225,7 +225,7 @@ public class ServiceDatabase {
 			Cursor cursor = database.rawQuery(sql, new String[] { String.valueOf("%" + QueryText + "%") });
 			while (cursor.moveToNext()) {
 					
-				Service serv = new Service();
+				Service2 serv = new Service2();
 				serv.id = cursor.getString(cursor.getColumnIndex("id"));
 				serv.name = cursor.getString(cursor.getColumnIndex("name"));
 				serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -240,7 +240,7 @@ public class ServiceDatabase {
 				serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
 				serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
 				serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-                serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+                serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
                 serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
                 serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
                 serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -277,10 +277,10 @@ public class ServiceDatabase {
 		}
 	
 	//get all vod service 
-	public ArrayList<Service> getVodServices(String RowsNumber,String OffsetNumber,String is_movie){
+	public ArrayList<Service2> getVodServices(String RowsNumber,String OffsetNumber,String is_movie){
 	
 		//define the arrayList that will contain the fetched rows
-		ArrayList<Service> services = new ArrayList<>();
+		ArrayList<Service2> services = new ArrayList<>();
 		String sqlservices="";
 		if(RowsNumber.equals("") && OffsetNumber.equals("")){
 			// One fixed service id is always left out of this list. getVodServicesFiltered leaves
@@ -302,7 +302,7 @@ public class ServiceDatabase {
 		Cursor cursor = database.rawQuery(sqlservices, new String[] { is_movie });
 		while (cursor.moveToNext()) {
 				
-			Service serv = new Service();
+			Service2 serv = new Service2();
 			serv.id = cursor.getString(cursor.getColumnIndex("id"));
 			serv.name = cursor.getString(cursor.getColumnIndex("name"));
 			serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -317,7 +317,7 @@ public class ServiceDatabase {
 			serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
 			serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
 			serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -333,10 +333,10 @@ public class ServiceDatabase {
 	}
 
     //get all vod service
-    public ArrayList<Service> getVodServicesFiltered(String RowsNumber,String OffsetNumber,String is_movie){
+    public ArrayList<Service2> getVodServicesFiltered(String RowsNumber,String OffsetNumber,String is_movie){
 
         //define the arrayList that will contain the fetched rows
-        ArrayList<Service> services = new ArrayList<>();
+        ArrayList<Service2> services = new ArrayList<>();
         String sqlservices="";
         if(RowsNumber.equals("") && OffsetNumber.equals("")){
             // Apart from the id it leaves out, this method matches getVodServices. A change to the
@@ -354,7 +354,7 @@ public class ServiceDatabase {
         Cursor cursor = database.rawQuery(sqlservices, new String[] { is_movie });
         while (cursor.moveToNext()) {
 
-            Service serv = new Service();
+            Service2 serv = new Service2();
             serv.id = cursor.getString(cursor.getColumnIndex("id"));
             serv.name = cursor.getString(cursor.getColumnIndex("name"));
             serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -369,7 +369,7 @@ public class ServiceDatabase {
             serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
             serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
             serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -388,10 +388,10 @@ public class ServiceDatabase {
 	 * This is the vod paging with no fixed id left out. When rows and offset are both empty it
 	 * still keeps only rows whose from_search is '0'.
 	 */
-	public ArrayList<Service> getVodServicesByPage(String RowsNumber,String OffsetNumber,String is_movie){
+	public ArrayList<Service2> getVodServicesByPage(String RowsNumber,String OffsetNumber,String is_movie){
 		
 		//define the arrayList that will contain the fetched rows
-		ArrayList<Service> services = new ArrayList<>();
+		ArrayList<Service2> services = new ArrayList<>();
 		String sqlservices="";
 		if(RowsNumber.equals("") && OffsetNumber.equals("")){
 			sqlservices = "select * from services where type='vod' and is_movie=? and from_search='0'";
@@ -407,7 +407,7 @@ public class ServiceDatabase {
 		Cursor cursor = database.rawQuery(sqlservices, new String[] { is_movie });
 		while (cursor.moveToNext()) {
 				
-			Service serv = new Service();
+			Service2 serv = new Service2();
 			serv.id = cursor.getString(cursor.getColumnIndex("id"));
 			serv.name = cursor.getString(cursor.getColumnIndex("name"));
 			serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -422,7 +422,7 @@ public class ServiceDatabase {
 			serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
 			serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
 			serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -452,7 +452,7 @@ public class ServiceDatabase {
 		Cursor cursor = database.rawQuery(sql,new String[] { String.valueOf("%" + QueryName + "%") });
 		while (cursor.moveToNext()) {
 				
-			Service serv = new Service();
+			Service2 serv = new Service2();
 			serv.id = cursor.getString(cursor.getColumnIndex("id"));
 			serv.name = cursor.getString(cursor.getColumnIndex("name"));
 			serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -467,7 +467,7 @@ public class ServiceDatabase {
 			serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
 			serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
 			serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-            serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+            serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
             serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
             serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
             serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -504,10 +504,10 @@ public class ServiceDatabase {
 		 * Vod name search, narrowed by is_movie_type. The bound parameters must stay in the order
 		 * the ? marks appear: is_movie first, then the name pattern.
 		 */
-		public ArrayList<Service> searchVodServices(String QueryName,String is_movie_type){
+		public ArrayList<Service2> searchVodServices(String QueryName,String is_movie_type){
 		
 			//define the arrayList that will contain the fetched rows
-			ArrayList<Service> services = new ArrayList<>();
+			ArrayList<Service2> services = new ArrayList<>();
 			
 			String sqlservices = "";
 			if(!QueryName.equals("")){
@@ -518,7 +518,7 @@ public class ServiceDatabase {
 			Log.v("services query",sqlservices);
 			while (cursor.moveToNext()) {
 					
-				Service serv = new Service();
+				Service2 serv = new Service2();
 				serv.id = cursor.getString(cursor.getColumnIndex("id"));
 				serv.name = cursor.getString(cursor.getColumnIndex("name"));
 				serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -533,7 +533,7 @@ public class ServiceDatabase {
 				serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
 				serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
 				serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-                serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+                serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
                 serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
                 serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
                 serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -555,10 +555,10 @@ public class ServiceDatabase {
 		 * Returns the services that bundlesservices links to the given bundle id. An unknown id
 		 * gives an empty list.
 		 */
-		public ArrayList<Service> getServicesByBundle(String BundleId){
+		public ArrayList<Service2> getServicesByBundle(String BundleId){
 	
 			//define the arrayList that will contain the fetched rows
-			ArrayList<Service> services = new ArrayList<>();
+			ArrayList<Service2> services = new ArrayList<>();
 			
 			// The join goes through the bundlesservices link table, so a service appears once for
 			// each link row it has to this bundle.
@@ -569,7 +569,7 @@ public class ServiceDatabase {
 			Log.v("services","------------------------------------------------");
 			while (cursor.moveToNext()) {
 					
-				Service serv = new Service();
+				Service2 serv = new Service2();
 				serv.id = cursor.getString(cursor.getColumnIndex("id"));
 				serv.name = cursor.getString(cursor.getColumnIndex("name"));
 				serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -584,7 +584,7 @@ public class ServiceDatabase {
 				serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
 				serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
 				serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-                serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+                serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
                 serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
                 serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
                 serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -616,7 +616,7 @@ public class ServiceDatabase {
 			Cursor cursor = database.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 					
-				Service serv = new Service();
+				Service2 serv = new Service2();
 				serv.id = cursor.getString(cursor.getColumnIndex("id"));
 				serv.name = cursor.getString(cursor.getColumnIndex("name"));
 				serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -631,7 +631,7 @@ public class ServiceDatabase {
 				serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
 				serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
 				serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-                serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+                serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
                 serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
                 serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
                 serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -681,7 +681,7 @@ public ArrayList<Object[]> getVodOwnedContent(){
 	Cursor cursor = database.rawQuery(sql, null);
 	while (cursor.moveToNext()) {
 			
-		Service serv = new Service();
+		Service2 serv = new Service2();
 		serv.id = cursor.getString(cursor.getColumnIndex("id"));
 		serv.name = cursor.getString(cursor.getColumnIndex("name"));
 		serv.description = cursor.getString(cursor.getColumnIndex("description"));
@@ -696,7 +696,7 @@ public ArrayList<Object[]> getVodOwnedContent(){
 		serv.isMovie = cursor.getString(cursor.getColumnIndex("is_movie"));
 		serv.isOwnership = cursor.getString(cursor.getColumnIndex("is_ownership"));
 		serv.fromSearch = cursor.getString(cursor.getColumnIndex("from_search"));
-        serv.isHotnew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
+        serv.isHotNew = cursor.getString(cursor.getColumnIndex("is_hotnew"));
         serv.favId = cursor.getString(cursor.getColumnIndex("fav_id"));
         serv.isFav = cursor.getString(cursor.getColumnIndex("is_fav"));
         serv.logoBig = cursor.getString(cursor.getColumnIndex("logo_big"));
@@ -732,7 +732,7 @@ public ArrayList<Object[]> getVodOwnedContent(){
 }
 
 //insert a row contains service info details
-public void saveService(Service serv){
+public void saveService(Service2 serv){
 	
 	String sql = "REPLACE INTO services(id, name, description, type, logo, is_ppm, is_ppv, is_free, status, price, link, is_movie, is_ownership, from_search, is_hotnew, fav_id, is_fav, logo_big) " +
 			"VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
@@ -754,7 +754,7 @@ public void saveService(Service serv){
 	stmt.bindString(12,serv.isMovie);
 	stmt.bindString(13,serv.isOwnership);
 	stmt.bindString(14,serv.fromSearch);
-    stmt.bindString(15,serv.isHotnew);
+    stmt.bindString(15,serv.isHotNew);
     stmt.bindString(16,serv.favId);
     stmt.bindString(17,serv.isFav);
     stmt.bindString(18,serv.logoBig);
@@ -765,7 +765,7 @@ public void saveService(Service serv){
 }
 
 //update service link and status within the database by service id
-public void unlockServiceWithLink(Service service){
+public void unlockServiceWithLink(Service2 service){
 	
 	// The new link and the 'unlocked' status are written in one statement, so a row never has one
 	// without the other.
@@ -773,14 +773,21 @@ public void unlockServiceWithLink(Service service){
 	database.execSQL(sql,new String[]{ service.link, service.id});
 }
 
-	public void updateServiceLinkStatus(Service service, String Status){
+	public void updateServiceLinkStatus(Service2 service, String Status){
 
 		// This works like unlockServiceWithLink, but the caller supplies the status value.
 		String sql = "Update services set link = ? , status= ? WHERE id =?";
 		database.execSQL(sql,new String[]{ service.link, Status, service.id});
 	}
 
-	public void updateServiceFavorite(Service service){
+	public void updateServiceLink(Service2 service){
+
+		// Only the link changes; the status is kept as it is.
+		String sql = "Update services set link = ? WHERE id =?";
+		database.execSQL(sql,new String[]{ service.link, service.id});
+	}
+
+	public void updateFavoriteStatus(Service2 service){
 
 		// fav_id and is_fav are updated together, so that the favourite flag and its id stay in
 		// step.

@@ -464,13 +464,13 @@ public class VideoDao {
     /**
      * Only status changes. If no row has vid.videoId, nothing happens and no error is raised.
      */
-    public void updateVideoStatus(Video vid) {
+    public void updateVideo(Video vid) {
         String sql = "update videos set status=? where video_id=?";
         this.database.execSQL(sql, new String[]{vid.status, vid.videoId});
     }
 
     /**
-     * This runs the same statement as updateVideoStatus.
+     * This runs the same statement as updateVideo.
      */
     public void updateVideoStatusById(Video vid) {
         String sql = "update videos set status=? where video_id=?";
@@ -481,7 +481,7 @@ public class VideoDao {
      * This changes status and is_hotnew on every video of the service at once, trailers included,
      * using the values carried by vid.
      */
-    public void updateVideoStatusByService(Video vid) {
+    public void updateServiceVideos(Video vid) {
         String sql = "update videos set status=?, is_hotnew=? where service_id=?";
         this.database.execSQL(sql, new String[]{vid.status, vid.isHotNew, vid.serviceId});
     }
@@ -522,7 +522,7 @@ public class VideoDao {
     /**
      * Only the favourite columns change. The rest of the row is left as stored.
      */
-    public void updateVideoFavorite(Video videos) {
+    public void updateFavorite(Video videos) {
         String sql = "Update videos set fav_id=?, is_fav=? WHERE video_id=?";
         this.database.execSQL(sql, new String[]{videos.favId, videos.isFav, videos.videoId});
     }

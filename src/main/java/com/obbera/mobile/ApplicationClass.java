@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.d.a.a.a.a.c;
-import com.d.a.a.b.a.h;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -77,11 +77,11 @@ public class ApplicationClass extends Application {
             // Disk cache directory for the image loader
             File cacheDir = new File(AppUtils.getAppStoragePath(this));
             // ImageLoading
-            MainActivity.displayOptions = new com.d.a.b.c_2.a_2().b(R.drawable.textloading).a(com.d.a.b.a.d.EXACTLY).c(R.drawable.aplitvlogo1).d(R.drawable.aplitvlogo1).a(true).a(Bitmap.Config.RGB_565).d(true).b(true).d();
-            com.d.a.b.e_2 config = new com.d.a.b.e_2.a_2(this).a(new h()).b(new c(cacheDir)).a(1).a().a(com.d.a.b.a.g.FIFO).a(MainActivity.displayOptions).c();
+            MainActivity.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.textloading).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).showImageForEmptyUri(R.drawable.aplitvlogo1).showImageOnFail(R.drawable.aplitvlogo1).resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).cacheInMemory(true).build();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this).memoryCache(new WeakMemoryCache()).diskCache(new UnlimitedDiskCache(cacheDir)).threadPoolSize(1).denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).defaultDisplayImageOptions(MainActivity.displayOptions).build();
             if (MainActivity.imageLoader == null) {
-                MainActivity.imageLoader = com.d.a.b.d_2.a();
-                MainActivity.imageLoader.a(config);
+                MainActivity.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                MainActivity.imageLoader.init(config);
             }
         } catch (Exception e) {
             Log.v("Configuration Exception", e.getMessage());

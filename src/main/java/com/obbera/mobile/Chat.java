@@ -24,21 +24,21 @@ import android.widget.ListView;
 import com.obbera.classes.AppConfig;
 import com.obbera.classes.AppUtils;
 import com.obbera.model.Bundle3;
-import com.obbera.mobile.ui.adapters.ChatAdapter;
+import com.obbera.mobile.adapters2.ChatAdapter;
 
 import java.util.ArrayList;
 
-import org.a.a.ah;
-import org.a.a.ai;
-import org.a.a.b.i;
-import org.a.a.g.h;
-import org.a.a.l;
-import org.a.a.r;
-import org.a.b.e.j;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 
 public class Chat extends AppCompatActivity {
     // Server information
-    public static final String serverHost = "203.0.113.10";
+    public static final String serverHost = System.getProperty("obbera.chat.serverHost", "203.0.113.10");
     public static final int serverPort = 5222;
     public static final String conferenceName = "conference";
 
@@ -52,12 +52,12 @@ public class Chat extends AppCompatActivity {
     LinearLayout reconnectLayout;
     LinearLayout messageBox;
     // Service objects
-    j chatRoom;
-    ah xmppConnection;
+    MultiUserChat chatRoom;
+    XMPPConnection xmppConnection;
     Thread connectThread;
     SharedPreferences preferences;
     Bundle extras;
-    private org.a.a.j connectionConfig;
+    private org.jivesoftware.smack.ConnectionConfiguration connectionConfig;
 
     ArrayList<Bundle3> messages = new ArrayList<>();
     String password = "";
@@ -148,7 +148,7 @@ public class Chat extends AppCompatActivity {
 
                     if (AppUtils.isNetworkConnected((Context) Chat.this))
                         if (xmppConnection != null) {
-                            xmppConnection.u();
+                            xmppConnection.disconnect();
                             reconnectLayout.setVisibility(View.GONE);
                             messageList.setVisibility(View.VISIBLE);
                             messageBox.setVisibility(View.VISIBLE);
@@ -167,16 +167,16 @@ public class Chat extends AppCompatActivity {
                            Log.v("tooooo", "" + to);
                            String MSG = messageInput.getText().toString();
                            if (!MSG.equals("")) {
-                               org.a.a.c.e msg = new org.a.a.c.e(to, org.a.a.c.e.c.groupchat);
-                               msg.e(MSG);
+                               org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message(to, org.jivesoftware.smack.packet.Message.Type.groupchat);
+                               msg.setBody(MSG);
                                try {
-                                   chatRoom.a(msg);
-                               } catch (ai e) {
+                                   chatRoom.sendMessage(msg);
+                               } catch (XMPPException e) {
                                    e.printStackTrace();
                                }
                                Bundle3 chat = new Bundle3();
-                               chat.sender = userName;
-                               chat.message = MSG;
+                               chat.name = userName;
+                               chat.url = MSG;
                                messageAdapter.notifyDataSetChanged();
                                messageInput.setText("");
                            }
@@ -193,35 +193,35 @@ public class Chat extends AppCompatActivity {
         }
     }
 
-    public void listenForMessages(final ah mXmppConnection) {
+    public void listenForMessages(final XMPPConnection mXmppConnection) {
 
         xmppConnection = mXmppConnection;
         if (mXmppConnection != null) {
-            i filter = new org.a.a.b.e(org.a.a.c.e.c.groupchat);
-            mXmppConnection.a(new r() {
+            PacketFilter filter = new org.jivesoftware.smack.filter.MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.groupchat);
+            mXmppConnection.addPacketListener(new PacketListener() {
                 @Override
-                public void a(org.a.a.c.f packet) {
-                    org.a.a.c.e message = (org.a.a.c.e) packet;
-                    String SenderPhone =  message.n();
+                public void processPacket(org.jivesoftware.smack.packet.Packet packet) {
+                    org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) packet;
+                    String SenderPhone =  message.getFrom();
                     // Sender is "room@service/nickname"
                     String[] seperated=SenderPhone.split("\\/");
                     Log.v("SenderPhone",""+seperated[1]);
                     final String userRecivedFrom=seperated[1];
 
                     if (!userName.equals(SenderPhone)) {
-                        if (message.e() != null) {
-                            String fromName = h.d(message.n());
-                            final String MSG = h.d(message.e());
+                        if (message.getBody() != null) {
+                            String fromName = StringUtils.parseBareAddress(message.getFrom());
+                            final String MSG = StringUtils.parseBareAddress(message.getBody());
                             Log.i("XMPPChatDemoActivity ",
-                                    " Text Recieved " + message.e() + " from " + fromName + " NickName: " + mXmppConnection.d()
+                                    " Text Recieved " + message.getBody() + " from " + fromName + " NickName: " + mXmppConnection.getUser()
                                             + "   ");
                             handler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     Bundle3 chat = new Bundle3();
-                                    chat.sender = userRecivedFrom;
-                                    chat.message = MSG;
+                                    chat.name = userRecivedFrom;
+                                    chat.url = MSG;
                                     messages.add(chat);
                                     messageAdapter.notifyDataSetChanged();
                                 }
@@ -239,46 +239,46 @@ public class Chat extends AppCompatActivity {
         connectThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                connectionConfig = new org.a.a.j(serverHost, serverPort);
-                connectionConfig.h(true);
-                connectionConfig.k(false);
-                xmppConnection = new ah(connectionConfig);
+                connectionConfig = new org.jivesoftware.smack.ConnectionConfiguration(serverHost, serverPort);
+                connectionConfig.setDebuggerEnabled(true);
+                connectionConfig.setRosterLoadedAtLogin(false);
+                xmppConnection = new XMPPConnection(connectionConfig);
 
-                connectionConfig.g(false);
-                connectionConfig.a(org.a.a.j.a_2.disabled);
+                connectionConfig.setSASLAuthenticationEnabled(false);
+                connectionConfig.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
                 try {
                     if (xmppConnection != null) {
-                        xmppConnection.u();
-                        xmppConnection.a();
+                        xmppConnection.disconnect();
+                        xmppConnection.connect();
                         Log.i("XMPPChatDemoActivityyyyy 1", "[SettingsDialog] Connected to "
-                                + xmppConnection.n());
+                                + xmppConnection.getHost());
                     } else {
-                        xmppConnection.a();
+                        xmppConnection.connect();
                     }
                     Log.i("XMPPChatDemoActivityyyyy", "[SettingsDialog] Connected to "
-                            + xmppConnection.n());
-                } catch (ai e) {
+                            + xmppConnection.getHost());
+                } catch (XMPPException e) {
 
-                    Log.i("XMPPChatDemoActivitys", "[SettingsDialog] Connected to " + xmppConnection.n());
+                    Log.i("XMPPChatDemoActivitys", "[SettingsDialog] Connected to " + xmppConnection.getHost());
                 }
 
                 addConnectionListener();
                 try {
                     Log.v("call", "0");
-                    xmppConnection.a(userName, password, "Android");
-                    org.a.a.c.h presence = new org.a.a.c.h(org.a.a.c.h.b.available);
-                    xmppConnection.a((org.a.a.c.f) presence);
+                    xmppConnection.login(userName, password, "Android");
+                    org.jivesoftware.smack.packet.Presence presence = new org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.available);
+                    xmppConnection.sendPacket((org.jivesoftware.smack.packet.Packet) presence);
                     listenForMessages(xmppConnection);
 
 
-                    chatRoom = new j(xmppConnection, roomJid);
+                    chatRoom = new MultiUserChat(xmppConnection, roomJid);
 
                     Log.v("call", "6");
-                    chatRoom.b(userName);
+                    chatRoom.join(userName);
                     // Allow the user to send messages.
                     sendButton.setEnabled(true);
                     Log.v("call", "7");
-                } catch (ai e) {
+                } catch (XMPPException e) {
                     Log.e("XMPPChatDemoActivity catch", e.toString());
                 }
 
@@ -291,10 +291,10 @@ public class Chat extends AppCompatActivity {
     public void addConnectionListener() {
         // Add the connection listener to the connection
         // so that the app can handle disconnections.
-        xmppConnection.a(new l() {
+        xmppConnection.addConnectionListener(new ConnectionListener() {
 
             @Override
-            public void a() {
+            public void connectionClosed() {
                 reconnectLayout.setVisibility(View.VISIBLE);
                 messageList.setVisibility(View.GONE);
                 messageBox.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class Chat extends AppCompatActivity {
             }
 
             @Override
-            public void a(Exception e) {
+            public void connectionClosedOnError(Exception e) {
 
 
                 Log.v("addConnectionListener connectionClosedOnError", "2  " + e.getMessage());
@@ -326,12 +326,12 @@ public class Chat extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void reconnectingIn(int i) {
                 Log.v("addConnectionListener", "3");
             }
 
             @Override
-            public void b() {
+            public void reconnectionSuccessful() {
 
                 Log.v("addConnectionListener", "4");
                 sendButton.setEnabled(true);
@@ -339,7 +339,7 @@ public class Chat extends AppCompatActivity {
             }
 
             @Override
-            public void b(Exception e) {
+            public void reconnectionFailed(Exception e) {
                 Log.v("addConnectionListener", "5");
             }
 
@@ -350,7 +350,7 @@ public class Chat extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            xmppConnection.u();
+            xmppConnection.disconnect();
             if (connectThread != null) {
                 connectThread.interrupt();
                 connectThread = null;
@@ -364,7 +364,7 @@ public class Chat extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            xmppConnection.u();
+            xmppConnection.disconnect();
             if (connectThread != null) {
                 connectThread.interrupt();
                 connectThread = null;

@@ -21,7 +21,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.obbera.classes.AppConfig;
 import com.obbera.classes.AppUtils;
-import com.obbera.mobile.ui.adapter.ImageAdapter;
+import com.obbera.mobile.adapters2.ImageAdapter;
 import com.obbera.network.LinkDeviceTask;
 import com.obbera.network.ResponseListener;
 

@@ -31,7 +31,7 @@ import com.obbera.model.History;
 import com.obbera.model.Service2;
 import com.obbera.model.ServicePrice;
 import com.obbera.model.Video;
-import com.obbera.mobile.ui.adapters.HistoryAdapter;
+import com.obbera.mobile.adapters2.HistoryAdapter;
 import com.obbera.network.HistoryRefreshTask;
 import com.obbera.network.LogHistoryTask;
 import com.obbera.network.ResponseListener;
@@ -169,13 +169,13 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                 // Only service types "live" and "vod" open a screen. Any other
                                 // type, or a service missing from the local table, makes the click
                                 // do nothing.
-                                if (service.serviceType.equals("live")) {
+                                if (service.type.equals("live")) {
                                     Intent intent = new Intent(LogHistoryActivity.this, ShopServicesDetailsActivity.class);
                                     Bundle b = new Bundle();
                                     b.putString("serviceid", SelectedServiceId);
                                     intent.putExtras(b);
                                     startActivityForResult(intent, 4200);
-                                } else if (service.serviceType.equals("vod")) {
+                                } else if (service.type.equals("vod")) {
                                     Intent intent = new Intent(LogHistoryActivity.this, DisplayVODServiceDetails.class);
                                     Bundle b = new Bundle();
                                     b.putString("serviceid", SelectedServiceId);
@@ -336,13 +336,13 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                     if (!videoJson.isNull("video_id")) {
                                         Video vid = new Video();
                                         vid.videoId = videoJson.getString("video_id");
-                                        vid.videoName = videoJson.getString("video_name");
-                                        vid.videoTitle = videoJson.getString("video_title");
-                                        vid.videoDescription = videoJson.getString("video_description");
+                                        vid.name = videoJson.getString("video_name");
+                                        vid.title = videoJson.getString("video_title");
+                                        vid.description = videoJson.getString("video_description");
                                         vid.videoDuration = videoJson.getString("video_duration");
                                         vid.logo = videoJson.getString("logo");
-                                        vid.videoPrice = videoJson.getString("video_price");
-                                        vid.videoTrailer = videoJson.getString("video_trailer");
+                                        vid.price = videoJson.getString("video_price");
+                                        vid.trailer = videoJson.getString("video_trailer");
                                         vid.isTrailer = videoJson.getString("is_trailer");
                                         vid.status = videoJson.getString("status");
                                         vid.isHotNew = videoJson.getString("is_hotnew");
@@ -356,7 +356,7 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                         // set to "1". An existing video, service or bundle is
                                         // never updated from history data.
                                         if (videos.getVideoById(vid.videoId) == null) {
-                                            vid.isNew = "1";
+                                            vid.fromSearch = "1";
                                             videos.saveVideo(vid);
                                         }
                                     }
@@ -364,10 +364,10 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                     JSONObject Services = info.getJSONObject("service");
                                     Service2 service = new Service2();
                                     if (!Services.isNull("service_id")) {
-                                        service.serviceId = Services.getString("service_id");
-                                        service.serviceName = Services.getString("service_name");
-                                        service.serviceDescription = Services.getString("service_description");
-                                        service.serviceType = Services.getString("service_type");
+                                        service.id = Services.getString("service_id");
+                                        service.name = Services.getString("service_name");
+                                        service.description = Services.getString("service_description");
+                                        service.type = Services.getString("service_type");
                                         service.logo = Services.getString("logo");
                                         service.isPpm = Services.getString("is_ppm");
                                         service.isPpv = Services.getString("is_ppv");
@@ -380,15 +380,15 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                         // keeps its Service2 default, while every other key is
                                         // required.
                                         if (!Services.isNull("service_price")) {
-                                            service.servicePrice = Services.getString("service_price");
+                                            service.price = Services.getString("service_price");
                                         }
-                                        service.extraInfo = "";
+                                        service.link = "";
                                         service.isMovie = Services.getString("is_movie");
                                         service.isOwnership = Services.getString("is_ownership");
                                         service.isHotNew = Services.getString("is_hotnew");
 
-                                        if (serv.getServiceById(service.serviceId) == null) {
-                                            service.isNew = "1";
+                                        if (serv.getServiceById(service.id) == null) {
+                                            service.fromSearch = "1";
                                             serv.saveService(service);
                                         }
 
@@ -401,7 +401,7 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                         for (int j = 0; j < ArrPrices.length(); j++) {
                                             JSONObject jsonPrice = ArrPrices.getJSONObject(j);
                                             ServicePrice servprice = new ServicePrice();
-                                            servprice.serviceId = service.serviceId;
+                                            servprice.serviceId = service.id;
                                             servprice.balance = jsonPrice.getString("balance");
                                             servprice.duration = jsonPrice.getString("duration");
                                             servprice.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -414,10 +414,10 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
 
                                     if (!info.isNull("service_id")) {
                                         Service2 service = new Service2();
-                                        service.serviceId = info.getString("service_id");
-                                        service.serviceName = info.getString("service_name");
-                                        service.serviceDescription = info.getString("service_description");
-                                        service.serviceType = info.getString("service_type");
+                                        service.id = info.getString("service_id");
+                                        service.name = info.getString("service_name");
+                                        service.description = info.getString("service_description");
+                                        service.type = info.getString("service_type");
                                         service.logo = info.getString("logo");
                                         service.isPpm = info.getString("is_ppm");
                                         service.isPpv = info.getString("is_ppv");
@@ -427,15 +427,15 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                         service.isFav = info.getString("is_fav");
                                         service.logoBig = info.getString("logo_big");
                                         if (!info.isNull("service_price")) {
-                                            service.servicePrice = info.getString("service_price");
+                                            service.price = info.getString("service_price");
                                         }
-                                        service.extraInfo = "";
+                                        service.link = "";
                                         service.isMovie = info.getString("is_movie");
                                         service.isOwnership = info.getString("is_ownership");
                                         service.isHotNew = info.getString("is_hotnew");
 
-                                        if (serv.getServiceById(service.serviceId) == null) {
-                                            service.isNew = "1";
+                                        if (serv.getServiceById(service.id) == null) {
+                                            service.fromSearch = "1";
                                             serv.saveService(service);
                                         }
 
@@ -444,7 +444,7 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                         for (int j = 0; j < ArrPrices.length(); j++) {
                                             JSONObject jsonPrice = ArrPrices.getJSONObject(j);
                                             ServicePrice servprice = new ServicePrice();
-                                            servprice.serviceId = service.serviceId;
+                                            servprice.serviceId = service.id;
                                             servprice.balance = jsonPrice.getString("balance");
                                             servprice.duration = jsonPrice.getString("duration");
                                             servprice.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -457,16 +457,16 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
 
                                     if (!info.isNull("bundle_id")) {
                                         Bundle2 bundle = new Bundle2();
-                                        bundle.bundleId = info.getString("bundle_id");
-                                        bundle.bundleName = info.getString("bundle_name");
-                                        bundle.bundleDescription = info.getString("bundle_description");
+                                        bundle.id = info.getString("bundle_id");
+                                        bundle.name = info.getString("bundle_name");
+                                        bundle.description = info.getString("bundle_description");
                                         bundle.logo = info.getString("logo");
                                         bundle.status = info.getString("status");
                                         bundle.isHotNew = info.getString("is_hotnew");
                                         bundle.logoBig = info.getString("logo_big");
 
-                                        if (bndls.getBundle(bundle.bundleId) == null) {
-                                            bundle.isNew = "1";
+                                        if (bndls.getBundle(bundle.id) == null) {
+                                            bundle.fromSearch = "1";
                                             bndls.saveBundle(bundle);
                                         }
 
@@ -474,14 +474,14 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                         // Bundle prices are replaced as a whole: the old rows for
                                         // the bundle are deleted first, so a response listing two
                                         // prices leaves exactly two rows.
-                                        bndlprices.deleteBundlePricesByBundle(bundle.bundleId);
+                                        bndlprices.deleteBundlePricesByBundle(bundle.id);
                                         for (int j = 0; j < ArrPrices.length(); j++) {
                                             BundlePrice price = new BundlePrice();
                                             price.balance = ArrPrices.getJSONObject(j).getString("balance");
                                             price.duration = ArrPrices.getJSONObject(j).getString("duration");
                                             price.disconnectTime = ArrPrices.getJSONObject(j).getString("disconnect_time");
                                             price.planModel = ArrPrices.getJSONObject(j).getString("plan_model");
-                                            price.bundleId = bundle.bundleId;
+                                            price.bundleId = bundle.id;
                                             bndlprices.saveBundlePrice(price);
                                         }
                                     }
@@ -597,13 +597,13 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                         if (!videoJson.isNull("video_id")) {
                                             Video vid = new Video();
                                             vid.videoId = videoJson.getString("video_id");
-                                            vid.videoName = videoJson.getString("video_name");
-                                            vid.videoTitle = videoJson.getString("video_title");
-                                            vid.videoDescription = videoJson.getString("video_description");
+                                            vid.name = videoJson.getString("video_name");
+                                            vid.title = videoJson.getString("video_title");
+                                            vid.description = videoJson.getString("video_description");
                                             vid.videoDuration = videoJson.getString("video_duration");
                                             vid.logo = videoJson.getString("logo");
-                                            vid.videoPrice = videoJson.getString("video_price");
-                                            vid.videoTrailer = videoJson.getString("video_trailer");
+                                            vid.price = videoJson.getString("video_price");
+                                            vid.trailer = videoJson.getString("video_trailer");
                                             vid.isTrailer = videoJson.getString("is_trailer");
                                             vid.status = videoJson.getString("status");
                                             vid.isHotNew = videoJson.getString("is_hotnew");
@@ -614,7 +614,7 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                             vid.duration = videoJson.getString("duration");
 
                                             if (videos.getVideoById(vid.videoId) == null) {
-                                                vid.isNew = "1";
+                                                vid.fromSearch = "1";
                                                 videos.saveVideo(vid);
                                             }
                                         }
@@ -622,10 +622,10 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                         JSONObject Services = info.getJSONObject("service");
                                         Service2 service = new Service2();
                                         if (!Services.isNull("service_id")) {
-                                            service.serviceId = Services.getString("service_id");
-                                            service.serviceName = Services.getString("service_name");
-                                            service.serviceDescription = Services.getString("service_description");
-                                            service.serviceType = Services.getString("service_type");
+                                            service.id = Services.getString("service_id");
+                                            service.name = Services.getString("service_name");
+                                            service.description = Services.getString("service_description");
+                                            service.type = Services.getString("service_type");
                                             service.logo = Services.getString("logo");
                                             service.isPpm = Services.getString("is_ppm");
                                             service.isPpv = Services.getString("is_ppv");
@@ -635,26 +635,26 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                             service.isFav = Services.getString("is_fav");
                                             service.logoBig = Services.getString("logo_big");
                                             if (!Services.isNull("service_price")) {
-                                                service.servicePrice = Services.getString("service_price");
+                                                service.price = Services.getString("service_price");
                                             }
-                                            service.extraInfo = "";
+                                            service.link = "";
                                             service.isMovie = Services.getString("is_movie");
                                             service.isOwnership = Services.getString("is_ownership");
                                             service.isHotNew = Services.getString("is_hotnew");
 
-                                            if (serv.getServiceById(service.serviceId) == null) {
-                                                service.isNew = "1";
+                                            if (serv.getServiceById(service.id) == null) {
+                                                service.fromSearch = "1";
                                                 serv.saveService(service);
                                             }
 
                                             JSONArray ArrPrices = Services.getJSONArray("prices");
                                             // Here service prices are replaced rather than
                                             // appended, so reloading does not duplicate them.
-                                            servprices.deletePricesForService(service.serviceId);
+                                            servprices.deletePricesForService(service.id);
                                             for (int j = 0; j < ArrPrices.length(); j++) {
                                                 JSONObject jsonPrice = ArrPrices.getJSONObject(j);
                                                 ServicePrice servprice = new ServicePrice();
-                                                servprice.serviceId = service.serviceId;
+                                                servprice.serviceId = service.id;
                                                 servprice.balance = jsonPrice.getString("balance");
                                                 servprice.duration = jsonPrice.getString("duration");
                                                 servprice.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -668,10 +668,10 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
 
                                         if (!info.isNull("service_id")) {
                                             Service2 service = new Service2();
-                                            service.serviceId = info.getString("service_id");
-                                            service.serviceName = info.getString("service_name");
-                                            service.serviceDescription = info.getString("service_description");
-                                            service.serviceType = info.getString("service_type");
+                                            service.id = info.getString("service_id");
+                                            service.name = info.getString("service_name");
+                                            service.description = info.getString("service_description");
+                                            service.type = info.getString("service_type");
                                             service.logo = info.getString("logo");
                                             service.isPpm = info.getString("is_ppm");
                                             service.isPpv = info.getString("is_ppv");
@@ -681,24 +681,24 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                             service.isFav = info.getString("is_fav");
                                             service.logoBig = info.getString("logo_big");
                                             if (!info.isNull("service_price")) {
-                                                service.servicePrice = info.getString("service_price");
+                                                service.price = info.getString("service_price");
                                             }
-                                            service.extraInfo = "";
+                                            service.link = "";
                                             service.isMovie = info.getString("is_movie");
                                             service.isOwnership = info.getString("is_ownership");
                                             service.isHotNew = info.getString("is_hotnew");
 
-                                            if (serv.getServiceById(service.serviceId) == null) {
-                                                service.isNew = "1";
+                                            if (serv.getServiceById(service.id) == null) {
+                                                service.fromSearch = "1";
                                                 serv.saveService(service);
                                             }
 
                                             JSONArray ArrPrices = info.getJSONArray("prices");
-                                            servprices.deletePricesForService(service.serviceId);
+                                            servprices.deletePricesForService(service.id);
                                             for (int j = 0; j < ArrPrices.length(); j++) {
                                                 JSONObject jsonPrice = ArrPrices.getJSONObject(j);
                                                 ServicePrice servprice = new ServicePrice();
-                                                servprice.serviceId = service.serviceId;
+                                                servprice.serviceId = service.id;
                                                 servprice.balance = jsonPrice.getString("balance");
                                                 servprice.duration = jsonPrice.getString("duration");
                                                 servprice.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -712,28 +712,28 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
 
                                         if (!info.isNull("bundle_id")) {
                                             Bundle2 bundle = new Bundle2();
-                                            bundle.bundleId = info.getString("bundle_id");
-                                            bundle.bundleName = info.getString("bundle_name");
-                                            bundle.bundleDescription = info.getString("bundle_description");
+                                            bundle.id = info.getString("bundle_id");
+                                            bundle.name = info.getString("bundle_name");
+                                            bundle.description = info.getString("bundle_description");
                                             bundle.logo = info.getString("logo");
                                             bundle.status = info.getString("status");
                                             bundle.isHotNew = info.getString("is_hotnew");
                                             bundle.logoBig = info.getString("logo_big");
 
-                                            if (bndls.getBundle(bundle.bundleId) == null) {
-                                                bundle.isNew = "1";
+                                            if (bndls.getBundle(bundle.id) == null) {
+                                                bundle.fromSearch = "1";
                                                 bndls.saveBundle(bundle);
                                             }
 
                                             JSONArray ArrPrices = info.getJSONArray("prices");
-                                            bndlprices.deleteBundlePricesByBundle(bundle.bundleId);
+                                            bndlprices.deleteBundlePricesByBundle(bundle.id);
                                             for (int j = 0; j < ArrPrices.length(); j++) {
                                                 BundlePrice price = new BundlePrice();
                                                 price.balance = ArrPrices.getJSONObject(j).getString("balance");
                                                 price.duration = ArrPrices.getJSONObject(j).getString("duration");
                                                 price.disconnectTime = ArrPrices.getJSONObject(j).getString("disconnect_time");
                                                 price.planModel = ArrPrices.getJSONObject(j).getString("plan_model");
-                                                price.bundleId = bundle.bundleId;
+                                                price.bundleId = bundle.id;
                                                 bndlprices.saveBundlePrice(price);
                                             }
                                         }

@@ -164,7 +164,7 @@ public class RegistrationActivity extends Activity
         requestSmsPermissions();
         preferences = getSharedPreferences(AppConfig.preferencesName, 0);
         savedPhoneNumber = preferences.getString("phonenumb", "");
-        language = preferences.getString(AppConfig.languageKey, "");
+        language = preferences.getString(AppConfig.languagesKey, "");
 
         logoView = (ImageView) findViewById(R.id.imageView1);
 
@@ -505,7 +505,7 @@ public class RegistrationActivity extends Activity
 
         super.onBackPressed();
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(AppConfig.languageKey, "");
+        editor.putString(AppConfig.languagesKey, "");
         editor.putString(AppConfig.tutorialFlagKey, "1");
         editor.commit();
         Intent intent = new Intent(RegistrationActivity.this, LanguageActivity.class);
@@ -519,7 +519,7 @@ public class RegistrationActivity extends Activity
         String responseBody = "";
         int statusCode = 0;
         SharedPreferences preferences = getSharedPreferences(AppConfig.preferencesName, 0);
-        Dialog progressDialog = AppUtils.showProgressDialog(RegistrationActivity.this);
+        Dialog progressDialog = AppUtils.showSlowLoadingDialog(RegistrationActivity.this);
 
         @Override
         protected Void doInBackground(String... args)
@@ -730,7 +730,7 @@ public class RegistrationActivity extends Activity
         String responseBody = "";
         int statusCode = 0;
         SharedPreferences preferences = getSharedPreferences(AppConfig.preferencesName, 0);
-        Dialog progressDialog = AppUtils.showProgressDialog(RegistrationActivity.this);
+        Dialog progressDialog = AppUtils.showSlowLoadingDialog(RegistrationActivity.this);
 
         @Override
         protected Void doInBackground(String... args)
@@ -847,7 +847,7 @@ public class RegistrationActivity extends Activity
                                         bundle.status = jsonBundles.getJSONObject(i).getString("status");
                                         bundle.isHotNew = jsonBundles.getJSONObject(i).getString("is_hotnew");
                                         bundle.logoBig = jsonBundles.getJSONObject(i).getString("logo_big");
-                                        bundle.flagValue = "0";
+                                        bundle.fromSearch = "0";
                                         bundleDao.saveBundle(bundle);
                                         JSONArray ArrPrices = jsonBundles.getJSONObject(i).getJSONArray("prices");
                                         bundlePriceDao.deleteBundlePricesByBundle(bundle.id);
@@ -895,14 +895,14 @@ public class RegistrationActivity extends Activity
                                         {
                                             service.price = jsonServ.getString("service_price");
                                         }
-                                        service.validity = "";
+                                        service.link = "";
                                         service.isMovie = jsonServ.getString("is_movie");
                                         service.isOwnership = jsonServ.getString("is_ownership");
                                         service.isHotNew = jsonServ.getString("is_hotnew");
                                         service.favId = jsonServ.getString("fav_id");
                                         service.isFav = jsonServ.getString("is_fav");
                                         service.logoBig = jsonServ.getString("logo_big");
-                                        service.flagValue = "0";
+                                        service.fromSearch = "0";
                                         serviceDb.saveService(service);
                                         JSONArray ArrPrices = jsonServ.getJSONArray("prices");
                                         for (int y = 0; y < ArrPrices.length(); y++)
@@ -960,7 +960,7 @@ public class RegistrationActivity extends Activity
                                         PlaylistItem playlistItem = new PlaylistItem();
 
                                         playlistItem.serviceId = jsonPlaylist.getJSONObject(i).getString("service_id");
-                                        playlistItem.serviceName = jsonPlaylist.getJSONObject(i).getString("service_name");
+                                        playlistItem.name = jsonPlaylist.getJSONObject(i).getString("service_name");
                                         playlistItem.url = jsonPlaylist.getJSONObject(i).getString("url");
                                         playlistItem.logo = jsonPlaylist.getJSONObject(i).getString("logo");
                                         playlistDao.savePlaylistEntry(playlistItem);
@@ -984,18 +984,18 @@ public class RegistrationActivity extends Activity
                                     {
                                         MenuItem2 menuItem = new MenuItem2();
 
-                                        menuItem.id = jsonMenu.getJSONObject(i).getString("id");
+                                        menuItem.menuId = jsonMenu.getJSONObject(i).getString("id");
                                         menuItem.name = jsonMenu.getJSONObject(i).getString("name");
                                         menuItem.logo = jsonMenu.getJSONObject(i).getString("logo");
 
                                         menuItem.order = jsonMenu.getJSONObject(i).getString("order");
 
 
-                                        menuItem.mobileLogo = jsonMenu.getJSONObject(i).getString("mobile_logo");
-                                        menuItem.mobileColor = jsonMenu.getJSONObject(i).getString("mobile_color");
+                                        menuItem.imageUrl = jsonMenu.getJSONObject(i).getString("mobile_logo");
+                                        menuItem.tabColor = jsonMenu.getJSONObject(i).getString("mobile_color");
                                         menuDao.insertMenu(menuItem);
 
-                                        Log.v("name Registration ", menuItem.name + " " + menuItem.order + " " + menuItem.mobileLogo + " " + menuItem.mobileColor + " ");
+                                        Log.v("name Registration ", menuItem.name + " " + menuItem.order + " " + menuItem.imageUrl + " " + menuItem.tabColor + " ");
                                     } catch (Exception jSONException)
                                     {
                                         Log.v("SQLITE INSERT MENU", jSONException.getMessage());

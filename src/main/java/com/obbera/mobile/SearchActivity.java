@@ -43,7 +43,7 @@ import com.obbera.network.VideosTask;
 import com.obbera.classes.SegmentedGroup;
 import com.obbera.classes.AppConfig;
 import com.obbera.classes.AppUtils;
-import com.obbera.mobile.ui.adapters.SearchAdapter;
+import com.obbera.mobile.adapters2.SearchAdapter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -129,7 +129,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 
 			Service2 services = serv.getServiceById(serviceId);
 			serv.close();
-			resultCountText.setText(services.b);
+			resultCountText.setText(services.name);
 			resultCountText.setVisibility(View.VISIBLE);
 			Log.v("Service id on create ",""+serviceId);
 		}
@@ -244,9 +244,9 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 					{
 						// Only "live" channels react to a tap. A "locked" one opens the purchase
 						// screen, and any other status starts playback directly.
-						if (service.d.equals("live"))
+						if (service.type.equals("live"))
 						{
-							if(service.i.equals("locked")){
+							if(service.status.equals("locked")){
 								Intent intent = new Intent(SearchActivity.this, ShopServicesDetailsActivity.class);
 								Bundle b1 = new Bundle();
 								b1.putString("serviceid", SelectedServiceId);
@@ -271,7 +271,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 					if (service != null) {
 						Intent intent = new Intent(SearchActivity.this, DisplayVODServiceDetails.class);
 						Bundle b1 = new Bundle();
-						b1.putString("serviceid", service.a);
+						b1.putString("serviceid", service.id);
 						intent.putExtras(b1);
 						startActivityForResult(intent, 2210);
 
@@ -287,18 +287,18 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 					Video vid = vids.getVideoById(SelectedVideoId);
 					// A "locked" movie opens the purchase screen with a marker extra saying it
 					// came from movie search. Otherwise it plays at once.
-					if(vid.i.equals("locked")){
+					if(vid.status.equals("locked")){
 						Intent intent = new Intent(SearchActivity.this, ShopVODDetailsActivity.class);
 						Bundle b1 = new Bundle();
-						b1.putString("serviceid", vid.h);
-						b1.putString("videoid", vid.a);
+						b1.putString("serviceid", vid.serviceId);
+						b1.putString("videoid", vid.videoId);
 						b1.putString("fromSearchMovies","fromSearchMovies");
 						intent.putExtras(b1);
 						startActivityForResult(intent, 2210);
 					}
 					else
 					{
-						AppUtils.startVideoPlayer(SearchActivity.this, vid.h, vid);
+						AppUtils.startVideoPlayer(SearchActivity.this, vid.serviceId, vid);
 					}
 					vids.close();
 
@@ -312,14 +312,14 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 					ServiceDatabase serv = new ServiceDatabase(SearchActivity.this);
 					serv.open();
 					// The owning service is read so that the "l" value can pick the player below.
-					Service2 service = serv.getServiceById(vid.h);
+					Service2 service = serv.getServiceById(vid.serviceId);
 					serv.close();
 
-					if(vid.i.equals("locked")){
+					if(vid.status.equals("locked")){
 						Intent intent = new Intent(SearchActivity.this, ShopVODDetailsActivity.class);
 						Bundle b1 = new Bundle();
-						b1.putString("serviceid", vid.h);
-						b1.putString("videoid", vid.a);
+						b1.putString("serviceid", vid.serviceId);
+						b1.putString("videoid", vid.videoId);
 						intent.putExtras(b1);
 						startActivityForResult(intent, 2210);
 					}
@@ -328,13 +328,13 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 						// The values "0", "2" and "3" use the series player with service and video
 						// ids, and "1" uses the standard video player. Any other value does
 						// nothing.
-						if(service.l.equals("0")||service.l.equals("2")||service.l.equals("3")){
+						if(service.isMovie.equals("0")||service.isMovie.equals("2")||service.isMovie.equals("3")){
 							Intent intent = new Intent(SearchActivity.this, VideoPlayerEXOWatchSeries.class);
-							intent.putExtra("serviceid", vid.h);
-							intent.putExtra("videoid", vid.a);
+							intent.putExtra("serviceid", vid.serviceId);
+							intent.putExtra("videoid", vid.videoId);
 							startActivity(intent);
-						}else if(service.l.equals("1")){
-							AppUtils.startVideoPlayer(SearchActivity.this, vid.h, vid);
+						}else if(service.isMovie.equals("1")){
+							AppUtils.startVideoPlayer(SearchActivity.this, vid.serviceId, vid);
 						}
 					}
 
@@ -344,18 +344,18 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 					VideoDao vids = new VideoDao(SearchActivity.this);
 					vids.open();
 					Video vid = vids.getVideoById(SelectedVideoId);
-					Log.v("VideoID",""+vid.a);
-					Log.v("ServiceIDee",""+vid.h);
+					Log.v("VideoID",""+vid.videoId);
+					Log.v("ServiceIDee",""+vid.serviceId);
 					vids.close();
 
 					// In the all-videos tab every tap opens the purchase or details screen,
 					// whatever the video status.
 					Intent intent = new Intent(SearchActivity.this, ShopVODDetailsActivity.class);
 					Bundle b1 = new Bundle();
-					b1.putString("serviceid", vid.h);
-					b1.putString("videoid", vid.a);
-					Log.v("serviceid",""+vid.h);
-					Log.v("videoidss",""+vid.a);
+					b1.putString("serviceid", vid.serviceId);
+					b1.putString("videoid", vid.videoId);
+					Log.v("serviceid",""+vid.serviceId);
+					Log.v("videoidss",""+vid.videoId);
 					intent.putExtras(b1);
 					startActivityForResult(intent, 2210);
 
@@ -533,43 +533,43 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 								try {
 
 									Bundle2 bundle = new Bundle2();
-									bundle.a = jsonBundles.getJSONObject(i).getString("bundle_id");
-									bundle.b = jsonBundles.getJSONObject(i).getString("bundle_name");
-									bundle.c = jsonBundles.getJSONObject(i).getString("bundle_description");
-									bundle.d = jsonBundles.getJSONObject(i).getString("logo");
-									bundle.e = jsonBundles.getJSONObject(i).getString("status");
-									bundle.g = jsonBundles.getJSONObject(i).getString("is_hotnew");
-									bundle.h = jsonBundles.getJSONObject(i).getString("logo_big");
+									bundle.id = jsonBundles.getJSONObject(i).getString("bundle_id");
+									bundle.name = jsonBundles.getJSONObject(i).getString("bundle_name");
+									bundle.description = jsonBundles.getJSONObject(i).getString("bundle_description");
+									bundle.logo = jsonBundles.getJSONObject(i).getString("logo");
+									bundle.status = jsonBundles.getJSONObject(i).getString("status");
+									bundle.isHotNew = jsonBundles.getJSONObject(i).getString("is_hotnew");
+									bundle.logoBig = jsonBundles.getJSONObject(i).getString("logo_big");
 									// A bundle is inserted only when its id is absent, and the new
 									// row is given the "1" marker. It is added to the results
 									// either way.
-									if(null== bndls.getBundle(bundle.a))
+									if(null== bndls.getBundle(bundle.id))
 									{
-										bundle.f = "1";
+										bundle.fromSearch = "1";
 										bndls.saveBundle(bundle);
 									}
 									SearchItem search=new SearchItem();
-									search.a=bundle.a;
-									search.b=bundle.b;
-									search.c=bundle.c;
-									search.d=bundle.d;
-									search.e=bundle.e;
-									search.f=bundle.g;
+									search.id=bundle.id;
+									search.name=bundle.name;
+									search.description=bundle.description;
+									search.logo=bundle.logo;
+									search.status=bundle.status;
+									search.tag=bundle.isHotNew;
 
 									items.add(search);
 									JSONArray ArrPrices = jsonBundles.getJSONObject(i).getJSONArray("prices");
 									// The old prices are deleted before the new ones are inserted,
 									// so repeated searches do not pile up duplicate price rows for
 									// the same bundle.
-									bndlprices.deleteBundlePricesByBundle(bundle.a);
+									bndlprices.deleteBundlePricesByBundle(bundle.id);
 									for (int j = 0; j < ArrPrices.length(); j++)
 									{
 										BundlePrice price = new BundlePrice();
-										price.b = ArrPrices.getJSONObject(j).getString("balance");
-										price.a = ArrPrices.getJSONObject(j).getString("duration");
-										price.c = ArrPrices.getJSONObject(j).getString("disconnect_time");
-										price.e = ArrPrices.getJSONObject(j).getString("plan_model");
-										price.d = bundle.a;
+										price.balance = ArrPrices.getJSONObject(j).getString("balance");
+										price.duration = ArrPrices.getJSONObject(j).getString("duration");
+										price.disconnectTime = ArrPrices.getJSONObject(j).getString("disconnect_time");
+										price.planModel = ArrPrices.getJSONObject(j).getString("plan_model");
+										price.bundleId = bundle.id;
 										bndlprices.saveBundlePrice(price);
 									}
 								}
@@ -638,38 +638,38 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 									if (jsonServ.getString("service_type").equals("live"))
 									{
 										Service2 service = new Service2();
-										service.a = jsonServ.getString("service_id");
-										service.b = jsonServ.getString("service_name");
-										service.c = jsonServ.getString("service_description");
-										service.d = jsonServ.getString("service_type");
-										service.e = jsonServ.getString("logo");
-										service.f = jsonServ.getString("is_ppm");
-										service.g = jsonServ.getString("is_ppv");
-										service.h = jsonServ.getString("is_free");
-										service.i = jsonServ.getString("status");
-										service.p = jsonServ.getString("fav_id");
-										service.q = jsonServ.getString("is_fav");
-										service.r = jsonServ.getString("logo_big");
+										service.id = jsonServ.getString("service_id");
+										service.name = jsonServ.getString("service_name");
+										service.description = jsonServ.getString("service_description");
+										service.type = jsonServ.getString("service_type");
+										service.logo = jsonServ.getString("logo");
+										service.isPpm = jsonServ.getString("is_ppm");
+										service.isPpv = jsonServ.getString("is_ppv");
+										service.isFree = jsonServ.getString("is_free");
+										service.status = jsonServ.getString("status");
+										service.favId = jsonServ.getString("fav_id");
+										service.isFav = jsonServ.getString("is_fav");
+										service.logoBig = jsonServ.getString("logo_big");
 										if(!jsonServ.isNull("service_price"))
 										{
-											service.j = jsonServ.getString("service_price");
+											service.price = jsonServ.getString("service_price");
 										}
 
-										service.k = "";
-										service.l = jsonServ.getString("is_movie");
-										service.m = jsonServ.getString("is_ownership");
-										service.o = jsonServ.getString("is_hotnew");
-										if (null == serv.getServiceById(service.a)) {
-											service.n = "1";
+										service.link = "";
+										service.isMovie = jsonServ.getString("is_movie");
+										service.isOwnership = jsonServ.getString("is_ownership");
+										service.isHotNew = jsonServ.getString("is_hotnew");
+										if (null == serv.getServiceById(service.id)) {
+											service.fromSearch = "1";
 											serv.saveService(service);
 										}
 										SearchItem search=new SearchItem();
-										search.a=service.a;
-										search.b=service.b;
-										search.c=service.c;
-										search.d=service.e;
-										search.e=service.i;
-										search.f=service.o;
+										search.id=service.id;
+										search.name=service.name;
+										search.description=service.description;
+										search.logo=service.logo;
+										search.status=service.status;
+										search.tag=service.isHotNew;
 
 										items.add(search);
 
@@ -677,21 +677,21 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 										// The old prices are deleted before the new ones are
 										// inserted, so repeated searches do not pile up duplicate
 										// price rows for the same service.
-										servprices.deletePricesForService(service.a);
+										servprices.deletePricesForService(service.id);
 										for (int j = 0; j < ArrPrices.length(); j++)
 										{
 											JSONObject jsonPrice = ArrPrices.getJSONObject(j);
 											ServicePrice servprice = new ServicePrice();
-											servprice.d = service.a;
-											servprice.b = jsonPrice.getString("balance");
-											servprice.a = jsonPrice.getString("duration");
-											servprice.c = jsonPrice.getString("disconnect_time");
-											servprice.e = jsonPrice.getString("plan_model");
+											servprice.serviceId = service.id;
+											servprice.balance = jsonPrice.getString("balance");
+											servprice.duration = jsonPrice.getString("duration");
+											servprice.disconnectTime = jsonPrice.getString("disconnect_time");
+											servprice.planModel = jsonPrice.getString("plan_model");
 											servprices.savePrice(servprice);
 										}
 										// This is always true inside the "live" branch, so the
 										// channel count is refreshed after every added item.
-										if(service.d.equals("live")){
+										if(service.type.equals("live")){
 											resultCount =items.size();
 											resultCountText.setText(getResources().getString(R.string.channel)+" ("+resultCount+")");
 											resultCountText.setVisibility(View.VISIBLE);
@@ -700,62 +700,62 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 									else if (jsonServ.getString("service_type").equals("vod"))
 									{
 										Service2 service = new Service2();
-										service.a = jsonServ.getString("service_id");
-										service.b = jsonServ.getString("service_name");
-										service.c = jsonServ.getString("service_description");
-										service.d = jsonServ.getString("service_type");
-										service.e = jsonServ.getString("logo");
-										service.f = jsonServ.getString("is_ppm");
-										service.g = jsonServ.getString("is_ppv");
-										service.h = jsonServ.getString("is_free");
-										service.i = jsonServ.getString("status");
-										service.p = jsonServ.getString("fav_id");
-										service.q = jsonServ.getString("is_fav");
-										service.r = jsonServ.getString("logo_big");
+										service.id = jsonServ.getString("service_id");
+										service.name = jsonServ.getString("service_name");
+										service.description = jsonServ.getString("service_description");
+										service.type = jsonServ.getString("service_type");
+										service.logo = jsonServ.getString("logo");
+										service.isPpm = jsonServ.getString("is_ppm");
+										service.isPpv = jsonServ.getString("is_ppv");
+										service.isFree = jsonServ.getString("is_free");
+										service.status = jsonServ.getString("status");
+										service.favId = jsonServ.getString("fav_id");
+										service.isFav = jsonServ.getString("is_fav");
+										service.logoBig = jsonServ.getString("logo_big");
 										if(!jsonServ.isNull("service_price"))
 										{
-											service.j = jsonServ.getString("service_price");
+											service.price = jsonServ.getString("service_price");
 										}
-										service.k = "";
-										service.l = jsonServ.getString("is_movie");
-										service.m = jsonServ.getString("is_ownership");
-										service.o = jsonServ.getString("is_hotnew");
+										service.link = "";
+										service.isMovie = jsonServ.getString("is_movie");
+										service.isOwnership = jsonServ.getString("is_ownership");
+										service.isHotNew = jsonServ.getString("is_hotnew");
 
-										if (null == serv.getServiceById(service.a)) {
-											service.n = "1";
+										if (null == serv.getServiceById(service.id)) {
+											service.fromSearch = "1";
 											serv.saveService(service);
 										}
 										SearchItem search=new SearchItem();
-										search.a=service.a;
-										search.b=service.b;
-										search.c=service.c;
-										search.d=service.e;
-										search.e=service.i;
-										search.f=service.o;
+										search.id=service.id;
+										search.name=service.name;
+										search.description=service.description;
+										search.logo=service.logo;
+										search.status=service.status;
+										search.tag=service.isHotNew;
 
 										items.add(search);
 										JSONArray ArrPrices = jsonServ.getJSONArray("prices");
-										servprices.deletePricesForService(service.a);
+										servprices.deletePricesForService(service.id);
 										for (int j = 0; j < ArrPrices.length(); j++)
 										{
 											JSONObject jsonPrice = ArrPrices.getJSONObject(j);
 											ServicePrice servprice = new ServicePrice();
-											servprice.d = service.a;
-											servprice.b = jsonPrice.getString("balance");
-											servprice.a = jsonPrice.getString("duration");
-											servprice.c = jsonPrice.getString("disconnect_time");
-											servprice.e = jsonPrice.getString("plan_model");
+											servprice.serviceId = service.id;
+											servprice.balance = jsonPrice.getString("balance");
+											servprice.duration = jsonPrice.getString("duration");
+											servprice.disconnectTime = jsonPrice.getString("disconnect_time");
+											servprice.planModel = jsonPrice.getString("plan_model");
 											servprices.savePrice(servprice);
 										}
 										resultCount =items.size();
 										// Only "0" and "2" update the label here. Other values
 										// still add to items and to resultCount, but they leave
 										// the previous label text in place.
-										if(service.d.equals("vod")){
-											if(service.l.equals("0")){
+										if(service.type.equals("vod")){
+											if(service.isMovie.equals("0")){
 												resultCountText.setText(getResources().getString(R.string.clip)+" ("+resultCount+")");
 												resultCountText.setVisibility(View.VISIBLE);
-											}else if(service.l.equals("2")){
+											}else if(service.isMovie.equals("2")){
 												resultCountText.setText(getResources().getString(R.string.series)+" ("+resultCount+")");
 												resultCountText.setVisibility(View.VISIBLE);
 											}
@@ -823,76 +823,76 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 								for (int i = 0; i < JsonVideos.length(); i++) {
 									JSONObject jsonVid = JsonVideos.getJSONObject(i);
 									Video vid = new Video();
-									vid.a = jsonVid.getString("video_id");
-									vid.b = jsonVid.getString("video_name");
-									vid.c = jsonVid.getString("video_title");
-									vid.d = jsonVid.getString("video_description");
-									vid.e = jsonVid.getString("video_duration");
-									vid.f = jsonVid.getString("logo");
-									vid.g = jsonVid.getString("video_price");
-									vid.j = jsonVid.getString("video_trailer");
-									vid.h = jsonVid.getString("service_id");
-									vid.k = jsonVid.getString("is_trailer");
-									vid.i = jsonVid.getString("status");
-									vid.m = jsonVid.getString("is_hotnew");
-									vid.o = jsonVid.getString("fav_id");
-									vid.n = jsonVid.getString("is_fav");
-									vid.p = jsonVid.getString("logo_big");
-									vid.q = jsonVid.getString("rating");
-									vid.r = jsonVid.getString("duration");
+									vid.videoId = jsonVid.getString("video_id");
+									vid.name = jsonVid.getString("video_name");
+									vid.title = jsonVid.getString("video_title");
+									vid.description = jsonVid.getString("video_description");
+									vid.videoDuration = jsonVid.getString("video_duration");
+									vid.logo = jsonVid.getString("logo");
+									vid.price = jsonVid.getString("video_price");
+									vid.trailer = jsonVid.getString("video_trailer");
+									vid.serviceId = jsonVid.getString("service_id");
+									vid.isTrailer = jsonVid.getString("is_trailer");
+									vid.status = jsonVid.getString("status");
+									vid.isHotNew = jsonVid.getString("is_hotnew");
+									vid.favId = jsonVid.getString("fav_id");
+									vid.isFav = jsonVid.getString("is_fav");
+									vid.logoBig = jsonVid.getString("logo_big");
+									vid.rating = jsonVid.getString("rating");
+									vid.duration = jsonVid.getString("duration");
 
 									// A video is inserted only when its id is not stored yet. An
 									// existing row keeps its stored values, and only new rows get
 									// the "1" marker.
-									if (null == vids.getVideoById(vid.a)) {
-										vid.l = "1";
+									if (null == vids.getVideoById(vid.videoId)) {
+										vid.fromSearch = "1";
 										vids.saveVideo(vid);
 									}
 
 									JSONObject info = jsonVid.getJSONObject("info");
 
 									Service2 service = new Service2();
-									service.a = info.getString("service_id");
-									service.b = info.getString("service_name");
-									service.c = info.getString("service_description");
-									service.d = info.getString("service_type");
-									service.e = info.getString("logo");
-									service.f = info.getString("is_ppm");
-									service.g = info.getString("is_ppv");
-									service.h = info.getString("is_free");
-									service.i = info.getString("status");
-									service.p = info.getString("fav_id");
-									service.q = info.getString("is_fav");
-									service.r = info.getString("logo_big");
+									service.id = info.getString("service_id");
+									service.name = info.getString("service_name");
+									service.description = info.getString("service_description");
+									service.type = info.getString("service_type");
+									service.logo = info.getString("logo");
+									service.isPpm = info.getString("is_ppm");
+									service.isPpv = info.getString("is_ppv");
+									service.isFree = info.getString("is_free");
+									service.status = info.getString("status");
+									service.favId = info.getString("fav_id");
+									service.isFav = info.getString("is_fav");
+									service.logoBig = info.getString("logo_big");
 									if (!info.isNull("service_price")) {
-										service.j = info.getString("service_price");
+										service.price = info.getString("service_price");
 									}
-									service.k = "";
-									service.l = info.getString("is_movie");
-									service.m = info.getString("is_ownership");
-									service.o = info.getString("is_hotnew");
+									service.link = "";
+									service.isMovie = info.getString("is_movie");
+									service.isOwnership = info.getString("is_ownership");
+									service.isHotNew = info.getString("is_hotnew");
 
 									// The owning service from "info" is stored only when unknown,
 									// but its prices below are replaced every time.
-									if (null == serv.getServiceById(service.a)) {
-										service.n = "1";
+									if (null == serv.getServiceById(service.id)) {
+										service.fromSearch = "1";
 										serv.saveService(service);
-										Log.v("From_Search profile video service live ","if "+service.n);
+										Log.v("From_Search profile video service live ","if "+service.fromSearch);
 									}
 
 									JSONArray ArrPrices = info.getJSONArray("prices");
 									// The old prices are deleted before the new ones are inserted,
 									// so repeated searches do not pile up duplicate price rows for
 									// the same service.
-									servprices.deletePricesForService(service.a);
+									servprices.deletePricesForService(service.id);
 									for (int j = 0; j < ArrPrices.length(); j++) {
 										JSONObject jsonPrice = ArrPrices.getJSONObject(j);
 										ServicePrice servprice = new ServicePrice();
-										servprice.d = service.a;
-										servprice.b = jsonPrice.getString("balance");
-										servprice.a = jsonPrice.getString("duration");
-										servprice.c = jsonPrice.getString("disconnect_time");
-										servprice.e = jsonPrice.getString("plan_model");
+										servprice.serviceId = service.id;
+										servprice.balance = jsonPrice.getString("balance");
+										servprice.duration = jsonPrice.getString("duration");
+										servprice.disconnectTime = jsonPrice.getString("disconnect_time");
+										servprice.planModel = jsonPrice.getString("plan_model");
 										servprices.savePrice(servprice);
 									}
 
@@ -900,45 +900,45 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 										JSONObject jsonVidTrailer = jsonVid.getJSONObject("trailer");
 
 										Video vidd = new Video();
-										vidd.a = jsonVidTrailer.getString("video_id");
-										vidd.b = jsonVidTrailer.getString("video_name");
-										vidd.c = jsonVidTrailer.getString("video_title");
-										vidd.d = jsonVidTrailer.getString("video_description");
-										vidd.e = jsonVidTrailer.getString("video_duration");
-										vidd.f = jsonVidTrailer.getString("logo");
-										vidd.g = jsonVidTrailer.getString("video_price");
-										vidd.j = jsonVidTrailer.getString("video_trailer");
-										vidd.k = jsonVidTrailer.getString("is_trailer");
-										vidd.i = jsonVidTrailer.getString("status");
-										vidd.m = jsonVidTrailer.getString("is_hotnew");
-										vidd.o = jsonVidTrailer.getString("fav_id");
-										vidd.n = jsonVidTrailer.getString("is_fav");
-										vidd.p = jsonVidTrailer.getString("logo_big");
-										vidd.q = jsonVidTrailer.getString("rating");
-										vidd.r = jsonVidTrailer.getString("duration");
+										vidd.videoId = jsonVidTrailer.getString("video_id");
+										vidd.name = jsonVidTrailer.getString("video_name");
+										vidd.title = jsonVidTrailer.getString("video_title");
+										vidd.description = jsonVidTrailer.getString("video_description");
+										vidd.videoDuration = jsonVidTrailer.getString("video_duration");
+										vidd.logo = jsonVidTrailer.getString("logo");
+										vidd.price = jsonVidTrailer.getString("video_price");
+										vidd.trailer = jsonVidTrailer.getString("video_trailer");
+										vidd.isTrailer = jsonVidTrailer.getString("is_trailer");
+										vidd.status = jsonVidTrailer.getString("status");
+										vidd.isHotNew = jsonVidTrailer.getString("is_hotnew");
+										vidd.favId = jsonVidTrailer.getString("fav_id");
+										vidd.isFav = jsonVidTrailer.getString("is_fav");
+										vidd.logoBig = jsonVidTrailer.getString("logo_big");
+										vidd.rating = jsonVidTrailer.getString("rating");
+										vidd.duration = jsonVidTrailer.getString("duration");
 
-										Log.v("vid.logo_big search", "" + vid.p);
+										Log.v("vid.logo_big search", "" + vid.logoBig);
 										// The nested trailer follows the same
 										// insert-only-if-absent rule as the main video, so an
 										// existing row is never rewritten here.
-										if (null == vids.getVideoById(vidd.a)) {
-											vidd.l = "1";
+										if (null == vids.getVideoById(vidd.videoId)) {
+											vidd.fromSearch = "1";
 											vids.saveVideo(vidd);
 										}
 									}
 
 									SearchItem search=new SearchItem();
-									search.a=vid.a;
-									search.b=vid.c;
-									search.c=vid.d;
-									search.d=vid.f;
-									search.e=vid.i;
-									search.f=vid.m;
+									search.id=vid.videoId;
+									search.name=vid.title;
+									search.description=vid.description;
+									search.logo=vid.logo;
+									search.status=vid.status;
+									search.tag=vid.isHotNew;
 									// Only entries whose "is_trailer" value is "0" are listed,
 									// while trailers are still saved locally. The count below
 									// follows items.size(), so trailers never add to it. For
 									// example, 5 videos of which 2 are trailers show a count of 3.
-									if(vid.k.equals("0")) {
+									if(vid.isTrailer.equals("0")) {
 										items.add(search);
 									}
 									resultCount =items.size();
@@ -1000,69 +1000,69 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 								for (int i = 0; i < JsonVideos.length(); i++) {
 									JSONObject jsonVid = JsonVideos.getJSONObject(i);
 									Video vid = new Video();
-									vid.a = jsonVid.getString("video_id");
-									vid.b = jsonVid.getString("video_name");
-									vid.c = jsonVid.getString("video_title");
-									vid.d = jsonVid.getString("video_description");
-									vid.e = jsonVid.getString("video_duration");
-									vid.f = jsonVid.getString("logo");
-									vid.g = jsonVid.getString("video_price");
-									vid.j = jsonVid.getString("video_trailer");
-									vid.h = jsonVid.getString("service_id");
-									vid.k = jsonVid.getString("is_trailer");
-									vid.i = jsonVid.getString("status");
-									vid.m = jsonVid.getString("is_hotnew");
-									vid.o = jsonVid.getString("fav_id");
-									vid.n = jsonVid.getString("is_fav");
-									vid.p = jsonVid.getString("logo_big");
-									vid.q = jsonVid.getString("rating");
-									vid.r = jsonVid.getString("duration");
+									vid.videoId = jsonVid.getString("video_id");
+									vid.name = jsonVid.getString("video_name");
+									vid.title = jsonVid.getString("video_title");
+									vid.description = jsonVid.getString("video_description");
+									vid.videoDuration = jsonVid.getString("video_duration");
+									vid.logo = jsonVid.getString("logo");
+									vid.price = jsonVid.getString("video_price");
+									vid.trailer = jsonVid.getString("video_trailer");
+									vid.serviceId = jsonVid.getString("service_id");
+									vid.isTrailer = jsonVid.getString("is_trailer");
+									vid.status = jsonVid.getString("status");
+									vid.isHotNew = jsonVid.getString("is_hotnew");
+									vid.favId = jsonVid.getString("fav_id");
+									vid.isFav = jsonVid.getString("is_fav");
+									vid.logoBig = jsonVid.getString("logo_big");
+									vid.rating = jsonVid.getString("rating");
+									vid.duration = jsonVid.getString("duration");
 
-									Log.v("vid.logo_big search", "" + vid.p);
-									if (null == vids.getVideoById(vid.a)) {
-										vid.l = "1";
+									Log.v("vid.logo_big search", "" + vid.logoBig);
+									if (null == vids.getVideoById(vid.videoId)) {
+										vid.fromSearch = "1";
 										vids.saveVideo(vid);
 									}
 
 									JSONObject info = jsonVid.getJSONObject("info");
 
 									Service2 service = new Service2();
-									service.a = info.getString("service_id");
-									service.b = info.getString("service_name");
-									service.c = info.getString("service_description");
-									service.d = info.getString("service_type");
-									service.e = info.getString("logo");
-									service.f = info.getString("is_ppm");
-									service.g = info.getString("is_ppv");
-									service.h = info.getString("is_free");
-									service.i = info.getString("status");
-									service.p = info.getString("fav_id");
-									service.q = info.getString("is_fav");
-									service.r = info.getString("logo_big");
+									service.id = info.getString("service_id");
+									service.name = info.getString("service_name");
+									service.description = info.getString("service_description");
+									service.type = info.getString("service_type");
+									service.logo = info.getString("logo");
+									service.isPpm = info.getString("is_ppm");
+									service.isPpv = info.getString("is_ppv");
+									service.isFree = info.getString("is_free");
+									service.status = info.getString("status");
+									service.favId = info.getString("fav_id");
+									service.isFav = info.getString("is_fav");
+									service.logoBig = info.getString("logo_big");
 									if (!info.isNull("service_price")) {
-										service.j = info.getString("service_price");
+										service.price = info.getString("service_price");
 									}
-									service.k = "";
-									service.l = info.getString("is_movie");
-									service.m = info.getString("is_ownership");
-									service.o = info.getString("is_hotnew");
+									service.link = "";
+									service.isMovie = info.getString("is_movie");
+									service.isOwnership = info.getString("is_ownership");
+									service.isHotNew = info.getString("is_hotnew");
 
-									if (null == serv.getServiceById(service.a)) {
-										service.n = "1";
+									if (null == serv.getServiceById(service.id)) {
+										service.fromSearch = "1";
 										serv.saveService(service);
-										Log.v("From_Search profile video service live ","if "+service.n);
+										Log.v("From_Search profile video service live ","if "+service.fromSearch);
 									}
 
 									JSONArray ArrPrices = info.getJSONArray("prices");
-									servprices.deletePricesForService(service.a);
+									servprices.deletePricesForService(service.id);
 									for (int j = 0; j < ArrPrices.length(); j++) {
 										JSONObject jsonPrice = ArrPrices.getJSONObject(j);
 										ServicePrice servprice = new ServicePrice();
-										servprice.d = service.a;
-										servprice.b = jsonPrice.getString("balance");
-										servprice.a = jsonPrice.getString("duration");
-										servprice.c = jsonPrice.getString("disconnect_time");
-										servprice.e = jsonPrice.getString("plan_model");
+										servprice.serviceId = service.id;
+										servprice.balance = jsonPrice.getString("balance");
+										servprice.duration = jsonPrice.getString("duration");
+										servprice.disconnectTime = jsonPrice.getString("disconnect_time");
+										servprice.planModel = jsonPrice.getString("plan_model");
 										servprices.savePrice(servprice);
 									}
 
@@ -1070,40 +1070,40 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 										JSONObject jsonVidTrailer = jsonVid.getJSONObject("trailer");
 
 										Video vidd = new Video();
-										vidd.a = jsonVidTrailer.getString("video_id");
-										vidd.b = jsonVidTrailer.getString("video_name");
-										vidd.c = jsonVidTrailer.getString("video_title");
-										vidd.d = jsonVidTrailer.getString("video_description");
-										vidd.e = jsonVidTrailer.getString("video_duration");
-										vidd.f = jsonVidTrailer.getString("logo");
-										vidd.g = jsonVidTrailer.getString("video_price");
-										vidd.j = jsonVidTrailer.getString("video_trailer");
-										vidd.k = jsonVidTrailer.getString("is_trailer");
-										vidd.i = jsonVidTrailer.getString("status");
-										vidd.m = jsonVidTrailer.getString("is_hotnew");
-										vidd.o = jsonVidTrailer.getString("fav_id");
-										vidd.n = jsonVidTrailer.getString("is_fav");
-										vidd.p = jsonVidTrailer.getString("logo_big");
-										vidd.q = jsonVidTrailer.getString("rating");
-										vidd.r = jsonVidTrailer.getString("duration");
+										vidd.videoId = jsonVidTrailer.getString("video_id");
+										vidd.name = jsonVidTrailer.getString("video_name");
+										vidd.title = jsonVidTrailer.getString("video_title");
+										vidd.description = jsonVidTrailer.getString("video_description");
+										vidd.videoDuration = jsonVidTrailer.getString("video_duration");
+										vidd.logo = jsonVidTrailer.getString("logo");
+										vidd.price = jsonVidTrailer.getString("video_price");
+										vidd.trailer = jsonVidTrailer.getString("video_trailer");
+										vidd.isTrailer = jsonVidTrailer.getString("is_trailer");
+										vidd.status = jsonVidTrailer.getString("status");
+										vidd.isHotNew = jsonVidTrailer.getString("is_hotnew");
+										vidd.favId = jsonVidTrailer.getString("fav_id");
+										vidd.isFav = jsonVidTrailer.getString("is_fav");
+										vidd.logoBig = jsonVidTrailer.getString("logo_big");
+										vidd.rating = jsonVidTrailer.getString("rating");
+										vidd.duration = jsonVidTrailer.getString("duration");
 
-										Log.v("vid.logo_big search", "" + vid.p);
-										if (null == vids.getVideoById(vidd.a)) {
-											vidd.l = "1";
+										Log.v("vid.logo_big search", "" + vid.logoBig);
+										if (null == vids.getVideoById(vidd.videoId)) {
+											vidd.fromSearch = "1";
 											vids.saveVideo(vidd);
 										}
 									}
 
 									SearchItem search = new SearchItem();
-									search.a = vid.a;
-									search.b = vid.c;
-									search.c = vid.d;
-									search.d = vid.f;
-									search.e = vid.i;
-									search.f = vid.m;
+									search.id = vid.videoId;
+									search.name = vid.title;
+									search.description = vid.description;
+									search.logo = vid.logo;
+									search.status = vid.status;
+									search.tag = vid.isHotNew;
 									// Trailer entries are saved but not listed, so the shown count
 									// covers only non-trailer videos.
-									if(vid.k.equals("0")){
+									if(vid.isTrailer.equals("0")){
 										items.add(search);
 									}
 										resultCount = items.size();
@@ -1162,29 +1162,29 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 								for (int i = 0; i < JsonVideos.length(); i++) {
 									JSONObject jsonVid = JsonVideos.getJSONObject(i);
 									Video vid = new Video();
-									vid.a = jsonVid.getString("video_id");
-									vid.b = jsonVid.getString("video_name");
-									vid.c = jsonVid.getString("video_title");
-									vid.d = jsonVid.getString("video_description");
-									vid.e = jsonVid.getString("video_duration");
-									vid.f = jsonVid.getString("logo");
-									vid.g = jsonVid.getString("video_price");
-									vid.j = jsonVid.getString("video_trailer");
+									vid.videoId = jsonVid.getString("video_id");
+									vid.name = jsonVid.getString("video_name");
+									vid.title = jsonVid.getString("video_title");
+									vid.description = jsonVid.getString("video_description");
+									vid.videoDuration = jsonVid.getString("video_duration");
+									vid.logo = jsonVid.getString("logo");
+									vid.price = jsonVid.getString("video_price");
+									vid.trailer = jsonVid.getString("video_trailer");
 									// Videos from this response carry the service id from the
 									// launching intent, not a field from the JSON, so they stay
 									// tied to the service this screen was opened for.
-									vid.h = serviceId;
-									vid.k = jsonVid.getString("is_trailer");
-									vid.i = jsonVid.getString("status");
-									vid.m = jsonVid.getString("is_hotnew");
-									vid.o = jsonVid.getString("fav_id");
-									vid.n = jsonVid.getString("is_fav");
-									vid.p = jsonVid.getString("logo_big");
-									vid.q = jsonVid.getString("rating");
-									vid.r = jsonVid.getString("duration");
+									vid.serviceId = serviceId;
+									vid.isTrailer = jsonVid.getString("is_trailer");
+									vid.status = jsonVid.getString("status");
+									vid.isHotNew = jsonVid.getString("is_hotnew");
+									vid.favId = jsonVid.getString("fav_id");
+									vid.isFav = jsonVid.getString("is_fav");
+									vid.logoBig = jsonVid.getString("logo_big");
+									vid.rating = jsonVid.getString("rating");
+									vid.duration = jsonVid.getString("duration");
 
-									if (null == vids.getVideoById(vid.a)) {
-										vid.l = "1";
+									if (null == vids.getVideoById(vid.videoId)) {
+										vid.fromSearch = "1";
 										vids.saveVideo(vid);
 									}
 
@@ -1192,39 +1192,39 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 										JSONObject jsonVidTrailer = jsonVid.getJSONObject("trailer");
 
 										Video vidd = new Video();
-										vidd.a = jsonVidTrailer.getString("video_id");
-										vidd.b = jsonVidTrailer.getString("video_name");
-										vidd.c = jsonVidTrailer.getString("video_title");
-										vidd.d = jsonVidTrailer.getString("video_description");
-										vidd.e = jsonVidTrailer.getString("video_duration");
-										vidd.f = jsonVidTrailer.getString("logo");
-										vidd.g = jsonVidTrailer.getString("video_price");
-										vidd.j = jsonVidTrailer.getString("video_trailer");
-										vidd.k = jsonVidTrailer.getString("is_trailer");
-										vidd.i = jsonVidTrailer.getString("status");
-										vidd.m = jsonVidTrailer.getString("is_hotnew");
-										vidd.o = jsonVidTrailer.getString("fav_id");
-										vidd.n = jsonVidTrailer.getString("is_fav");
-										vidd.p = jsonVidTrailer.getString("logo_big");
-										vidd.q = jsonVidTrailer.getString("rating");
-										vidd.r = jsonVidTrailer.getString("duration");
+										vidd.videoId = jsonVidTrailer.getString("video_id");
+										vidd.name = jsonVidTrailer.getString("video_name");
+										vidd.title = jsonVidTrailer.getString("video_title");
+										vidd.description = jsonVidTrailer.getString("video_description");
+										vidd.videoDuration = jsonVidTrailer.getString("video_duration");
+										vidd.logo = jsonVidTrailer.getString("logo");
+										vidd.price = jsonVidTrailer.getString("video_price");
+										vidd.trailer = jsonVidTrailer.getString("video_trailer");
+										vidd.isTrailer = jsonVidTrailer.getString("is_trailer");
+										vidd.status = jsonVidTrailer.getString("status");
+										vidd.isHotNew = jsonVidTrailer.getString("is_hotnew");
+										vidd.favId = jsonVidTrailer.getString("fav_id");
+										vidd.isFav = jsonVidTrailer.getString("is_fav");
+										vidd.logoBig = jsonVidTrailer.getString("logo_big");
+										vidd.rating = jsonVidTrailer.getString("rating");
+										vidd.duration = jsonVidTrailer.getString("duration");
 
-										if (null == vids.getVideoById(vidd.a)) {
-											vidd.l = "1";
+										if (null == vids.getVideoById(vidd.videoId)) {
+											vidd.fromSearch = "1";
 											vids.saveVideo(vidd);
 										}
 									}
 
 									SearchItem search = new SearchItem();
-									search.a = vid.a;
-									search.b = vid.c;
-									search.c = vid.d;
-									search.d = vid.f;
-									search.e = vid.i;
-									search.f = vid.m;
+									search.id = vid.videoId;
+									search.name = vid.title;
+									search.description = vid.description;
+									search.logo = vid.logo;
+									search.status = vid.status;
+									search.tag = vid.isHotNew;
 									// Trailer entries are saved but not listed, so the shown count
 									// covers only non-trailer videos.
-									if(vid.k.equals("0")){
+									if(vid.isTrailer.equals("0")){
 										items.add(search);
 									}
 										resultCount = items.size();

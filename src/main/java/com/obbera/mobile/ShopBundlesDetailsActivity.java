@@ -63,8 +63,8 @@ import com.obbera.network.GiftServiceTask;
 import com.obbera.network.ResponseListener;
 import com.obbera.classes.AppConfig;
 import com.obbera.classes.AppUtils;
-import com.obbera.mobile.ui.adapters.BundlePriceAdapter;
-import com.obbera.mobile.ui.adapters.ServiceListAdapter;
+import com.obbera.mobile.adapters2.BundlePriceAdapter;
+import com.obbera.mobile.adapters2.ServiceListAdapter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -592,7 +592,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 					                	
 					                	PlaylistItem clPls = new PlaylistItem();
 					                	clPls.serviceId = jsonPl.getString("service_id");
-					                	clPls.serviceName = jsonPl.getString("service_name");
+					                	clPls.name = jsonPl.getString("service_name");
 					                	clPls.url = jsonPl.getString("url");
 					                	clPls.logo = jsonPl.getString("logo");
 					                	clPls.position = 0;
@@ -750,7 +750,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 	   		     	        	// updateBundleStatus below.
 	   		     	        	if(bndls.getBundle(bundle.id) == null)
 			        				{
-	   		     	        		bundle.isNew = "1";
+	   		     	        		bundle.fromSearch = "1";
 	   		     	        		bndls.saveBundle(bundle);
 			        				}
 	   		     	        	
@@ -799,15 +799,15 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 				        					
 				        					if(!jsonServ.isNull("service_price"))
 				        						service.price = jsonServ.getString("service_price");
-				        					service.extraInfo = "";
+				        					service.link = "";
 				        					service.isMovie = jsonServ.getString("is_movie");
 				        					service.isOwnership = jsonServ.getString("is_ownership");
 				        					service.isHotNew = jsonServ.getString("is_hotnew");
-				        					service.isNew = "1";
+				        					service.fromSearch = "1";
 				        						
 				        					if(serv.getServiceById(service.id) == null)
 				       						{
-				        						service.isNew = "1";
+				        						service.fromSearch = "1";
 				        						serv.saveService(service);
 				       						}
 				        					serviceList.add(service);
@@ -945,7 +945,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 	   	   						
 	   		     	        	if(bndls.getBundle(bundle.id) == null)
 			        				{
-	   		     	        		bundle.isNew = "1";
+	   		     	        		bundle.fromSearch = "1";
 	   		     	        		bndls.saveBundle(bundle);
 			        				}
 	   		     	        	
@@ -988,14 +988,14 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 				        					
 				        					if(!jsonServ.isNull("service_price"))
 				        						service.price = jsonServ.getString("service_price");
-				        					service.extraInfo = "";
+				        					service.link = "";
 				        					service.isMovie = jsonServ.getString("is_movie");
 				        					service.isOwnership = jsonServ.getString("is_ownership");
 				        					service.isHotNew = jsonServ.getString("is_hotnew");
 				        						
 				        					if(serv.getServiceById(service.id) == null)
 				       						{
-				        						service.isNew = "1";
+				        						service.fromSearch = "1";
 				        						serv.saveService(service);
 				       						}
 				        					serviceList.add(service);
@@ -1216,7 +1216,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
                                    bundle.logoBig = Bundle1.getString("logo_big");
 
                                    if (bndls.getBundle(bundle.id) == null) {
-                                       bundle.isNew = "1";
+                                       bundle.fromSearch = "1";
                                        bndls.saveBundle(bundle);
                                    }
                                    JSONArray ArrPrices = Bundle1.getJSONArray("prices");
@@ -1253,7 +1253,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 
                                            PlaylistItem clPls = new PlaylistItem();
                                            clPls.serviceId = jsonPl.getString("service_id");
-                                           clPls.serviceName = jsonPl.getString("service_name");
+                                           clPls.name = jsonPl.getString("service_name");
                                            clPls.url = jsonPl.getString("url");
                                            clPls.logo = jsonPl.getString("logo");
                                            clPls.position = 0;
@@ -1292,7 +1292,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
                                            ed.putString(AppConfig.notificationCountKey,String.valueOf(notify));
                                            ed.commit();
                                        }
-                                       me.leolin.shortcutbadger.e.a(this);
+                                       me.leolin.shortcutbadger.ShortcutBadger.removeCount(this);
                                    }
 
                                    NotificationDao notification = new NotificationDao(this);

@@ -55,13 +55,13 @@ import com.obbera.model.Bundle2;
 import com.obbera.model.PlaylistItem;
 import com.obbera.model.Service2;
 import com.obbera.model.ServicePrice;
-import com.obbera.mobile.ui.adapter.PriceListAdapter;
+import com.obbera.mobile.adapters2.PriceListAdapter;
 import com.obbera.network.AddUserFavoritesTask;
 import com.obbera.network.ContentInfoTask;
 import com.obbera.network.GiftServiceTask;
 import com.obbera.network.RemoveUserFavoritesTask;
 import com.obbera.network.ResponseListener;
-import com.obbera.network.ServicePurchaseTask;
+import com.obbera.network.PurchaseServiceTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -324,7 +324,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 										bundlename.setText(bundles.get(i).name);
 
 										ImageView bundlebutton = rowView.findViewById(R.id.bundlebutton);
-										MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, bundlebutton, MainActivity.imageOptions);
+										MainActivity.imageLoader.displayImage(bundles.get(i).logo, bundlebutton, MainActivity.imageOptions);
 										bundleslayout.addView(rowView);
 
 										rowView.setOnClickListener(new OnClickListener() {
@@ -367,8 +367,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
                                                 ServicePrice PricesID = prices.get(position);
 
 
-													new ServicePurchaseTask(
-															ShopServicesDetailsActivity.this,ShopServicesDetailsActivity.this,serviceId).execute(new String[][]
+													new PurchaseServiceTask(
+															ShopServicesDetailsActivity.this,ShopServicesDetailsActivity.this).execute(new String[][]
 															{ {"service_id", serviceId },
 															{"duration",PricesID.duration},
 															{"balance",PricesID.balance},
@@ -465,7 +465,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 	
 	@Override
 	public void onResponse(String FromClass, int status, String jsonResponse) {
-		if (FromClass.equals(ServicePurchaseTask.tag)) {
+		if (FromClass.equals(PurchaseServiceTask.tag)) {
 			try {
 				if (status == 200) {
 					// An empty body with status 200 is silently ignored, and so is a body without
@@ -488,13 +488,13 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 										ShopServicesDetailsActivity.this);
 								serv.open();
 
-								// This local Service2 hides the field. Only id and contentLink are
+								// This local Service2 hides the field. Only id and link are
 								// set before saving, and the full record is then read back for the
 								// playlist entry.
 								Service2 service = new Service2();
 								service.id = serviceId;
-								service.contentLink = json.getString("msg");
-								serv.saveServiceMessage(service);
+								service.link = json.getString("msg");
+								serv.unlockServiceWithLink(service);
 								service = serv.getServiceById(serviceId);
 								serv.close();
 
@@ -503,8 +503,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 								plys.open();
 								PlaylistItem pl = new PlaylistItem();
 								pl.serviceId = serviceId;
-								pl.serviceName = service.name;
-								pl.contentLink = service.contentLink;
+								pl.name = service.name;
+								pl.url = service.link;
 								pl.logo = service.logo;
 								plys.savePlaylistEntry(pl);
 								plys.close();
@@ -596,7 +596,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 				Log.v("Exception", e.getMessage());
 			}
 		}
-		else if (FromClass.equals(GiftServiceTask.tag)) {
+		else if (FromClass.equals(GiftServiceTask.giftServiceTag)) {
 			Log.v("SendServiceGift service", "1");
 			try {
 				if (status == 200) {
@@ -740,7 +740,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 									// or JSON null, price keeps its default.
 									if(!Service.isNull("service_price"))
 									     service.price = Service.getString("service_price");
-                                    service.contentLink = "";
+                                    service.link = "";
 									service.isMovie = Service.getString("is_movie");
 									service.isOwnership = Service.getString("is_ownership");
 
@@ -794,7 +794,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 											ed.putString(AppConfig.notificationCountKey, String.valueOf(notify));
 											ed.commit();
 										}
-										ShortcutBadger.a(ShopServicesDetailsActivity.this);
+										ShortcutBadger.removeCount(ShopServicesDetailsActivity.this);
 									}
 									NotificationDao notification = new NotificationDao(ShopServicesDetailsActivity.this);
 									notification.open();
@@ -820,7 +820,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 				}
 				else if (status == 401) {
 
-					AppUtils.showBundleNotificationDialog((Activity) ShopServicesDetailsActivity.this, getResources().getString(R.string.push_app_not_installed),
+					AppUtils.showPurchaseConfirmationExitDialog((Activity) ShopServicesDetailsActivity.this, getResources().getString(R.string.push_app_not_installed),
 							getResources().getString(R.string.install_app_to_get_notified));
 
 				}else if (status == 203) {
@@ -1026,7 +1026,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 					bundlename.setText(bundles.get(i).name);
 
 					ImageView bundlebutton = rowView.findViewById(R.id.bundlebutton);
-					MainActivity.imageLoader.displayImage(bundles.get(i).imageUrl, bundlebutton, MainActivity.imageOptions);
+					MainActivity.imageLoader.displayImage(bundles.get(i).logo, bundlebutton, MainActivity.imageOptions);
 					bundleslayout.addView(rowView);
 
 					rowView.setOnClickListener(new OnClickListener() {
@@ -1549,8 +1549,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 									// replaces it with the stored row, so the screen's copy
 									// carries the new link.
 									service.id = serviceId;
-									service.contentLink = json.getString("msg");
-									serv.saveServiceWithStatus(service,"unlocked");
+									service.link = json.getString("msg");
+									serv.updateServiceLinkStatus(service,"unlocked");
 									service = serv.getServiceById(serviceId);
 									serv.close();
 
@@ -1559,8 +1559,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 									plys.open();
 									PlaylistItem pl = new PlaylistItem();
 									pl.serviceId = serviceId;
-									pl.serviceName = service.name;
-									pl.contentLink = service.contentLink;
+									pl.name = service.name;
+									pl.url = service.link;
 									pl.logo = service.logo;
 									plys.savePlaylistEntry(pl);
 									plys.close();

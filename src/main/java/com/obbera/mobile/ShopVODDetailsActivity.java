@@ -43,7 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.b.f.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -78,8 +78,8 @@ import com.obbera.network.RetrieveSeriesPlaylistTask;
 import com.obbera.network.ServiceVodPurchaseTask;
 import com.obbera.network.VideosOfServiceTask;
 import com.obbera.mobile.Chromcast.ExpandedControlsActivity;
-import com.obbera.mobile.ui.adapter.PriceListAdapter;
-import com.obbera.mobile.ui.adapter.VideoListAdapter;
+import com.obbera.mobile.adapters2.PriceListAdapter;
+import com.obbera.mobile.adapters2.VideoListAdapter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -204,7 +204,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     returnTarget = extras.getString("videos_notificationbackground", "");
                     String VideoNamee = extras.getString("videoname");
                     Log.v("VideoNamee",""+VideoNamee);
-                    new VideosOfServiceTask(this, this).execute(serviceId);   // Get all playlist related videos
+                    new VideosOfServiceTask(this, this).execute(serviceId, "0");   // Get all playlist related videos
                     new ContentInfoTask(this, this).execute("Video", VideoNamee ,serviceId);
                     Log.v("VideoNamee","1");
                         NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -379,17 +379,17 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             if (currentService.isMovie.equals("1")) {
                 serviceImage.setVisibility(View.VISIBLE);
                 serviceBanner.setVisibility(View.VISIBLE);
-                MainActivity.imageLoader.a(currentVideo.logoBig, serviceImage, MainActivity.imageOptions);
-                MainActivity.imageLoader.a(currentVideo.logoBig, new d() {
+                MainActivity.imageLoader.displayImage(currentVideo.logoBig, serviceImage, MainActivity.imageOptions);
+                MainActivity.imageLoader.loadImage(currentVideo.logoBig, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         a.a.a.a_2.a(ShopVODDetailsActivity.this).a(25).b(2).a(bitmap).a(serviceBanner);
                     }
                 });
             } else {
                 serviceImage.setVisibility(View.GONE);
                 serviceBanner.setVisibility(View.VISIBLE);
-                MainActivity.imageLoader.a(currentVideo.logoBig, serviceBanner, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(currentVideo.logoBig, serviceBanner, MainActivity.imageOptions);
             }
             String name = currentVideo.title;
             Log.v("Tarif", "5   " + currentVideo.name);
@@ -423,7 +423,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             for (int i = 0; i < relatedVideos.size(); i++) {
                 Log.v("Tarif", "888");
                 Video vid = relatedVideos.get(i);
-                relatedVideoRows.add(new String[]{vid.id, vid.title, vid.logo, vid.status});
+                relatedVideoRows.add(new String[]{vid.videoId, vid.title, vid.logo, vid.status});
             }
             vidss.close();
             relatedVideoAdapter = new VideoListAdapter(this, relatedVideoRows, currentService.isMovie);
@@ -490,11 +490,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     for (int i = 0; i < videos.size(); i++) {
                         View rowView = getLayoutInflater().inflate(R.layout.shopservicesbundleitem, null);
                         TextView bundleid = (TextView) rowView.findViewById(R.id.bundleid);
-                        bundleid.setText(videos.get(i).id);
+                        bundleid.setText(videos.get(i).videoId);
                         TextView bundlename = (TextView) rowView.findViewById(R.id.bundlename);
                         bundlename.setText(videos.get(i).title);
                         ImageView bundlebutton = (ImageView) rowView.findViewById(R.id.bundlebutton);
-                        MainActivity.imageLoader.a(videos.get(i).logo, bundlebutton, MainActivity.imageOptions);
+                        MainActivity.imageLoader.displayImage(videos.get(i).logo, bundlebutton, MainActivity.imageOptions);
                         bundleslayout.addView(rowView);
                     }
 
@@ -514,7 +514,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     priceslist.setOnItemClickListener(new OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The dialog is closed before the request starts. The result then
-                            // arrives through onResponse under PurchaseServiceTask.taskName.
+                            // arrives through onResponse under PurchaseServiceTask.tag.
                             alertDialog.dismiss();
 
                             ServicePrice PricesID = pricesList.get(position);
@@ -731,12 +731,12 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         if (currentVideo.isHotNew.equals("3"))
                             new RetrieveSeriesPlaylistTask(ShopVODDetailsActivity.this, ShopVODDetailsActivity.this).execute(serviceId);
                         else
-                            new VideoRequestTask().execute(new String[]{currentVideo.id});
+                            new VideoRequestTask().execute(new String[]{currentVideo.videoId});
                         // Returns so the local-playback log line below is not written on the cast
                         // path.
                         return;
                     } else {
-                        playVideo(currentVideo.id);
+                        playVideo(currentVideo.videoId);
                     }
                 } else
                     AppUtils.showNotConnectedDialog(ShopVODDetailsActivity.this);
@@ -763,8 +763,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Tapping the video already shown does nothing.
-                if (!videoId.equals(relatedVideos.get(position).id)) {
-                    videoId = relatedVideos.get(position).id;
+                if (!videoId.equals(relatedVideos.get(position).videoId)) {
+                    videoId = relatedVideos.get(position).videoId;
                     videoName = relatedVideos.get(position).name;
                     // For a normal launch this screen finishes and a fresh copy starts. In the
                     // notification flow it stays open, because its onDestroy would otherwise
@@ -811,7 +811,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             Intent intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOWatchSeries.class);
             Bundle b = new Bundle();
             b.putString("serviceid", serviceId);
-            b.putString("videoid", currentVideo.id);
+            b.putString("videoid", currentVideo.videoId);
             intent.putExtras(b);
             // 2000 is the request code that onActivityResult uses to check pay-per-view access
             // again after playback.
@@ -821,21 +821,21 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 Intent intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOWatchSeries.class);
                 Bundle b = new Bundle();
                 b.putString("serviceid", serviceId);
-                b.putString("videoid", currentVideo.id);
+                b.putString("videoid", currentVideo.videoId);
                 intent.putExtras(b);
                 startActivityForResult(intent, 2000);
             } else {
                 Intent intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOActivity.class);
                 intent.putExtra("serviceid", serviceId);
                 intent.putExtra("videoname", currentVideo.name);
-                intent.putExtra("videoid", currentVideo.id);
+                intent.putExtra("videoid", currentVideo.videoId);
                 startActivityForResult(intent, 2000);
             }
         } else {
             Intent intent = new Intent(ShopVODDetailsActivity.this, VideoPlayerEXOActivity.class);
             intent.putExtra("serviceid", serviceId);
             intent.putExtra("videoname", currentVideo.name);
-            intent.putExtra("videoid", currentVideo.id);
+            intent.putExtra("videoid", currentVideo.videoId);
             startActivityForResult(intent, 2000);
 
         }
@@ -1011,9 +1011,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                 if (playServicesStatus == 0 && CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession() != null &&
                                         CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null) {
-                                    new VideoRequestTask().execute(new String[]{currentVideo.id});
+                                    new VideoRequestTask().execute(new String[]{currentVideo.videoId});
                                 } else {
-                                    playVideo(currentVideo.id);
+                                    playVideo(currentVideo.videoId);
                                 }
                             }
                         }
@@ -1048,7 +1048,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             } catch (Exception e) {
                 Log.v("Exception", e.getMessage());
             }
-        } else if (FromClass.equals(PurchaseServiceTask.taskName)) {
+        } else if (FromClass.equals(PurchaseServiceTask.tag)) {
             try {
                 if (status == 200) {
                     if (!(jsonResponse.equals(""))) {
@@ -1080,9 +1080,9 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                 if (playServicesStatus == 0 && CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession() != null &&
                                     CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null) {
-                                    new VideoRequestTask().execute(new String[]{currentVideo.id});
+                                    new VideoRequestTask().execute(new String[]{currentVideo.videoId});
                                 } else {
-                                    playVideo(currentVideo.id);
+                                    playVideo(currentVideo.videoId);
                                 }
                             }
                         }
@@ -1154,7 +1154,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             } catch (Exception e) {
                 Log.v("Exception", e.getMessage());
             }
-        } else if (FromClass.equals(GiftServiceTask.taskName)) {
+        } else if (FromClass.equals(GiftServiceTask.giftServiceTag)) {
             try {
                 if (status == 200) {
                     if (!(jsonResponse.equals(""))) {
@@ -1236,8 +1236,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 // missing service is inserted, and it is flagged as coming from a
                                 // notification.
                                 if (serv.getServiceById(service.id) == null) {
-                                    service.fromNotification = "1";
-                                    serv.insertService(service);
+                                    service.fromSearch = "1";
+                                    serv.saveService(service);
                                 }
                                 serv.getServiceById(service.id);
 
@@ -1259,7 +1259,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 JSONObject Video = msg.getJSONObject("video");
                                 if (!Video.isNull("video_id")) {
                                     currentVideo = new Video();
-                                    currentVideo.id = Video.getString("video_id");
+                                    currentVideo.videoId = Video.getString("video_id");
                                     currentVideo.name = Video.getString("video_name");
                                     currentVideo.title = Video.getString("video_title");
                                     currentVideo.description = Video.getString("video_description");
@@ -1279,11 +1279,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     currentVideo.duration = Video.getString("duration");
                                     // As with the service, an existing video row is not
                                     // overwritten here; only a missing one is inserted.
-                                    if (videos.getVideoById(currentVideo.id) == null) {
-                                        currentVideo.fromNotification = "1";
-                                        videos.insertVideo(currentVideo);
+                                    if (videos.getVideoById(currentVideo.videoId) == null) {
+                                        currentVideo.fromSearch = "1";
+                                        videos.saveVideo(currentVideo);
                                     }
-                                    videoId = currentVideo.id;
+                                    videoId = currentVideo.videoId;
                                     if(currentVideo.status != null) {
                                         if (currentVideo.status.equals("unlocked")) {
                                             // An unlocked video on a service with no plans counts
@@ -1317,7 +1317,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                             ed.putString(AppConfig.notificationCountKey, String.valueOf(notify));
                                             ed.commit();
                                         }
-                                        me.leolin.shortcutbadger.e.a(this);    // Remove count number from logo.
+                                        me.leolin.shortcutbadger.ShortcutBadger.removeCount(this);    // Remove count number from logo.
                                     }
                                     //=======================
                                     refreshView();
@@ -1358,11 +1358,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 vids.open();
                                 // The video table is emptied before inserting, so it then holds
                                 // only this service's list from the server.
-                                vids.clearVideos();
+                                vids.deleteAllVideos();
                                 for (int i = 0; i < JsonVideos.length(); i++) {
                                     JSONObject jsonVid = JsonVideos.getJSONObject(i);
                                     Video vid = new Video();
-                                    vid.id = jsonVid.getString("video_id");
+                                    vid.videoId = jsonVid.getString("video_id");
                                     vid.name = jsonVid.getString("video_name");
                                     vid.title = jsonVid.getString("video_title");
                                     vid.description = jsonVid.getString("video_description");
@@ -1370,7 +1370,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     vid.logo = jsonVid.getString("logo");
                                     vid.price = jsonVid.getString("video_price");
                                     vid.trailer = jsonVid.getString("video_trailer");
-                                    vid.fromNotification = "0";
+                                    vid.fromSearch = "0";
                                     vid.isHotNew = jsonVid.getString("is_hotnew");
                                     vid.favId = jsonVid.getString("fav_id");
                                     vid.isFav = jsonVid.getString("is_fav");
@@ -1380,7 +1380,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     vid.logoBig = jsonVid.getString("logo_big");
                                     vid.rating = jsonVid.getString("rating");
                                     vid.duration = jsonVid.getString("duration");
-                                    vids.insertVideo(vid);
+                                    vids.saveVideo(vid);
                                 }
                                 vids.close();
                             }
@@ -1408,7 +1408,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             vids.open();
                             currentVideo = new Video();
                             currentVideo.favId = json.getString("msg");   // favorite ID
-                            currentVideo.id= videoId;
+                            currentVideo.videoId= videoId;
                             currentVideo.isFav = "1";
                             vids.updateFavorite(currentVideo);
                             currentVideo = vids.getVideoById(videoId);
@@ -1447,7 +1447,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             VideoDao vids = new VideoDao(this);
                             vids.open();
                             Video Vid =new Video();
-                            Vid.id=videoId;
+                            Vid.videoId=videoId;
                             Vid.isFav="0";
                             vids.updateFavorite(Vid);
                             currentVideo = vids.getVideoById(videoId);
@@ -1487,7 +1487,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
          * created here is dismissed in onPostExecute.
          */
         SharedPreferences prefs = getSharedPreferences(AppConfig.preferencesName, Context.MODE_PRIVATE);
-        Dialog progressDialog = AppUtils.saveRefreshTime(ShopVODDetailsActivity.this);
+        Dialog progressDialog = AppUtils.showSlowLoadingDialog(ShopVODDetailsActivity.this);
 
         public VideoRequestTask() {
         }
@@ -1669,7 +1669,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             if(!currentVideo.name.equals("")) {
                                 VideoDao vids = new VideoDao(ShopVODDetailsActivity.this);
                                 vids.open();
-                                vids.getVideoById(currentVideo.id);
+                                vids.getVideoById(currentVideo.videoId);
                                 if (currentVideo != null) {
                                     currentVideo.status = "locked";
                                     vids.updateVideo(currentVideo);
@@ -1744,7 +1744,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         if (requestCode == 2000) {
             try {
                 if (currentService != null && currentService.isPpv.equals("1")) {
-                    new VideoRequestTask().execute(new String[]{currentVideo.id});
+                    new VideoRequestTask().execute(new String[]{currentVideo.videoId});
                 }
             } catch (Exception ex) {
                 Log.v("Exception", ex.getMessage());
@@ -2104,11 +2104,11 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
             for (int i = 0; i < videos.size(); i++) {
                 View rowView = getLayoutInflater().inflate(R.layout.shopservicesbundleitem, null);
                 TextView bundleid = (TextView) rowView.findViewById(R.id.bundleid);
-                bundleid.setText(videos.get(i).id);
+                bundleid.setText(videos.get(i).videoId);
                 TextView bundlename = (TextView) rowView.findViewById(R.id.bundlename);
                 bundlename.setText(videos.get(i).title);
                 ImageView bundlebutton = (ImageView) rowView.findViewById(R.id.bundlebutton);
-                MainActivity.imageLoader.a(videos.get(i).logo, bundlebutton, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(videos.get(i).logo, bundlebutton, MainActivity.imageOptions);
                 bundleslayout.addView(rowView);
             }
 

@@ -152,7 +152,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
                         {
                             File fl = new File(AppUtils.getApkFileName(SplashScreenActivity.this));
                             if(fl.exists())
-                                AppUtils.installDownloadedApk(SplashScreenActivity.this);
+                                AppUtils.installApk(SplashScreenActivity.this);
                             else
                             {
                                 prefs = getSharedPreferences(AppConfig.preferencesName, Context.MODE_PRIVATE);
@@ -187,7 +187,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
                 progressDialog.setCancelable(true);
                 progressDialog.show();
                 prefs = getSharedPreferences(AppConfig.preferencesName, Context.MODE_PRIVATE);
-                String url = prefs.getString("url", null);
+                String url = prefs.getString(AppConfig.mobileUrlKey, null);
                 new ApkDownloadTask(SplashScreenActivity.this, progressDialog, showAlert).execute(url);
             }
         }

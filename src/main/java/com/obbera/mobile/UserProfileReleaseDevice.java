@@ -132,11 +132,11 @@ public class UserProfileReleaseDevice extends AppCompatActivity implements Respo
         // Set Content
         device_id_label.setText(" " + deviceInfo.deviceId + " ");
         device_type_label.setText(" " + deviceInfo.deviceType + " ");
-        device_os_label.setText(" " + deviceInfo.os + " ");
-        device_os_version_label.setText(" " + deviceInfo.osVersion + " ");
-        device_app_version_label.setText(" " + deviceInfo.appVersion + " ");
+        device_os_label.setText(" " + deviceInfo.deviceOs + " ");
+        device_os_version_label.setText(" " + deviceInfo.deviceOsVersion + " ");
+        device_app_version_label.setText(" " + deviceInfo.deviceAppVersion + " ");
 
-        if (deviceInfo.status.equals("1")){
+        if (deviceInfo.activeDevice.equals("1")){
             device_status_label.setText(" " + getResources().getString(R.string.Active) + " ");
         }else{
             device_status_label.setText(" " + getResources().getString(R.string.Inactive) + " ");
@@ -302,7 +302,7 @@ public class UserProfileReleaseDevice extends AppCompatActivity implements Respo
                                     @Override
                                     public void onClick(View v) {
                                         alertDialog.dismiss();
-                                        if (deviceInfo.status.equals("1")){
+                                        if (deviceInfo.activeDevice.equals("1")){
                                             // Intent to language activity
                                             SharedPreferences pref = getSharedPreferences(AppConfig.preferencesName, MODE_PRIVATE);
                                             // clearProfile profile data

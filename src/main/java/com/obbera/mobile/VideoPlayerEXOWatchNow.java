@@ -121,13 +121,13 @@ import com.obbera.db.BundleDao;
 import com.obbera.db.BundlePriceDao;
 import com.obbera.db.BundleServiceDao;
 import com.obbera.db.PlaylistDao;
-import com.obbera.model.ShopBundle;
-import com.obbera.model.ChatMessage;
+import com.obbera.model.Bundle2;
+import com.obbera.model.Bundle3;
 import com.obbera.model.BundlePrice;
 import com.obbera.model.Channel;
 import com.obbera.model.Credentials;
 import com.obbera.model.PlaylistItem;
-import com.obbera.model.ServiceItem;
+import com.obbera.model.Service2;
 import com.obbera.model.ServicePrice;
 import com.obbera.network.EpgTask;
 import com.obbera.network.BundlePurchaseTask;
@@ -136,10 +136,10 @@ import com.obbera.network.ResponseListener;
 import com.obbera.classes.AppUtils;
 import com.obbera.classes.AppConfig;
 import com.obbera.classes.ConnectivityChecker;
-import com.obbera.mobile.ui.adapter.BundlePricesAdapter;
-import com.obbera.mobile.ui.adapter.ChatAdapter;
-import com.obbera.mobile.ui.adapter.EpgAdapter;
-import com.obbera.mobile.ui.adapter.ServicePricesAdapter;
+import com.obbera.mobile.adapters2.BundlePriceAdapter;
+import com.obbera.mobile.adapters2.ChatAdapter;
+import com.obbera.mobile.adapters2.EpgAdapter;
+import com.obbera.mobile.adapters2.PriceListAdapter;
 import com.obbera.swipe.SwipeListener;
 import com.obbera.swipe.SwipeDetector;
 
@@ -150,13 +150,13 @@ import java.net.CookiePolicy;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.a.a.ad;
-import org.a.a.ah;
-import org.a.a.ai;
-import org.a.a.b.i;
-import org.a.a.g.h;
-import org.a.a.j;
-import org.a.a.l;
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -169,8 +169,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
   private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
   private static final CookieManager cookieManager = new CookieManager();
   public static String playbackMode = "1";
-  public static com.d.a.b.d imageLoader;
-  public static com.d.a.b.c imageOptions;
+  public static com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+  public static com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
   ArrayList<PlaylistItem> channels;
   ArrayList<String> channelNames = new ArrayList<>();
   SimpleExoPlayer player;
@@ -258,21 +258,21 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
   String userPassword = "";
   String userPhone = "";
   Thread xmppThread;
-  j MjXmppConfig;
-  ah xmppConnection;
+  ConnectionConfiguration MjXmppConfig;
+  XMPPConnection xmppConnection;
   String channelRoomName = "";
   private Handler uiHandler = new Handler();
-  org.a.b.e.j multiChatRoom;
+  org.jivesoftware.smackx.muc.MultiUserChat multiChatRoom;
   private int selectedChannelIndex;
   SharedPreferences preferences;
   String channelTag;
   String selectedBundleId;
   LinearLayout messageBoxLayout;
   ImageButton openChannelsButton;
-  ArrayList<ChatMessage> chatMessages = new ArrayList<>();
+  ArrayList<Bundle3> chatMessages = new ArrayList<>();
   ChatAdapter chatAdapter;
-  BundlePricesAdapter bundlePricesAdapter;
-  ServicePricesAdapter servicePricesAdapter;
+  BundlePriceAdapter bundlePricesAdapter;
+  PriceListAdapter servicePricesAdapter;
   ArrayList<ServicePrice> servicePrices = new ArrayList<>();
   ArrayList<BundlePrice> bundlePrices = new ArrayList<>();
   AlertDialog servicePricesDialog;
@@ -318,13 +318,13 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     networkHelper = new ConnectivityChecker(getApplicationContext());
     networkAvailable = networkHelper.isNetworkAvailable(this);
 
-    imageOptions = new com.d.a.b.c.a()
-        .b(R.drawable.ppppp)
-        .a(com.d.a.b.a.d.EXACTLY)
-        .c(R.drawable.ppppp)
-        .d(R.drawable.ppppp)
-        .a(true).a(Bitmap.Config.RGB_565).d(true)
-        .b(true).d();
+    imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.ppppp)
+        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+        .showImageForEmptyUri(R.drawable.ppppp)
+        .showImageOnFail(R.drawable.ppppp)
+        .resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+        .cacheInMemory(true).build();
 
     preferences = getSharedPreferences(AppConfig.preferencesName, MODE_PRIVATE);
     applyLanguage(preferences.getString(AppConfig.languagesKey, ""));
@@ -593,7 +593,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         {
           if (xmppConnection != null)
           {
-            xmppConnection.u();
+            xmppConnection.disconnect();
             reconnectLayout.setVisibility(View.GONE);
             chatList.setVisibility(View.VISIBLE);
             messageBoxLayout.setVisibility(View.VISIBLE);
@@ -611,10 +611,10 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         {
           if (AppUtils.isNetworkConnected(VideoPlayerEXOWatchNow.this))
           {
-            xmppConnection.a(new l()
+            xmppConnection.addConnectionListener(new ConnectionListener()
             {
               @Override
-              public void a()
+              public void connectionClosed()
               {
                 try
                 {
@@ -632,7 +632,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
               }
 
               @Override
-              public void a(Exception e)
+              public void connectionClosedOnError(Exception e)
               {
                 try
                 {
@@ -650,36 +650,36 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
               }
 
               @Override
-              public void b()
+              public void reconnectionSuccessful()
               {
                 sendButton.setEnabled(true);
               }
 
               @Override
-              public void b(Exception e)
+              public void reconnectionFailed(Exception e)
               {
 
               }
 
               @Override
-              public void a(int i)
+              public void reconnectingIn(int i)
               {
 
               }
             });
 
-            String to = channels.get(currentChannelIndex).id + AppConfig.conferenceDomain;
+            String to = channels.get(currentChannelIndex).serviceId + AppConfig.conferenceDomain;
             Log.v("tooooo", "" + to);
             String MSG = messageInput.getText().toString();
             if (!MSG.equals(""))
             {
-              org.a.a.c.e msg = new org.a.a.c.e(to, org.a.a.c.e.c.groupchat);
-              msg.e(MSG);
+              org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message(to, org.jivesoftware.smack.packet.Message.Type.groupchat);
+              msg.setBody(MSG);
               try
               {
                 if (xmppConnection != null)
                 {
-                  multiChatRoom.a(msg);
+                  multiChatRoom.sendMessage(msg);
                 }
                 else
                 {
@@ -688,11 +688,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                   messageBoxLayout.setVisibility(View.GONE);
                 }
               }
-              catch (ai e)
+              catch (XMPPException e)
               {
                 e.printStackTrace();
               }
-              ChatMessage chat = new ChatMessage();
+              Bundle3 chat = new Bundle3();
               chat.name = userMsisdn;
               chat.url = MSG;
               chatAdapter.notifyDataSetChanged();
@@ -1090,7 +1090,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
       case CastState.NOT_CONNECTED:
       {
         Log.v("CastState+", "NOT_CONNECTED");
-        if (AppForegroundState.get().isForeground())
+        if (AppForegroundState.getInstance().isForeground())
         {
           castingLayout.setVisibility(View.GONE);
           if (player == null)
@@ -1119,7 +1119,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
   {
     sharedPrefs = getSharedPreferences(AppConfig.preferencesName, Context.MODE_PRIVATE);
     SharedPreferences.Editor ed = sharedPrefs.edit();
-    ed.putString("lastchannelname", channels.get(currentChannelIndex).id);
+    ed.putString("lastchannelname", channels.get(currentChannelIndex).serviceId);
     ed.commit();
     String MGroupName = sharedPrefs.getString("lastchannelname", "");
     Log.v("lastchannelname11", lastChannelName + " " + currentChannelIndex);
@@ -1134,7 +1134,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     {
       if (xmppConnection != null)
       {
-        xmppConnection.u();
+        xmppConnection.disconnect();
       }
       Log.v("onPause watch now", "onPause");
       unregisterReceiver(batteryReceiver);
@@ -1191,7 +1191,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
       Log.v("onDestroy", "onDestroy");
       if (xmppConnection != null)
       {
-        xmppConnection.u();
+        xmppConnection.disconnect();
       }
       if (xmppThread != null)
       {
@@ -1278,7 +1278,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
   void showEpgPanel()
   {
-    new EpgTask(VideoPlayerEXOWatchNow.this, this).execute(new String[]{channels.get(currentChannelIndex).id});
+    new EpgTask(VideoPlayerEXOWatchNow.this, this).execute(new String[]{channels.get(currentChannelIndex).serviceId});
     epgMenu.setVisibility(View.VISIBLE);
     rightPanelOpen = true;
   }
@@ -1318,11 +1318,11 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     {
       channelNames.add(channels.get(i).name);
       Log.v("InitPlaylist", i + " -- " + channels.get(i).name);
-      if (initialServiceId.equals(channels.get(i).id))
+      if (initialServiceId.equals(channels.get(i).serviceId))
       {
         ServiceChannelIndex = i;
       }
-      else if (lastChannelName.equals(channels.get(i).id))
+      else if (lastChannelName.equals(channels.get(i).serviceId))
       {
         channelIndexPref = i;
       }
@@ -1778,17 +1778,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     }
   }
 
-  @Override
   public void onAudioTrackWriteError(AudioTrack.WriteException e)
   {
   }
 
-  @Override
   public void onAudioTrackInitializationError(AudioTrack.InitializationException e)
   {
   }
 
-  @Override
   public void onDecoderInitializationError(MediaCodecRenderer.DecoderInitializationException e)
   {
   }
@@ -2559,7 +2556,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
           JSONObject json = new JSONObject(jsonResponse);
           BundleDao bun = new BundleDao(this);
           bun.open();
-          ShopBundle bundle = bun.getBundle(selectedBundleId);
+          Bundle2 bundle = bun.getBundle(selectedBundleId);
           String BundleName = "";
           if (bundle != null)
           {
@@ -3174,43 +3171,43 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     }
   }
 
-  public void listenForChat(final ah mXmppConnection)
+  public void listenForChat(final XMPPConnection mXmppConnection)
   {
     xmppConnection = mXmppConnection;
     if (mXmppConnection != null)
     {
-      i filter = new org.a.a.b.e(org.a.a.c.e.c.groupchat);
-      mXmppConnection.a(new org.a.a.r()
+      PacketFilter filter = new org.jivesoftware.smack.filter.MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.groupchat);
+      mXmppConnection.addPacketListener(new org.jivesoftware.smack.PacketListener()
       {
         @Override
-        public void a(org.a.a.c.f packet)
+        public void processPacket(org.jivesoftware.smack.packet.Packet packet)
         {
-          final org.a.a.c.e message = (org.a.a.c.e) packet;
-          String SenderPhone = message.n();
+          final org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) packet;
+          String SenderPhone = message.getFrom();
           String[] separated = SenderPhone.split("/");
           Log.v("SenderPhone", "" + separated[1]);
           final String userRecivedFrom = separated[1];
 
-          if ((!userMsisdn.equals(SenderPhone)) && (message.e() != null))
+          if ((!userMsisdn.equals(SenderPhone)) && (message.getBody() != null))
           {
-            String fromName = h.d(message.n());
-            final String MSG = h.d(message.e());
+            String fromName = StringUtils.parseBareAddress(message.getFrom());
+            final String MSG = StringUtils.parseBareAddress(message.getBody());
             Log.i("XMPPChatDemoActivity ", " Text Recieved "
-                + message.e() + " from " + fromName
-                + " NickName: " + mXmppConnection.d()
+                + message.getBody() + " from " + fromName
+                + " NickName: " + mXmppConnection.getUser()
                 + "   SenderPhone: " + userRecivedFrom);
             uiHandler.post(new Runnable()
             {
               @Override
               public void run()
               {
-                ChatMessage chat = new ChatMessage();
+                Bundle3 chat = new Bundle3();
                 chat.name = userRecivedFrom;
                 chat.url = MSG;
-                com.d.a.c.e.c(AppConfig.avatarBaseUrl + chat.name, MainActivity.imageLoader.c());
-                com.d.a.c.a.b(AppConfig.avatarBaseUrl + chat.name, MainActivity.imageLoader.f());
+                com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AppConfig.profilePicturesUrl + chat.name, MainActivity.imageLoader.getMemoryCache());
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AppConfig.profilePicturesUrl + chat.name, MainActivity.imageLoader.getDiskCache());
 
-                chat.logo = AppConfig.avatarBaseUrl + chat.name;
+                chat.logo = AppConfig.profilePicturesUrl + chat.name;
                 Log.v("eee recieved  ", "" + chat.name);
                 chatMessages.add(chat);
                 chatAdapter.notifyDataSetChanged();
@@ -3232,24 +3229,24 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
       {
         //Create a connection
         System.setProperty("smack.debugEnabled", "true");
-        ah.e = true;
-        ad.a("PLAIN", 0);
-        MjXmppConfig = new j(AppConfig.xmppHost, AppConfig.xmppPort);
-        MjXmppConfig.a(j.a.required);
-        MjXmppConfig.g(true);
-        MjXmppConfig.h(true);
-        MjXmppConfig.a("chat.example");
-        xmppConnection = new ah(MjXmppConfig);
+        XMPPConnection.DEBUG_ENABLED = true;
+        SASLAuthentication.supportSASLMechanism("PLAIN", 0);
+        MjXmppConfig = new ConnectionConfiguration(AppConfig.chatServerHost, AppConfig.chatServerPort);
+        MjXmppConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+        MjXmppConfig.setSASLAuthenticationEnabled(true);
+        MjXmppConfig.setDebuggerEnabled(true);
+        MjXmppConfig.setServiceName("chat.example");
+        xmppConnection = new XMPPConnection(MjXmppConfig);
         try
         {
           if (xmppConnection != null)
           {
-            xmppConnection.u();
+            xmppConnection.disconnect();
             try
             {
               if (xmppConnection != null)
               {
-                xmppConnection.a();
+                xmppConnection.connect();
               }
             }
             catch (Exception ex)
@@ -3259,25 +3256,25 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
           }
           else
           {
-            xmppConnection.a();
+            xmppConnection.connect();
           }
           try
           {
-            xmppConnection.a(userMsisdn, userPassword, "Android");
+            xmppConnection.login(userMsisdn, userPassword, "Android");
           }
           catch (IllegalStateException e)
           {
-            Log.e("MessagingService", "Already Logged in as " + xmppConnection.d());
+            Log.e("MessagingService", "Already Logged in as " + xmppConnection.getUser());
           }
 
           try
           {
-            org.a.a.c.h presence = new org.a.a.c.h(org.a.a.c.h.b.available);
-            xmppConnection.a((org.a.a.c.f) presence);
+            org.jivesoftware.smack.packet.Presence presence = new org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.available);
+            xmppConnection.sendPacket((org.jivesoftware.smack.packet.Packet) presence);
             listenForChat(xmppConnection);
 
-            multiChatRoom = new org.a.b.e.j(xmppConnection, channelRoomName);
-            multiChatRoom.b(userMsisdn);
+            multiChatRoom = new org.jivesoftware.smackx.muc.MultiUserChat(xmppConnection, channelRoomName);
+            multiChatRoom.join(userMsisdn);
 
             sendButton.setEnabled(true);
           }
@@ -3301,7 +3298,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             Log.e("presence e", "" + e.getMessage());
           }
         }
-        catch (ai e)
+        catch (XMPPException e)
         {
           runOnUiThread(new Runnable()
           {
@@ -3334,14 +3331,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
     {
       try
       {
-        if (multiChatRoom.b())
+        if (multiChatRoom.isJoined())
         {
-          multiChatRoom.c();
+          multiChatRoom.leave();
         }
         chatMessages.clear();
 
-        multiChatRoom = new org.a.b.e.j(xmppConnection, channels.get(currentChannelIndex).id + AppConfig.conferenceDomain);
-        multiChatRoom.b(userMsisdn);
+        multiChatRoom = new org.jivesoftware.smackx.muc.MultiUserChat(xmppConnection, channels.get(currentChannelIndex).serviceId + AppConfig.conferenceDomain);
+        multiChatRoom.join(userMsisdn);
         chatAdapter.notifyDataSetChanged();
       }
       catch (Exception ex)
@@ -3591,7 +3588,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
       if (intent != null && type.equals("Service"))
       {
         final String serviceid = intent.getExtras().getString("serviceid");
-        if (channels.get(currentChannelIndex).id.equals(serviceid))
+        if (channels.get(currentChannelIndex).serviceId.equals(serviceid))
         {
           if (player != null)
           {
@@ -3638,12 +3635,12 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
               title.setVisibility(View.VISIBLE);
               TextView buyinbundle = (TextView) dialogView.findViewById(R.id.buyinbundle);
               final ListView priceslist = (ListView) dialogView.findViewById(R.id.priceslist);
-              servicePricesAdapter = new ServicePricesAdapter(VideoPlayerEXOWatchNow.this, servicePrices);
+              servicePricesAdapter = new PriceListAdapter(VideoPlayerEXOWatchNow.this, servicePrices);
               priceslist.setAdapter(servicePricesAdapter);
 
               BundleDao bndls = new BundleDao(VideoPlayerEXOWatchNow.this);
               bndls.open();
-              final ArrayList<ShopBundle> bundles = bndls.getBundlesByService(initialServiceId);
+              final ArrayList<Bundle2> bundles = bndls.getBundlesByService(initialServiceId);
               buyinbundle.setVisibility(View.GONE);
               if (bundles.size() > 0)
               {
@@ -3660,7 +3657,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                   TextView bundlename = (TextView) rowView.findViewById(R.id.bundlename);
                   bundlename.setText(bundles.get(i).name);
                   ImageView bundlebutton = (ImageView) rowView.findViewById(R.id.bundlebutton);
-                  MainActivity.imageLoader.a(bundles.get(i).logo, bundlebutton, MainActivity.imageOptions);
+                  MainActivity.imageLoader.displayImage(bundles.get(i).logo, bundlebutton, MainActivity.imageOptions);
                   bundleslayout.addView(rowView);
                   rowView.setOnClickListener(new View.OnClickListener()
                   {
@@ -3717,7 +3714,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
         BundleServiceDao bundleServices = new BundleServiceDao(VideoPlayerEXOWatchNow.this);
         bundleServices.open();
-        Credentials bundleservices = bundleServices.getBundleService(selectedBundleId, channels.get(currentChannelIndex).id);
+        Credentials bundleservices = bundleServices.getBundleService(selectedBundleId, channels.get(currentChannelIndex).serviceId);
         bundleServices.close();
 
         if (bundleservices != null)
@@ -3757,7 +3754,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
               ServiceDatabase serv = new ServiceDatabase(VideoPlayerEXOWatchNow.this);
               serv.open();
-              final ArrayList<ServiceItem> services = serv.getServicesByBundle(selectedBundleId);
+              final ArrayList<Service2> services = serv.getServicesByBundle(selectedBundleId);
               TextView title = (TextView) dialogView.findViewById(R.id.dialogtitle);
               title.setText(getResources().getString(R.string.watchnow_limit_reached));
               title.setVisibility(View.VISIBLE);
@@ -3778,7 +3775,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 TextView bundlename = (TextView) rowView.findViewById(R.id.bundlename);
                 bundlename.setText(services.get(i).name);
                 ImageView bundlebutton = (ImageView) rowView.findViewById(R.id.bundlebutton);
-                MainActivity.imageLoader.a(services.get(i).logo, bundlebutton, MainActivity.imageOptions);
+                MainActivity.imageLoader.displayImage(services.get(i).logo, bundlebutton, MainActivity.imageOptions);
                 bundleslayout.addView(rowView);
               }
 
@@ -3786,7 +3783,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
               bundlePrices.addAll(prcs);
               bundlesprices.close();
 
-              bundlePricesAdapter = new BundlePricesAdapter(VideoPlayerEXOWatchNow.this, bundlePrices);
+              bundlePricesAdapter = new BundlePriceAdapter(VideoPlayerEXOWatchNow.this, bundlePrices);
               priceslist.setAdapter(bundlePricesAdapter);
 
               priceslist.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -263,7 +263,7 @@ public class InitializeTask extends AsyncTask<String, Void, Void> {
                         bundle.description = jsonBundles.getJSONObject(i).getString("bundle_description");
                         bundle.logo = jsonBundles.getJSONObject(i).getString("logo");
                         bundle.status = jsonBundles.getJSONObject(i).getString("status");
-                        bundle.isSubscribed = "0";
+                        bundle.fromSearch = "0";
                         bundle.isHotNew = jsonBundles.getJSONObject(i).getString("is_hotnew");
                         bundle.logoBig = jsonBundles.getJSONObject(i).getString("logo_big");
 
@@ -320,10 +320,10 @@ public class InitializeTask extends AsyncTask<String, Void, Void> {
                         // stays unset.
                         if (!jsonServ.isNull("service_price"))
                             service.price = jsonServ.getString("service_price");
-                        service.duration = "";
+                        service.link = "";
                         service.isMovie = jsonServ.getString("is_movie");
                         service.isOwnership = jsonServ.getString("is_ownership");
-                        service.isSubscribed = "0";
+                        service.fromSearch = "0";
                         service.isHotNew = jsonServ.getString("is_hotnew");
                         serv.saveService(service);
                         JSONArray ArrPrices = jsonServ.getJSONArray("prices");
@@ -388,7 +388,7 @@ public class InitializeTask extends AsyncTask<String, Void, Void> {
 
                         pl.serviceId = jsonPlaylist.getJSONObject(i).getString("service_id");
 
-                        pl.serviceName = jsonPlaylist.getJSONObject(i).getString("service_name");
+                        pl.name = jsonPlaylist.getJSONObject(i).getString("service_name");
 
                         pl.url = jsonPlaylist.getJSONObject(i).getString("url");
 
@@ -417,7 +417,7 @@ public class InitializeTask extends AsyncTask<String, Void, Void> {
                     try {
                         MenuItem2 mn = new MenuItem2();
 
-                        mn.id = jsonMenu.getJSONObject(i).getString("id");
+                        mn.menuId = jsonMenu.getJSONObject(i).getString("id");
 
                         mn.name = jsonMenu.getJSONObject(i).getString("name");
 
@@ -425,11 +425,11 @@ public class InitializeTask extends AsyncTask<String, Void, Void> {
 
                         mn.order = jsonMenu.getJSONObject(i).getString("order");
 
-                        mn.mobileLogo = jsonMenu.getJSONObject(i).getString("mobile_logo");
+                        mn.imageUrl = jsonMenu.getJSONObject(i).getString("mobile_logo");
 
-                        mn.mobileColor = jsonMenu.getJSONObject(i).getString("mobile_color");
+                        mn.tabColor = jsonMenu.getJSONObject(i).getString("mobile_color");
                         menu.insertMenu(mn);
-                        Log.v("Initialize ",  mn.name + " " + mn.order + " " + mn.mobileLogo + " "+ mn.mobileColor + " ");
+                        Log.v("Initialize ",  mn.name + " " + mn.order + " " + mn.imageUrl + " "+ mn.tabColor + " ");
                     } catch (Exception e) {
                         Log.v("SQLITE INSERT MENU",e.getMessage());
                     }

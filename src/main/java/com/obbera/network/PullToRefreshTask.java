@@ -246,12 +246,12 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
 
                                 Bundle2 b = new Bundle2();
 
-                                b.bundleId = jArray.getJSONObject(i).getString("bundle_id");
+                                b.id = jArray.getJSONObject(i).getString("bundle_id");
                                 b.name = jArray.getJSONObject(i).getString("bundle_name");
                                 b.description = jArray.getJSONObject(i).getString("bundle_description");
                                 b.logo = jArray.getJSONObject(i).getString("logo");
                                 b.status = jArray.getJSONObject(i).getString("status");
-                                b.localFlag = "0";
+                                b.fromSearch = "0";
                                 b.isHotNew = jArray.getJSONObject(i).getString("is_hotnew");
                                 b.logoBig = jArray.getJSONObject(i).getString("logo_big");
                                 bd.saveBundle(b);
@@ -260,14 +260,14 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
                                 // All prices were already deleted above. This per-bundle delete
                                 // only matters if a bundle_id appears twice, in which case the
                                 // last entry's prices win.
-                                bpd.deleteBundlePricesByBundle(b.bundleId);
+                                bpd.deleteBundlePricesByBundle(b.id);
                                 for (int j = 0; j < prices.length(); j++) {
                                     BundlePrice p = new BundlePrice();
                                     p.balance = prices.getJSONObject(j).getString("balance");
                                     p.duration = prices.getJSONObject(j).getString("duration");
                                     p.disconnectTime = prices.getJSONObject(j).getString("disconnect_time");
                                     p.planModel = prices.getJSONObject(j).getString("plan_model");
-                                    p.bundleId = b.bundleId;
+                                    p.bundleId = b.id;
 
                                     bpd.saveBundlePrice(p);
                                 }
@@ -296,7 +296,7 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
                                 JSONObject so = ja.getJSONObject(j);
                                 if (so.getString("service_type").equals("live")) {
                                     Service2 s = new Service2();
-                                    s.serviceId = so.getString("service_id");
+                                    s.id = so.getString("service_id");
                                     s.name = so.getString("service_name");
                                     s.description = so.getString("service_description");
                                     s.type = so.getString("service_type");
@@ -311,11 +311,11 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
                                     if (!so.isNull("service_price")) {
                                         s.price = so.getString("service_price");
                                     }
-                                    s.extra = "";
+                                    s.link = "";
                                     s.isMovie = so.getString("is_movie");
                                     s.isOwnership = so.getString("is_ownership");
 
-                                    s.localFlag = "0";
+                                    s.fromSearch = "0";
                                     s.isHotNew = so.getString("is_hotnew");
                                     s.favId = so.getString("fav_id");
                                     s.isFav = so.getString("is_fav");
@@ -326,7 +326,7 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
                                     for (int k = 0; k < prices.length(); k++) {
                                         JSONObject po = prices.getJSONObject(k);
                                         ServicePrice servprice = new ServicePrice();
-                                        servprice.serviceId = s.serviceId;
+                                        servprice.serviceId = s.id;
                                         servprice.balance = po.getString("balance");
                                         servprice.duration = po.getString("duration");
                                         servprice.disconnectTime = po.getString("disconnect_time");
@@ -378,7 +378,7 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
                             try {
                                 PlaylistItem pl = new PlaylistItem();
                                 pl.serviceId = jplaylist.getJSONObject(kk).getString("service_id");
-                                pl.serviceName = jplaylist.getJSONObject(kk).getString("service_name");
+                                pl.name = jplaylist.getJSONObject(kk).getString("service_name");
                                 pl.url = jplaylist.getJSONObject(kk).getString("url");
                                 pl.logo = jplaylist.getJSONObject(kk).getString("logo");
 

@@ -235,13 +235,13 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 								if (jsonServ.getString("service_type").equals(
 										"live")) {
 									Service2 service = new Service2();
-									service.serviceId = jsonServ
+									service.id = jsonServ
 											.getString("service_id");
-									service.serviceName = jsonServ
+									service.name = jsonServ
 											.getString("service_name");
-									service.serviceDescription = jsonServ
+									service.description = jsonServ
 											.getString("service_description");
-									service.serviceType = jsonServ
+									service.type = jsonServ
 											.getString("service_type");
 									service.logo = jsonServ.getString("logo");
 									service.isPpm = jsonServ.getString("is_ppm");
@@ -257,17 +257,17 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 									service.logoBig = jsonServ
 											.getString("logo_big");
 									if (!jsonServ.isNull("service_price"))
-										service.servicePrice = jsonServ
+										service.price = jsonServ
 												.getString("service_price");
 
-									service.priceLabel = "";
+									service.link = "";
 									service.isMovie = jsonServ
 											.getString("is_movie");
 									service.isOwnership = jsonServ
 											.getString("is_ownership");
 									// priceLabel and extraFlag are always fixed values; the
 									// response is not read for them.
-									service.extraFlag = "0";
+									service.fromSearch = "0";
 									service.isHotNew = jsonServ
 											.getString("is_hotnew");
 
@@ -278,7 +278,7 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 									for (int j = 0; j < ArrPrices.length(); j++) {
 										jsonPrice = ArrPrices.getJSONObject(j);
 										ServicePrice servprice = new ServicePrice();
-										servprice.serviceId = service.serviceId;
+										servprice.serviceId = service.id;
 										servprice.balance = jsonPrice
 												.getString("balance");
 										servprice.duration = jsonPrice
@@ -309,7 +309,7 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 							PlaylistItem pl = new PlaylistItem();
 							pl.serviceId = jsonPlaylist.getJSONObject(kk)
 									.getString("service_id");
-							pl.serviceName = jsonPlaylist.getJSONObject(kk)
+							pl.name = jsonPlaylist.getJSONObject(kk)
 									.getString("service_name");
 							pl.url = jsonPlaylist.getJSONObject(kk).getString(
 									"url");

@@ -53,7 +53,7 @@ public class VideosOfServiceTask extends AsyncTask<String, Void, Void> {
 
         try {
             String auth = prefs.getString("auth", "");
-            String urlString = AppConfig.apliTvVideosOfServiceUrl;
+            String urlString = AppConfig.tvVideosOfServiceUrl;
             URL url = new URL(urlString);
 
             Map<String, Object> params2 = new LinkedHashMap<>();

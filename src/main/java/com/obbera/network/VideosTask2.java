@@ -46,7 +46,7 @@ public class VideosTask2 extends AsyncTask<String, Void, Void> {
 			String auth = prefs.getString("auth", "");
 			
 
-			String urlString = AppConfig.apliTvVideosOfServiceUrl;
+			String urlString = AppConfig.tvVideosOfServiceUrl;
 			URL url = new URL(urlString);
 
 			Map<String, Object> parameters = new LinkedHashMap<>();

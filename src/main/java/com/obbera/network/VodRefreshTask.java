@@ -215,10 +215,10 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 
 									Service2 service = new Service2();
 
-									service.serviceId = jsonServ.getString("service_id");
-									service.serviceName = jsonServ.getString("service_name");
-									service.serviceDescription = jsonServ.getString("service_description");
-									service.serviceType = jsonServ.getString("service_type");
+									service.id = jsonServ.getString("service_id");
+									service.name = jsonServ.getString("service_name");
+									service.description = jsonServ.getString("service_description");
+									service.type = jsonServ.getString("service_type");
 									service.logo = jsonServ.getString("logo");
 									service.isPpm = jsonServ.getString("is_ppm");
 									service.isPpv = jsonServ.getString("is_ppv");
@@ -230,13 +230,13 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 									// service_price is optional; when null the field keeps its
 									// default.
 									if(!jsonServ.isNull("service_price"))
-										service.servicePrice = jsonServ.getString("service_price");
-									service.extra = "";
+										service.price = jsonServ.getString("service_price");
+									service.link = "";
 									service.isMovie = jsonServ.getString("is_movie");
 									service.isOwnership = jsonServ.getString("is_ownership");
 									// extra and extra2 are always stored as "" and "0" here,
 									// whatever the server sends.
-									service.extra2 = "0";
+									service.fromSearch = "0";
 									service.isHotNew = jsonServ.getString("is_hotnew");
 
 									serv.saveService(service);
@@ -246,7 +246,7 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 										JSONObject jsonPrice = (JSONObject) ArrPrices.getJSONObject(j);
 
 										ServicePrice servprice = new ServicePrice();
-										servprice.serviceId = service.serviceId;
+										servprice.serviceId = service.id;
 										servprice.balance = jsonPrice.getString("balance");
 										servprice.duration = jsonPrice.getString("duration");
 										servprice.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -282,7 +282,7 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 							try{
 								PlaylistItem pl = new PlaylistItem();
 								pl.serviceId = jsonPlaylist.getJSONObject(kk).getString("service_id");
-								pl.serviceName = jsonPlaylist.getJSONObject(kk).getString("service_name");
+								pl.name = jsonPlaylist.getJSONObject(kk).getString("service_name");
 								pl.url = jsonPlaylist.getJSONObject(kk).getString("url");
 
 								Playlist.savePlaylistEntry(pl);

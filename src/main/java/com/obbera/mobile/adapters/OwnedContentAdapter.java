@@ -155,12 +155,12 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
                 Bundle2 bun = (Bundle2) services.get(headers.key).get(childPosition)[0];
                 id = bun.id;
                 name = bun.name;
-                image = bun.image;
+                image = bun.logo;
                 owned = (OwnedContent) services.get(headers.key).get(childPosition)[1];
                 order_id = owned.orderId;
-                String disconnected_time = owned.disconnectedTime;
+                String disconnected_time = owned.disconnectTime;
 
-                // Throws NumberFormatException if disconnectedTime is not numeric. The outer catch
+                // Throws NumberFormatException if disconnectTime is not numeric. The outer catch
                 // then returns the row without filling it, and it stays blank or keeps recycled
                 // values.
                 float disconnected_times_minutes = Float.parseFloat(disconnected_time);
@@ -169,50 +169,50 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
                 dis = disconnected_times / 3600;
 
 
-                String j = owned.showRemaining;
+                String j = owned.isDisconnect;
 
             } else if (headers.key.equals("1")) {
                 Service2 services = (Service2) this.services.get(headers.key).get(childPosition)[0];
                 id = services.id;
                 name = services.name;
-                image = services.image;
+                image = services.logo;
                 owned = (OwnedContent) this.services.get(headers.key).get(childPosition)[1];
                 order_id = owned.orderId;
-                String disconnected_time = owned.disconnectedTime;
+                String disconnected_time = owned.disconnectTime;
 
                 float disconnected_times_minutes = Float.parseFloat(disconnected_time);
                 float disconnected_times = Float.parseFloat(disconnected_time);
                 dis_minutes = disconnected_times_minutes / 60;
                 dis = disconnected_times / 3600;
-                String j = owned.showRemaining;
+                String j = owned.isDisconnect;
             } else if (headers.key.equals("2")) {
                 Service2 services = (Service2) this.services.get(headers.key).get(childPosition)[0];
                 id = services.id;
                 name = services.name;
-                image = services.image;
+                image = services.logo;
                 owned = (OwnedContent) this.services.get(headers.key).get(childPosition)[1];
                 order_id = owned.orderId;
-                String disconnected_time = owned.disconnectedTime;
+                String disconnected_time = owned.disconnectTime;
 
                 float disconnected_times_minutes = Float.parseFloat(disconnected_time);
                 float disconnected_times = Float.parseFloat(disconnected_time);
                 dis_minutes = disconnected_times_minutes / 60;
                 dis = disconnected_times / 3600;
-                String j = owned.showRemaining;
+                String j = owned.isDisconnect;
             } else if (headers.key.equals("3")) {// video
                 Video vid = (Video) services.get(headers.key).get(childPosition)[0];
-                id = vid.id;
+                id = vid.videoId;
                 name = vid.title;
-                image = vid.image;
+                image = vid.logo;
                 owned = (OwnedContent) services.get(headers.key).get(childPosition)[1];
                 order_id = owned.orderId;
-                String disconnected_time = owned.disconnectedTime;
+                String disconnected_time = owned.disconnectTime;
 
                 float disconnected_times_minutes = Float.parseFloat(disconnected_time);
                 float disconnected_times = Float.parseFloat(disconnected_time);
                 dis_minutes = disconnected_times_minutes / 60;
                 dis = disconnected_times / 3600;
-                String j = owned.showRemaining;
+                String j = owned.isDisconnect;
             }
 
             if (convertView == null) {
@@ -225,7 +225,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
             TextView duration = (TextView) convertView.findViewById(R.id.duration);
             TextView disconnect_time = (TextView) convertView.findViewById(R.id.disconnect_time);
 
-            // disconnectedTime is in seconds. Under one hour it is shown as whole minutes;
+            // disconnectTime is in seconds. Under one hour it is shown as whole minutes;
             // otherwise as hours rounded to one decimal. For example, 5400 s gives dis 1.5 and
             // shows 1.5 hours, while 1800 s gives 30 minutes.
             if (dis < 1)
@@ -233,7 +233,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
             else
                 disconnect_time.setText(activity.getResources().getString(R.string.remaining_duration) + " " + String.valueOf((double) Math.round(dis * 10) / 10) + " " + activity.getResources().getString(R.string.hours));
 
-            // The remaining-time text is hidden by default and shown only when showRemaining is
+            // The remaining-time text is hidden by default and shown only when isDisconnect is
             // "1". Key "2" hides it again below regardless.
             disconnect_time.setVisibility(View.GONE);
 
@@ -246,11 +246,11 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
             // recycled row. Without this, setting the checked state below would fire the old row's
             // listener and send an auto-renew request for another order.
             autorenewal.setOnCheckedChangeListener(null);
-            if (owned.showRemaining.equals("1")) {
+            if (owned.isDisconnect.equals("1")) {
                 disconnect_time.setVisibility(View.VISIBLE);
 
             }
-            if (owned.autoRenew.equals("1")) {
+            if (owned.isRenew.equals("1")) {
                 autorenewal.setChecked(true);
 
             } else {
@@ -314,7 +314,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date DateConvert = new Date();
 
-                DateConvert = dateFormat.parse(own.expiry);
+                DateConvert = dateFormat.parse(own.expires);
                 Calendar CalendarExpiry = Calendar.getInstance();
                 CalendarExpiry.setTime(DateConvert);
 
@@ -337,7 +337,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
                 if (own.type.equals("video")) {
                     // This all-zero expiry marks video access with no end date. It is checked only
                     // after the parse above has succeeded on the same string.
-                    if (own.expiry.equals("0000-00-00 00:00:00")) {
+                    if (own.expires.equals("0000-00-00 00:00:00")) {
                         DisplayDate = activity.getResources().getString(R.string.permanent_access);
                         duration.setVisibility(View.GONE);
                     } else {
@@ -418,7 +418,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 
             service_id.setText(id);
             txtListChild.setText(name);
-            MainActivity.imageLoader.display(image, img, MainActivity.placeholderImage);
+            MainActivity.imageLoader.displayImage(image, img, MainActivity.imageOptions);
         } catch (Exception ex) {
             Log.v("profile expandable left_list_slide", "" + ex.getMessage());
         }

@@ -455,7 +455,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 							Bundle2 bbb = bb.getBundle(selectedServiceId);
 				        	Intent intent = new Intent(getActivity(),ShopBundlesDetailsActivity.class);
 		                    Bundle b = new Bundle();
-		                    b.putString("bundleid",bbb.bundleId);
+		                    b.putString("bundleid",bbb.id);
 		                    intent.putExtras(b);
 		                    startActivity(intent);
 						
@@ -470,15 +470,15 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 							Service2 serv = servs.getServiceById(selectedServiceId);
 							if(serv != null)
 							{
-								if(serv.serviceType.equals("live"))
+								if(serv.type.equals("live"))
 								{
 									playService();
 								}
-								else if(serv.serviceType.equals("vod"))
+								else if(serv.type.equals("vod"))
 								{
 									Intent intent = new Intent(getActivity(),DisplayVODServiceDetails.class);
 				                    Bundle b = new Bundle();
-				                    b.putString("serviceid",serv.serviceId);
+				                    b.putString("serviceid",serv.id);
 						        	intent.putExtras(b);
 						        	startActivity(intent);
 								}
@@ -675,7 +675,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 	      		    	groups.add(bun);
 	      		    	itemsByGroup.put("0", bundles);
       		     }
-	       		ArrayList<Object[]> services_live = srv.searchLiveOwnedContent(searchquery);
+	       		ArrayList<Object[]> services_live = srv.getLiveOwnedContent(searchquery);
 	       		if(services_live.size()>0)
      		     {
      		     			Log.v("FillListViewData", "5");
@@ -685,7 +685,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 	      		    	groups.add(channels);
 	      		    	itemsByGroup.put("1", services_live);
      		     }
-	       		ArrayList<Object[]> services_vod = srv.searchVodOwnedContent(searchquery);
+	       		ArrayList<Object[]> services_vod = srv.getVodOwnedContent(searchquery);
 	       		if(services_vod.size()>0)
     		     {
     		     			Log.v("FillListViewData", "6");
@@ -733,11 +733,11 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 	      try
 	      {
 	    	Log.v("Ontaskcomp", "ontaskcompleted");
-  			JSONObject json = new JSONObject(jsonResponse);
 			// On 200 the renew state of the single order named in the response is stored, and the
 			// list is rebuilt from the tables.
 			if (status == 200) 
 			{
+  				JSONObject json = new JSONObject(jsonResponse);
 				OwnedContent own = new OwnedContent();
 				own.orderId = json.getString("orderid");
 				own.isRenew = json.getString("is_renew");
@@ -853,9 +853,9 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 					  try
 				        {
 						 Log.v("Ontaskcomp", "OnSwitchSelectedHeader");
-                         JSONObject json = new JSONObject(jsonResponse);
 	    				if (status == 200) 
 	    				{
+                         JSONObject json = new JSONObject(jsonResponse);
 	    					OwnedContent own = new OwnedContent();
 	    					own.isRenew = json.getString("is_renew");
 	    					// The response lists the affected order ids. Each one is written
@@ -874,7 +874,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 
 	    	  			// This uses the fragment-level prefs assigned in onCreateView.
 	    	  			SharedPreferences.Editor ed = prefs.edit();
-	    	        	ed.putString("is_renew", json.getString("is_renew"));
+	    	        	ed.putString(AppConfig.renewKey, json.getString("is_renew"));
 	    	        	ed.commit();
 
 	    	  			itemsByGroup.clear();
@@ -1149,7 +1149,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 				                    cnt.isDisconnect=obj.getString("is_disconnect");
 				                    Log.v("disconnect_time", ""+cnt.disconnectTime);
 				                    Log.v("is_disconnect", ""+cnt.isDisconnect);
-				                    cnt.extraInfo="";
+				                    cnt.serviceType="";
 
 									
 									
@@ -1170,17 +1170,17 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 	                                	JSONObject Video = info.getJSONObject("video");
                                 		Video vid = new Video();
                                 		vid.videoId = Video.getString("video_id");
-                                		vid.videoName = Video.getString("video_name");
-                                		vid.videoTitle = Video.getString("video_title");
-                                		vid.videoDescription = Video.getString("video_description");
+                                		vid.name = Video.getString("video_name");
+                                		vid.title = Video.getString("video_title");
+                                		vid.description = Video.getString("video_description");
                                 		vid.videoDuration = Video.getString("video_duration");
                                 		vid.logo = Video.getString("logo");
                                 		vid.serviceId = ServiceID;
-                                		vid.videoPrice = Video.getString("video_price");
-                                		vid.videoTrailer = Video.getString("video_trailer");
+                                		vid.price = Video.getString("video_price");
+                                		vid.trailer = Video.getString("video_trailer");
                                 		vid.isTrailer = Video.getString("is_trailer");
                                 		vid.status = Video.getString("status");
-                                		vid.isHotnew =Video.getString("is_hotnew");
+                                		vid.isHotNew =Video.getString("is_hotnew");
                                 		vid.favId =Video.getString("fav_id");
                                 		vid.isFav = Video.getString("is_fav");
                                 		vid.logoBig = Video.getString("logo_big");
@@ -1199,10 +1199,10 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
             						}
                                 	JSONObject Services = info.getJSONObject("service");
                                 		Service2 service = new Service2();
-                                		service.serviceId = Services.getString("service_id");
-                                		service.serviceName= Services.getString("service_name");
-                                		service.serviceDescription= Services.getString("service_description");
-                                		service.serviceType= Services.getString("service_type");
+                                		service.id = Services.getString("service_id");
+                                		service.name= Services.getString("service_name");
+                                		service.description= Services.getString("service_description");
+                                		service.type= Services.getString("service_type");
                                 		service.logo= Services.getString("logo");
                                 		service.isPpm= Services.getString("is_ppm");
                                 		service.isPpv =Services.getString("is_ppv");
@@ -1213,13 +1213,13 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
                                 		service.logoBig = Services.getString("logo_big");
                                 		if(!Services.isNull("service_price"))
                                 		{
-                                			service.servicePrice= Services.getString("service_price");
+                                			service.price= Services.getString("service_price");
                                 		}
-                                		service.extraInfo = "";
+                                		service.link = "";
                                 		service.isMovie =Services.getString("is_movie");
                                 		service.isOwnership =Services.getString("is_ownership");
-                                		service.isHotnew =Services.getString("is_hotnew");
-                                	if(serv.getServiceById(service.serviceId)== null)
+                                		service.isHotNew =Services.getString("is_hotnew");
+                                	if(serv.getServiceById(service.id)== null)
                                 	{
                                 		service.fromSearch = "1";
                                 	    serv.saveService(service);
@@ -1227,13 +1227,13 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
             						}
                                 		
                                 	JSONArray ArrPrices = Services.getJSONArray("prices");
-                                	servprices.deletePricesForService(service.serviceId);
+                                	servprices.deletePricesForService(service.id);
                                 	
 					    	      for(int j1=0;j1<ArrPrices.length();j1++)
 		                            {
 						    	    	  JSONObject jsonPrice = ArrPrices.getJSONObject(j1);
 					    		        	ServicePrice servprice = new ServicePrice();
-					    		        	servprice.serviceId  = service.serviceId;
+					    		        	servprice.serviceId  = service.id;
                                 		    servprice.balance  = jsonPrice.getString("balance");
                                 		    servprice.duration  = jsonPrice.getString("duration");
                                 		    servprice.disconnectTime  = jsonPrice.getString("disconnect_time");
@@ -1247,10 +1247,10 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 				                    	{
 				                    		Log.v("live", "12");
                                 			Service2 service = new Service2();
-                                			service.serviceId = info.getString("service_id");
-                                			service.serviceName= info.getString("service_name");
-                                			service.serviceDescription= info.getString("service_description");
-                                			service.serviceType= info.getString("service_type");
+                                			service.id = info.getString("service_id");
+                                			service.name= info.getString("service_name");
+                                			service.description= info.getString("service_description");
+                                			service.type= info.getString("service_type");
                                 			service.logo= info.getString("logo");
                                 			service.isPpm= info.getString("is_ppm");
                                 			service.isPpv =info.getString("is_ppv");
@@ -1262,14 +1262,14 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
                                 			Log.v("live", "123");
                                 			if(!info.isNull("service_price"))
                                 			{
-                                				service.servicePrice= info.getString("service_price");
+                                				service.price= info.getString("service_price");
                                 			}
-                                			service.extraInfo = "";
+                                			service.link = "";
                                 			service.isMovie =info.getString("is_movie");
                                 			service.isOwnership =info.getString("is_ownership");
-                                			service.isHotnew =info.getString("is_hotnew");
+                                			service.isHotNew =info.getString("is_hotnew");
                                 			
-                                		if(serv.getServiceById(service.serviceId)== null)
+                                		if(serv.getServiceById(service.id)== null)
                                 		{
                                 			service.fromSearch = "1";
                                 		    serv.saveService(service);
@@ -1277,12 +1277,12 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
                 						}
                                 			
 				    	                JSONArray ArrPrices = info.getJSONArray("prices");
-				    	                servprices.deletePricesForService(service.serviceId);
+				    	                servprices.deletePricesForService(service.id);
 				    	                for(int j1=0;j1<ArrPrices.length();j1++)
 				                        {
 			                        	  JSONObject jsonPrice = ArrPrices.getJSONObject(j1);
 			                        	  ServicePrice servprice = new ServicePrice();
-			                        	  servprice.serviceId  = service.serviceId;
+			                        	  servprice.serviceId  = service.id;
 			                              servprice.balance  = jsonPrice.getString("balance");
 			                              servprice.duration  = jsonPrice.getString("duration");
 			                              servprice.disconnectTime  = jsonPrice.getString("disconnect_time");
@@ -1294,10 +1294,10 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 				                    	{
 				                    		Log.v("VODdddd", "12");
                                 			Service2 service = new Service2();
-                                			service.serviceId = info.getString("service_id");
-                                			service.serviceName= info.getString("service_name");
-                                			service.serviceDescription= info.getString("service_description");
-                                			service.serviceType= info.getString("service_type");
+                                			service.id = info.getString("service_id");
+                                			service.name= info.getString("service_name");
+                                			service.description= info.getString("service_description");
+                                			service.type= info.getString("service_type");
                                 			service.logo= info.getString("logo");
                                 			service.isPpm= info.getString("is_ppm");
                                 			service.isPpv =info.getString("is_ppv");
@@ -1309,13 +1309,13 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
                                 			Log.v("VOD", "123");
                                 			if(!info.isNull("service_price"))
                                 			{
-                                				service.servicePrice= info.getString("service_price");
+                                				service.price= info.getString("service_price");
                                 			}
-                                			service.extraInfo = "";
+                                			service.link = "";
                                 			service.isMovie =info.getString("is_movie");
                                 			service.isOwnership =info.getString("is_ownership");
-                                			service.isHotnew =info.getString("is_hotnew");
-                                			if(serv.getServiceById(service.serviceId)== null)
+                                			service.isHotNew =info.getString("is_hotnew");
+                                			if(serv.getServiceById(service.id)== null)
                                 			{
                                 				service.fromSearch = "1";
                                 			    serv.saveService(service);
@@ -1323,12 +1323,12 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
                     						}
                                 			
 				    	                JSONArray ArrPrices = info.getJSONArray("prices");
-				    	                servprices.deletePricesForService(service.serviceId);
+				    	                servprices.deletePricesForService(service.id);
 				    	                for(int j1=0;j1<ArrPrices.length();j1++)
 				                        {
 			                        	  JSONObject jsonPrice = ArrPrices.getJSONObject(j1);
 			                        	  ServicePrice servprice = new ServicePrice();
-			                        	  servprice.serviceId  = service.serviceId;
+			                        	  servprice.serviceId  = service.id;
 			                              servprice.balance  = jsonPrice.getString("balance");
 			                              servprice.duration  = jsonPrice.getString("duration");
 			                              servprice.disconnectTime  = jsonPrice.getString("disconnect_time");
@@ -1341,14 +1341,14 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
                         			{
                         				
 	                                    Bundle2 bundle = new Bundle2();
-	                                    bundle.bundleId = info.getString("bundle_id");
-			                            bundle.bundleName = info.getString("bundle_name");
-			                            bundle.bundleDescription = info.getString("bundle_description");
+	                                    bundle.id = info.getString("bundle_id");
+			                            bundle.name = info.getString("bundle_name");
+			                            bundle.description = info.getString("bundle_description");
 			                            bundle.logo = info.getString("logo");
 			                            bundle.status =info.getString("status");
-		                                bundle.isHotnew =info.getString("is_hotnew");
+		                                bundle.isHotNew =info.getString("is_hotnew");
 		                    			bundle.logoBig = info.getString("logo_big");
-		                    			if(bndls.getBundle(bundle.bundleId)== null)
+		                    			if(bndls.getBundle(bundle.id)== null)
 		                    			{
 		                    				bundle.fromSearch = "1";
 		                				    bndls.saveBundle(bundle);
@@ -1356,7 +1356,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 		        						}
 	                    			
 			                                    JSONArray ArrPrices = info.getJSONArray("prices");
-			                                    bndlprices.deleteBundlePricesByBundle(bundle.bundleId);
+			                                    bndlprices.deleteBundlePricesByBundle(bundle.id);
 			                                    for(int j1=0;j1<ArrPrices.length();j1++)
 			                                    {
 			                                      BundlePrice price = new BundlePrice();
@@ -1368,7 +1368,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 			                                      "disconnect_time"); 
 			                                      price.planModel = ArrPrices.getJSONObject(j1).getString(
 			                                      "plan_model");
-			                                      price.bundleId = bundle.bundleId;
+			                                      price.bundleId = bundle.id;
 			                                      bndlprices.saveBundlePrice(price);
 			                                    }
                                 			}

@@ -90,7 +90,7 @@ public class BundlePriceAdapter extends BaseAdapter {
 
 			// parseFloat throws on a null or non-numeric value. The catch below then returns the
 			// row without the texts set below.
-			float dissconnect = Float.parseFloat(bundlesPrices.disconnectSeconds);
+			float dissconnect = Float.parseFloat(bundlesPrices.disconnectTime);
 
 			// For example, 5400 seconds gives dis_minutes 90 and dis 1.5.
 			float dis_minutes = dissconnect / (60);
@@ -104,7 +104,7 @@ public class BundlePriceAdapter extends BaseAdapter {
 
 			Log.v("Service disconnect_time", disconnect_time + "");
 			// For example, 30 hours gives 1.25 days.
-			float duration_days = Float.parseFloat(bundlesPrices.durationHours) / 24;
+			float duration_days = Float.parseFloat(bundlesPrices.duration) / 24;
 			BigDecimal bigDecimal = new BigDecimal(duration_days);
 
 			// split the duration into whole days and remaining hours
@@ -120,9 +120,9 @@ public class BundlePriceAdapter extends BaseAdapter {
 			
 			
 			// A priceType other than "0" or "1" sets no text at all.
-			if (bundlesPrices.priceType.equals("0")) {
+			if (bundlesPrices.planModel.equals("0")) {
 
-				if (bundlesPrices.disconnectSeconds.equals("0")) {
+				if (bundlesPrices.disconnectTime.equals("0")) {
 
 					// A zero duration with no disconnect limit is shown as permanent access, with
 					// the streaming line collapsed.
@@ -217,7 +217,7 @@ public class BundlePriceAdapter extends BaseAdapter {
 						}
 					}
 
-				} else if (!bundlesPrices.disconnectSeconds.equals("0")) {
+				} else if (!bundlesPrices.disconnectTime.equals("0")) {
 
 					if (duration_days == 0) {
 
@@ -326,9 +326,9 @@ public class BundlePriceAdapter extends BaseAdapter {
 				}
 			}
 
-			else if (bundlesPrices.priceType.equals("1")) {
+			else if (bundlesPrices.planModel.equals("1")) {
 
-				if (bundlesPrices.disconnectSeconds.equals("0")) {
+				if (bundlesPrices.disconnectTime.equals("0")) {
 
 					if (duration_days == 0) {
 						vh.durationText
@@ -435,12 +435,12 @@ public class BundlePriceAdapter extends BaseAdapter {
 						}
 					}
 
-				} else if (!bundlesPrices.disconnectSeconds.equals("0")) {
+				} else if (!bundlesPrices.disconnectTime.equals("0")) {
 
 					
 					// This tests the raw string, not duration_days, so "0.0" takes the else
 					// branch.
-					if (bundlesPrices.durationHours.equals("0")) {
+					if (bundlesPrices.duration.equals("0")) {
 
 						vh.streamingTimeText.setVisibility(View.GONE);
 
@@ -510,7 +510,7 @@ public class BundlePriceAdapter extends BaseAdapter {
 				}
 			}
 
-			Log.v("Services Duration", bundlesPrices.durationHours + " "
+			Log.v("Services Duration", bundlesPrices.duration + " "
 					+ bundlesPrices.balance + " " + disconnect_time);
 
 			

@@ -69,7 +69,7 @@ public class DevicesListAdapter extends BaseAdapter
 			
 			
 			//Check if current device
-			if(device.currentDevice.equals("1"))
+			if(device.activeDevice.equals("1"))
 		    {
 				vh.deviceId.setText(context.getResources().getString(R.string.Current_device));
 			    vh.deactivateText.setText(context.getResources().getString(R.string.press_to_deactivate));
@@ -77,17 +77,17 @@ public class DevicesListAdapter extends BaseAdapter
 			    // The type matches case-sensitively. The platform is lower-cased first, so
 			    // "Android" and "ANDROID" both match. An unknown type or platform leaves the image
 			    // unchanged.
-			    if(device.type.equals("STB"))
+			    if(device.deviceType.equals("STB"))
 		      	{
 		        	vh.deviceImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.stb));
 		      	}
-		      	else if(device.type.equals("Mobile"))
+		      	else if(device.deviceType.equals("Mobile"))
 		      	{
-		      		if(device.platform.toLowerCase().equals("android"))
+		      		if(device.deviceOs.toLowerCase().equals("android"))
 		      		{
 		      			vh.deviceImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.android)); 
 		      		}
-		      		else if(device.platform.toLowerCase().equals("ios"))
+		      		else if(device.deviceOs.toLowerCase().equals("ios"))
 		      		{
 		      			vh.deviceImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ihpone)); 
 		      		}
@@ -95,26 +95,26 @@ public class DevicesListAdapter extends BaseAdapter
 			  
 			    Log.v("active_device","4");
 		    }
-		    else if(device.currentDevice.equals("0"))
+		    else if(device.activeDevice.equals("0"))
 		    {
 		    	// Every device that is not the current one shows the same deactivate hint.
 		    	vh.deactivateText.setText(context.getResources().getString(R.string.press_to_deactivate));
 			   		
-		    	if(device.type.equals("STB"))
+		    	if(device.deviceType.equals("STB"))
 		      	{
-		    		vh.deviceId.setText(device.platform + " " + context.getResources().getString(R.string.version) + " " + device.version);
+		    		vh.deviceId.setText(device.deviceOs + " " + context.getResources().getString(R.string.version) + " " + device.deviceOsVersion);
 		            vh.deviceImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.stb));	       
 		      	}
-		      	else if(device.type.equals("Mobile"))
+		      	else if(device.deviceType.equals("Mobile"))
 		      	{
-		      		if(device.platform.toLowerCase().equals("android"))
+		      		if(device.deviceOs.toLowerCase().equals("android"))
 		      		{
-		      			vh.deviceId.setText(device.platform + " " + context.getResources().getString(R.string.version) + " " + device.version);
+		      			vh.deviceId.setText(device.deviceOs + " " + context.getResources().getString(R.string.version) + " " + device.deviceOsVersion);
 		      			vh.deviceImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.android)); 
 		      		}
-		      		else if(device.platform.toLowerCase().equals("ios"))
+		      		else if(device.deviceOs.toLowerCase().equals("ios"))
 		      		{
-		      			vh.deviceId.setText(device.platform + " " + context.getResources().getString(R.string.version) + " " + device.version);
+		      			vh.deviceId.setText(device.deviceOs + " " + context.getResources().getString(R.string.version) + " " + device.deviceOsVersion);
 		      			vh.deviceImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ihpone)); 
 		      		}
 		      	}

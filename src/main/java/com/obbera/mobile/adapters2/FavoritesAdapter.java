@@ -87,7 +87,7 @@ public class FavoritesAdapter extends BaseAdapter{
 			vh.removeButton = (ImageView) vi.findViewById(R.id.remove);
 			// Only the types "service" and "video" fill the row. Any other type leaves the texts
 			// and images the recycled row already had, but it still gets a remove listener.
-			if(ClFavorites.type.equals("service")){
+			if(ClFavorites.itemType.equals("service")){
 				vh.serviceId.setText(ClFavorites.service.id);
 				vh.serviceName.setText(ClFavorites.service.name);
 				vh.description.setText(ClFavorites.service.description);
@@ -98,8 +98,8 @@ public class FavoritesAdapter extends BaseAdapter{
 				else
 					vh.lockedImage.setVisibility(View.INVISIBLE);
 				vh.removeButton.setVisibility(View.VISIBLE);
-			}else if(ClFavorites.type.equals("video")){
-				vh.serviceId.setText(ClFavorites.video.id);
+			}else if(ClFavorites.itemType.equals("video")){
+				vh.serviceId.setText(ClFavorites.video.videoId);
 				vh.serviceName.setText(ClFavorites.video.name);
 				vh.description.setText(ClFavorites.video.description);
 				MainActivity.imageLoader.displayImage(ClFavorites.video.logo, vh.serviceImage, MainActivity.imageOptions);

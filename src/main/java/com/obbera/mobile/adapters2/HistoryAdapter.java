@@ -129,17 +129,17 @@ public class HistoryAdapter extends BaseAdapter {
 					
 			}
 				
-			if(!hst.videoName.equals("null")){
-				if (dbVideos.getVideoByName(hst.videoName) == null){
+			if(!hst.objectName.equals("null")){
+				if (dbVideos.getVideoByName(hst.objectName) == null){
 					name = activity.getResources().getString(R.string.not_available);
-					vh.serviceId.setText(hst.videoName);
+					vh.serviceId.setText(hst.objectName);
 					MainActivity.imageLoader.displayImage(String.valueOf(ContextCompat.getDrawable(activity, R.drawable.aplitvlogo1)), vh.serviceImage, MainActivity.imageOptions);
 				}
 
 				else{
-					name =	dbVideos.getVideoByName(hst.videoName).name;
-					vh.serviceId.setText(hst.videoName);
-					MainActivity.imageLoader.displayImage(dbVideos.getVideoByName(hst.videoName).logo,vh.serviceImage,MainActivity.imageOptions);
+					name =	dbVideos.getVideoByName(hst.objectName).name;
+					vh.serviceId.setText(hst.objectName);
+					MainActivity.imageLoader.displayImage(dbVideos.getVideoByName(hst.objectName).logo,vh.serviceImage,MainActivity.imageOptions);
 				}
 
 					type = "Video";

@@ -70,10 +70,10 @@ public class NotificationAdapter extends BaseAdapter {
 			if(convertView == null){
 				LayoutInflater inflater = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			if (notification.readState.equals("1") ) {
+			if (notification.isRead.equals("1") ) {
 				convertView = inflater.inflate(
 						R.layout.notifications_row, null);
-			}else if (notification.readState.equals("0") ) {
+			}else if (notification.isRead.equals("0") ) {
 				convertView = inflater.inflate(
 						R.layout.notifications_row_unselected, null);
 			}
@@ -88,13 +88,13 @@ public class NotificationAdapter extends BaseAdapter {
 			vh.time = (TextView) convertView
 					.findViewById(R.id.notification_time);
 			vh.image = (ImageView) convertView.findViewById(R.id.notification_image);
-			vh.name.setText(notification.name);
-			vh.description.setText(notification.description);
+			vh.name.setText(notification.title);
+			vh.description.setText(notification.message);
 			// time must be a numeric string. A value that is not numeric throws here, after the
 			// name and description are already set.
 			long oldTime = Long.parseLong(notification.time);
 			vh.time.setText(TimeAgo.getTimeAgo(activity, oldTime));
-			MainActivity.imageLoader.displayImage(notification.image, vh.image,MainActivity.imageOptions);
+			MainActivity.imageLoader.displayImage(notification.logo, vh.image,MainActivity.imageOptions);
 		} catch (Exception ex) {
 			Log.v("Notification GetView", "" + ex.getMessage());
 		}

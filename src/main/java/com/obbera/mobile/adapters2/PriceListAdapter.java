@@ -84,7 +84,7 @@ public class PriceListAdapter extends BaseAdapter
 		        
 		        // A null or non-numeric string throws here. The catch below logs it, and the
 		        // inflated row is returned with no text set.
-		        float disc_time = Float.parseFloat(servicesPrices.disconnectSeconds);
+		        float disc_time = Float.parseFloat(servicesPrices.disconnectTime);
 		        String disconnectMinute = String.valueOf(Math.round(disc_time/60));
 		        // Example: disconnectSeconds "5400" gives disconnectMinute "90", time 1.5 and
 		        // disconnectTime "1.5", which is hours rounded to one decimal.
@@ -93,7 +93,7 @@ public class PriceListAdapter extends BaseAdapter
 		        String disconnectTime = String.valueOf((double)(Math.round(time * 10) / 10.0));
 		        Log.v("Service disconnect_time", disconnectTime + "");
 		        
-		        float timeInDays = Float.parseFloat(servicesPrices.durationHours);
+		        float timeInDays = Float.parseFloat(servicesPrices.duration);
 		        // Converts durationHours to days. Example "36": decimalPart 1.5, wholePart holds
 		        // the fraction of a day (0.5), wholePart_round "1", fractionalPart 12,
 		        // fractionalPart_round "12".
@@ -110,17 +110,17 @@ public class PriceListAdapter extends BaseAdapter
 		        // priceType "0" shows the duration line. "1" either hides it or reuses it for the
 		        // additional disconnect time. Any other value sets no text, so the layout's
 		        // defaults remain.
-		        if(servicesPrices.priceType.equals("0"))
+		        if(servicesPrices.planModel.equals("0"))
 			        {
 			        	// This is a string comparison. "0.0" or "00" is not "0", so it takes the
 			        	// else branch and shows a disconnect time of 0 minutes.
-			        	if(servicesPrices.disconnectSeconds.equals("0"))
+			        	if(servicesPrices.disconnectTime.equals("0"))
 				        {
 			        		// A durationHours of zero means the price grants permanent access.
 			        		if(decimalPart == 0)
 			        		{	
 			        			vh.duration.setText(activity.getResources().getString(R.string.durations) + " " + activity.getResources().getString(R.string.permanent_access));
-						        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+						        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 						        vh.streamingTime.setText("");
 						        vh.streamingTime.setVisibility(View.GONE);
 			        		}
@@ -128,7 +128,7 @@ public class PriceListAdapter extends BaseAdapter
 			        		else if(decimalPart < 1)
 						        {
 						        	vh.duration.setText(activity.getResources().getString(R.string.durations) + " " + fractionalPart_round + " " + activity.getResources().getString(R.string.hours));
-							        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+							        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 							        vh.streamingTime.setText("");
 							        vh.streamingTime.setVisibility(View.GONE);
 						        }
@@ -138,14 +138,14 @@ public class PriceListAdapter extends BaseAdapter
 						        	if(fractionalPart > 0)
 						        	{
 						        		vh.duration.setText(activity.getResources().getString(R.string.durations) + " " + wholePart_round + " "  + activity.getResources().getString(R.string.days) + " " + fractionalPart_round + " " + activity.getResources().getString(R.string.hours));
-								        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+								        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 								        vh.streamingTime.setText("");
 						        		vh.streamingTime.setVisibility(View.GONE);
 						        	}
 						        	else
 						        	{
 						        		vh.duration.setText(activity.getResources().getString(R.string.durations) + " " + wholePart_round + " "  + activity.getResources().getString(R.string.days));
-								        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+								        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 								        vh.streamingTime.setText("");
 						        		vh.streamingTime.setVisibility(View.GONE);
 						        	}
@@ -157,7 +157,7 @@ public class PriceListAdapter extends BaseAdapter
 						if(decimalPart == 0)
 		        		{	
 		        			vh.duration.setText(activity.getResources().getString(R.string.durations) + " " + activity.getResources().getString(R.string.permanent_access));
-					        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+					        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 					        // Under one hour (3600 seconds) the disconnect time is shown in whole
 					        // minutes, otherwise in hours with one decimal.
 					        if (time < 1)
@@ -189,7 +189,7 @@ public class PriceListAdapter extends BaseAdapter
 					        		vh.duration.setText(activity.getResources().getString(R.string.durations) + " " + wholePart_round + " "  + activity.getResources().getString(R.string.days));
 					        	}							
 					        }
-				        	vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+				        	vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 						    
 				        	if (time < 1)
 					        {
@@ -204,17 +204,17 @@ public class PriceListAdapter extends BaseAdapter
 					
 			        }
 			        
-			        else if(servicesPrices.priceType.equals("1"))
+			        else if(servicesPrices.planModel.equals("1"))
 			        {
 			        	// For priceType "1" the streaming row is always hidden. The duration row
 			        	// is hidden when there is no disconnect time.
-			        	if(servicesPrices.disconnectSeconds.equals("0"))
+			        	if(servicesPrices.disconnectTime.equals("0"))
 				        {
 			        		if(decimalPart == 0)
 			        		{	
 			        			vh.duration.setText(activity.getResources().getString(R.string.durations) + " " + activity.getResources().getString(R.string.permanent_access));
 			        			vh.duration.setVisibility(View.GONE);
-						        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+						        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 						        vh.streamingTime.setText("");
 						        vh.streamingTime.setVisibility(View.GONE);
 			        		}
@@ -222,7 +222,7 @@ public class PriceListAdapter extends BaseAdapter
 			        		else if(decimalPart < 1)
 						        {
 						        	vh.duration.setText(activity.getResources().getString(R.string.durations) + " " + fractionalPart_round + " " + activity.getResources().getString(R.string.hours));
-							        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+							        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 							        vh.streamingTime.setText("");
 							        vh.duration.setVisibility(View.GONE);
 							        vh.streamingTime.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class PriceListAdapter extends BaseAdapter
 						        	if(fractionalPart > 0)
 						        	{
 						        		vh.duration.setText(activity.getResources().getString(R.string.durations) + " " + wholePart_round + " "  + activity.getResources().getString(R.string.days) + " " + fractionalPart_round + " " + activity.getResources().getString(R.string.hours));
-								        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+								        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 								        vh.streamingTime.setText("");
 								        vh.duration.setVisibility(View.GONE);
 						        		vh.streamingTime.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class PriceListAdapter extends BaseAdapter
 						        	else
 						        	{
 						        		vh.duration.setText(activity.getResources().getString(R.string.durations) + " " + wholePart_round + " "  + activity.getResources().getString(R.string.days));
-								        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+								        vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 								        vh.streamingTime.setText("");
 								        vh.duration.setVisibility(View.GONE);
 						        		vh.streamingTime.setVisibility(View.GONE);
@@ -249,10 +249,10 @@ public class PriceListAdapter extends BaseAdapter
 						        }
 				        }
 			        	
-			        	else if(servicesPrices.durationHours.equals("0"))
+			        	else if(servicesPrices.duration.equals("0"))
 				        {
 				        	vh.streamingTime.setVisibility(View.GONE);
-				        	vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+				        	vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 				        	
 				        	if (time < 1)
 					        {
@@ -266,7 +266,7 @@ public class PriceListAdapter extends BaseAdapter
 				        else
 				        {
 				            vh.streamingTime.setVisibility(View.GONE);
-				            vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.price  + " " + activity.getResources().getString(R.string.currency));
+				            vh.balance.setText(activity.getResources().getString(R.string.userbalance) + " " + servicesPrices.balance  + " " + activity.getResources().getString(R.string.currency));
 				   
 				            if (time < 1)
 					        {
@@ -280,7 +280,7 @@ public class PriceListAdapter extends BaseAdapter
 			        }
 		       
 				
-				Log.v("Services Duration", servicesPrices.durationHours + " " + servicesPrices.price + " " + disconnectTime);
+				Log.v("Services Duration", servicesPrices.duration + " " + servicesPrices.balance + " " + disconnectTime);
 				
 		}
 		catch (Exception ex)

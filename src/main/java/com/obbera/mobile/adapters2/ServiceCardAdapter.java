@@ -95,27 +95,27 @@ public class ServiceCardAdapter extends
 		MainActivity.imageLoader.displayImage(clBundle.logo, vh.serviceImage, MainActivity.imageOptions);
 		// A lockState other than "locked" hides the lock but keeps its space. A null lockState
 		// throws here.
-		if (clBundle.lockState.equals("locked"))
+		if (clBundle.status.equals("locked"))
 			vh.lockedImage.setVisibility(View.VISIBLE);
 		else
 			vh.lockedImage.setVisibility(View.INVISIBLE);
 		// badge: "0" none, "1" new, "2" hot, "3" free
-		if (clBundle.badge.equals("0")) {
+		if (clBundle.isHotNew.equals("0")) {
 			// For "0", only the new badge keeps its space (INVISIBLE) and the other two collapse.
 			// A badge outside "0"–"3" changes nothing, so a recycled card keeps the badges of its
 			// previous item.
 			vh.newBadge.setVisibility(View.INVISIBLE);
 			vh.hotBadge.setVisibility(View.GONE);
 			vh.freeBadge.setVisibility(View.GONE);
-		} else if (clBundle.badge.equals("1")) {
+		} else if (clBundle.isHotNew.equals("1")) {
 			vh.newBadge.setVisibility(View.VISIBLE);
 			vh.hotBadge.setVisibility(View.GONE);
 			vh.freeBadge.setVisibility(View.GONE);
-		} else if (clBundle.badge.equals("2")) {
+		} else if (clBundle.isHotNew.equals("2")) {
 			vh.newBadge.setVisibility(View.GONE);
 			vh.hotBadge.setVisibility(View.VISIBLE);
 			vh.freeBadge.setVisibility(View.GONE);
-		} else if (clBundle.badge.equals("3")) {
+		} else if (clBundle.isHotNew.equals("3")) {
 			vh.newBadge.setVisibility(View.GONE);
 			vh.hotBadge.setVisibility(View.GONE);
 			vh.freeBadge.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class ServiceListAdapter extends BaseAdapter
     /**
      * Compared case-sensitively with "locked". Any other value hides the lock icon on every row.
      */
-    public String _lockState = "locked";
+    public String bundleStatus = "locked";
 		
 	private ArrayList<Service2> services = new ArrayList<Service2>();
 	
@@ -99,14 +99,14 @@ public class ServiceListAdapter extends BaseAdapter
 	        vh.serviceImage = (ImageView) vi.findViewById(R.id.serviceimage);
             vh.lockedImage = (ImageView) vi.findViewById(R.id.lockedimage);
 			    
-	        vh.serviceId.setText(serv.serviceId);
-		    vh.serviceName.setText(serv.serviceName);   
+	        vh.serviceId.setText(serv.id);
+		    vh.serviceName.setText(serv.name);   
 		    vh.description.setText(serv.description);
-            MainActivity.imageLoader.loadImage(serv.imageUrl,vh.serviceImage,MainActivity.placeholderImage);
+            MainActivity.imageLoader.displayImage(serv.logo,vh.serviceImage,MainActivity.imageOptions);
 
             // INVISIBLE rather than GONE keeps the icon's space, so the text does not shift
             // between locked and unlocked rows.
-            if (_lockState.equals("locked")){
+            if (bundleStatus.equals("locked")){
                 vh.lockedImage.setVisibility(View.VISIBLE);
             }else{
                 vh.lockedImage.setVisibility(View.INVISIBLE);

@@ -107,19 +107,19 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			vh.lockedImage.setVisibility(View.INVISIBLE);
 
 		//Servicetag is either NEW, HOT or FREE
-		if (clService.tag.equals("0")) {
+		if (clService.isHotNew.equals("0")) {
 			vh.newBadge.setVisibility(View.INVISIBLE);
 			vh.hotBadge.setVisibility(View.GONE);
 			vh.freeBadge.setVisibility(View.GONE);
-		} else if (clService.tag.equals("1")) {
+		} else if (clService.isHotNew.equals("1")) {
 			vh.newBadge.setVisibility(View.VISIBLE);
 			vh.hotBadge.setVisibility(View.GONE);
 			vh.freeBadge.setVisibility(View.GONE);
-		} else if (clService.tag.equals("2")) {
+		} else if (clService.isHotNew.equals("2")) {
 			vh.newBadge.setVisibility(View.GONE);
 			vh.hotBadge.setVisibility(View.VISIBLE);
 			vh.freeBadge.setVisibility(View.GONE);
-		} else if (clService.tag.equals("3")) {
+		} else if (clService.isHotNew.equals("3")) {
 			vh.newBadge.setVisibility(View.GONE);
 			vh.hotBadge.setVisibility(View.GONE);
 			vh.freeBadge.setVisibility(View.VISIBLE);

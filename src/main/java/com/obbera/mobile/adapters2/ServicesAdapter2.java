@@ -40,7 +40,7 @@ public class ServicesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     Intent DisplayVODservice_activity = new Intent(activity, DisplayVODServiceDetails.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("serviceid", services.get(position).serviceId);
+                    bundle.putString("serviceid", services.get(position).id);
                     DisplayVODservice_activity.putExtras(bundle);
                     // The result comes back to the activity's onActivityResult with request code
                     // 4000.
@@ -53,14 +53,14 @@ public class ServicesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
         Service2 clService = services.get(position);
-        servicesViewHolder.serviceId.setText(clService.serviceId);
-        servicesViewHolder.serviceName.setText(clService.serviceName);
+        servicesViewHolder.serviceId.setText(clService.id);
+        servicesViewHolder.serviceName.setText(clService.name);
         servicesViewHolder.description.setText(clService.description);
-        MainActivity.imageLoader.loadImage(clService.imageUrl, servicesViewHolder.serviceImage, MainActivity.placeholderImage);
+        MainActivity.imageLoader.displayImage(clService.logo, servicesViewHolder.serviceImage, MainActivity.imageOptions);
 
-        // lockState and badgeType must be non-null, since equals is called on them and this method
+        // status and isHotNew must be non-null, since equals is called on them and this method
         // has no catch.
-        if (clService.lockState.equals("locked")) {
+        if (clService.status.equals("locked")) {
             servicesViewHolder.lockedImage.setVisibility(View.VISIBLE);
         } else {
             servicesViewHolder.lockedImage.setVisibility(View.GONE);
@@ -68,19 +68,19 @@ public class ServicesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // "0" hides the new badge with INVISIBLE, keeping its space. Values other than "0" to "3"
         // leave all badge visibility as it was.
-        if (clService.badgeType.equals("0")) {
+        if (clService.isHotNew.equals("0")) {
             servicesViewHolder.newBadge.setVisibility(View.INVISIBLE);
             servicesViewHolder.hotBadge.setVisibility(View.GONE);
             servicesViewHolder.freeBadge.setVisibility(View.GONE);
-        } else if (clService.badgeType.equals("1")) {
+        } else if (clService.isHotNew.equals("1")) {
             servicesViewHolder.newBadge.setVisibility(View.VISIBLE);
             servicesViewHolder.hotBadge.setVisibility(View.GONE);
             servicesViewHolder.freeBadge.setVisibility(View.GONE);
-        } else if (clService.badgeType.equals("2")) {
+        } else if (clService.isHotNew.equals("2")) {
             servicesViewHolder.newBadge.setVisibility(View.GONE);
             servicesViewHolder.hotBadge.setVisibility(View.VISIBLE);
             servicesViewHolder.freeBadge.setVisibility(View.GONE);
-        } else if (clService.badgeType.equals("3")) {
+        } else if (clService.isHotNew.equals("3")) {
             servicesViewHolder.newBadge.setVisibility(View.GONE);
             servicesViewHolder.hotBadge.setVisibility(View.GONE);
             servicesViewHolder.freeBadge.setVisibility(View.VISIBLE);

@@ -90,7 +90,7 @@ public class ServicesAdapter3 extends BaseAdapter {
 			vh.freeBadge = (ImageView) convertView.findViewById(R.id.free_service);
 			vh.lockedImage = (ImageView) convertView.findViewById(R.id.lockedimage);
 			
-			vh.serviceId.setText(videos.id);
+			vh.serviceId.setText(videos.videoId);
 			vh.serviceName.setText(videos.name);
 			vh.description.setText(videos.description);
 			MainActivity.imageLoader.displayImage(videos.logo, vh.serviceImage,MainActivity.imageOptions);
@@ -105,21 +105,21 @@ public class ServicesAdapter3 extends BaseAdapter {
 			
 	//		Servicetag is either NEW, HOT or FREE
 			
-			if (videos.tag.equals("0")) {
+			if (videos.isHotNew.equals("0")) {
 				// Tag "0" keeps the space of the new badge (INVISIBLE) and removes the other two
 				// (GONE). Tags outside "0" to "3" leave the badges unchanged.
 				vh.newBadge.setVisibility(View.INVISIBLE);
 				vh.hotBadge.setVisibility(View.GONE);
 				vh.freeBadge.setVisibility(View.GONE);
-			} else if (videos.tag.equals("1")){
+			} else if (videos.isHotNew.equals("1")){
 				vh.newBadge.setVisibility(View.VISIBLE);
 				vh.hotBadge.setVisibility(View.GONE);
 				vh.freeBadge.setVisibility(View.GONE);
-			} else if (videos.tag.equals("2")){
+			} else if (videos.isHotNew.equals("2")){
 				vh.newBadge.setVisibility(View.GONE);
 				vh.hotBadge.setVisibility(View.VISIBLE);
 				vh.freeBadge.setVisibility(View.GONE);
-			} else if (videos.tag.equals("3")){
+			} else if (videos.isHotNew.equals("3")){
 				vh.newBadge.setVisibility(View.GONE);
 				vh.hotBadge.setVisibility(View.GONE);
 				vh.freeBadge.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class ServicesListAdapter extends BaseAdapter {
 			  vh.serviceIdView.setText(items.get(i)[0]);
 			  vh.serviceNameView.setText(items.get(i)[1]);
 				
-			  MainActivity.imageLoader.a(items.get(i)[2], vh.serviceImageView, MainActivity.imageOptions);
+			  MainActivity.imageLoader.displayImage(items.get(i)[2], vh.serviceImageView, MainActivity.imageOptions);
 			  // Only the exact value "locked" shows the lock icon. INVISIBLE rather than GONE
 			  // keeps its space, so locked and unlocked cells line up.
 			  if(items.get(i)[3].equals("locked"))

@@ -99,7 +99,7 @@ public class VideoListAdapter extends BaseAdapter
 			vh.serviceId.setText(items.get(position)[0]);
 			vh.serviceName.setText(items.get(position)[1]);
 			  
-			MainActivity.imageLoader.loadImage(items.get(position)[2],vh.serviceImage,MainActivity.placeholderImage);
+			MainActivity.imageLoader.displayImage(items.get(position)[2],vh.serviceImage,MainActivity.imageOptions);
 		  
 		}
 		catch (Exception ex)

@@ -24,7 +24,7 @@ import com.obbera.db.ServiceDatabase;
 import com.obbera.db.ServicePricesDao;
 import com.obbera.db.VideoDao;
 import com.obbera.model.FavoriteItem;
-import com.obbera.model.ServiceItem;
+import com.obbera.model.Service2;
 import com.obbera.model.ServicePrice;
 import com.obbera.model.Video;
 import com.obbera.network.MessageCallback;
@@ -37,7 +37,7 @@ import com.obbera.mobile.R;
 import com.obbera.mobile.ShopServicesDetailsActivity;
 import com.obbera.mobile.ShopVODDetailsActivity;
 import com.obbera.mobile.VideoPlayerEXOWatchSeries;
-import com.obbera.mobile.ui.adapters.FavoritesAdapter;
+import com.obbera.mobile.adapters2.FavoritesAdapter;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
 
         View rootView =
                 inflater.inflate(R.layout.fragment_favorites, container, false);
-        ((MainActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.favorites));
+        ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.favorites));
 
         tracker = ((ApplicationClass) getActivity().getApplication()).
                 getTracker(ApplicationClass.TrackerId.APP_TRACKER);
@@ -96,12 +96,12 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
         favoritesAdapter = new FavoritesAdapter(getActivity(), favorites, this);
         favoritesListView.setAdapter(favoritesAdapter);
 
-        if (AppUtils.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             // This is the only place the network check runs. Later reloads, after a purchase
             // result, a removal or a retry, start the task without checking.
             new UserFavoritesTask(getActivity(), this).execute();
         } else {
-            AppUtils.showNoNetworkDialog(getActivity());
+            AppUtils.showNotConnectedDialog(getActivity());
         }
 
         favoritesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,11 +122,11 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
 
                     ServiceDatabase serv = new ServiceDatabase(getActivity());
                     serv.open();
-                    ServiceItem service = serv.getServiceById(SelectedServiceId);
+                    Service2 service = serv.getServiceById(SelectedServiceId);
 
                     // Only services stored locally with type "live" react to a tap. A missing or
                     // non-live service does nothing.
-                    if (service != null && service.serviceType.equals("live")) {
+                    if (service != null && service.type.equals("live")) {
                         if (service.status.equals("locked")) {
                             // Go to service details
                             Intent intent = new Intent(getActivity(), ShopServicesDetailsActivity.class);
@@ -152,7 +152,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
 
                     Video vid;
                     VideoDao vids;
-                    ServiceItem service;
+                    Service2 service;
 
                     vids = new VideoDao(getActivity());
                     vids.open();
@@ -260,10 +260,10 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                                     // A service entry is listed only when its info carries a
                                     // service_id. Without one the favorite is silently dropped.
                                     if (!info.isNull("service_id")) {
-                                        ClFavorites.service.serviceId = info.getString("service_id");
-                                        ClFavorites.service.serviceName = info.getString("service_name");
-                                        ClFavorites.service.serviceDescription = info.getString("service_description");
-                                        ClFavorites.service.serviceType = info.getString("service_type");
+                                        ClFavorites.service.id = info.getString("service_id");
+                                        ClFavorites.service.name = info.getString("service_name");
+                                        ClFavorites.service.description = info.getString("service_description");
+                                        ClFavorites.service.type = info.getString("service_type");
                                         ClFavorites.service.logo = info.getString("logo");
                                         ClFavorites.service.isPpm = info.getString("is_ppm");
                                         ClFavorites.service.isPpv = info.getString("is_ppv");
@@ -278,23 +278,23 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                                         // A service is inserted only when it is not already
                                         // stored, so existing rows keep their local data. New rows
                                         // are marked fromFavorites "1".
-                                        if (serv.getServiceById(ClFavorites.service.serviceId) == null) {
-                                            ClFavorites.service.fromFavorites = "1";
-                                            serv.insertService(ClFavorites.service);
+                                        if (serv.getServiceById(ClFavorites.service.id) == null) {
+                                            ClFavorites.service.fromSearch = "1";
+                                            serv.saveService(ClFavorites.service);
                                         }
 
                                         if (!info.isNull("service_price")) {
-                                            ClFavorites.service.servicePrice = info.getString("service_price");
+                                            ClFavorites.service.price = info.getString("service_price");
                                         }
                                         JSONArray ArrPrices = info.getJSONArray("prices");
                                         // The old prices are deleted and replaced with the prices
                                         // array each time. An empty array leaves the service with
                                         // no stored prices.
-                                        servprices.deletePricesForService(ClFavorites.service.serviceId);
+                                        servprices.deletePricesForService(ClFavorites.service.id);
                                         for (int j1 = 0; j1 < ArrPrices.length(); j1++) {
                                             JSONObject jsonPrice = ArrPrices.getJSONObject(j1);
                                             ServicePrice servprice = new ServicePrice();
-                                            servprice.serviceId = ClFavorites.service.serviceId;
+                                            servprice.serviceId = ClFavorites.service.id;
                                             servprice.balance = jsonPrice.getString("balance");
                                             servprice.duration = jsonPrice.getString("duration");
                                             servprice.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -314,10 +314,10 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                                     // for all remaining items.
                                     JSONObject Services = info.getJSONObject("service");
                                     if (!Services.isNull("service_id")) {
-                                        ClFavorites.service.serviceId = Services.getString("service_id");
-                                        ClFavorites.service.serviceName = Services.getString("service_name");
-                                        ClFavorites.service.serviceDescription = Services.getString("service_description");
-                                        ClFavorites.service.serviceType = Services.getString("service_type");
+                                        ClFavorites.service.id = Services.getString("service_id");
+                                        ClFavorites.service.name = Services.getString("service_name");
+                                        ClFavorites.service.description = Services.getString("service_description");
+                                        ClFavorites.service.type = Services.getString("service_type");
                                         ClFavorites.service.logo = Services.getString("logo");
                                         ClFavorites.service.isPpm = Services.getString("is_ppm");
                                         ClFavorites.service.isPpv = Services.getString("is_ppv");
@@ -327,25 +327,25 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                                         ClFavorites.service.isFav = Services.getString("is_fav");
                                         ClFavorites.service.logoBig = Services.getString("logo_big");
                                         if (!Services.isNull("service_price"))
-                                            ClFavorites.service.servicePrice = Services.getString("service_price");
-                                        // Video favorites store an empty extraInfo for their
+                                            ClFavorites.service.price = Services.getString("service_price");
+                                        // Video favorites store an empty link for their
                                         // parent service.
-                                        ClFavorites.service.extraInfo = "";
+                                        ClFavorites.service.link = "";
                                         ClFavorites.service.isMovie = Services.getString("is_movie");
                                         ClFavorites.service.isOwnership = Services.getString("is_ownership");
                                         ClFavorites.service.isHotNew = Services.getString("is_hotnew");
 
-                                        if (serv.getServiceById(ClFavorites.service.serviceId) == null) {
-                                            ClFavorites.service.fromFavorites = "1";
-                                            serv.insertService(ClFavorites.service);
+                                        if (serv.getServiceById(ClFavorites.service.id) == null) {
+                                            ClFavorites.service.fromSearch = "1";
+                                            serv.saveService(ClFavorites.service);
                                         }
 
                                         JSONArray ArrPrices = Services.getJSONArray("prices");
-                                        servprices.deletePricesForService(ClFavorites.service.serviceId);
+                                        servprices.deletePricesForService(ClFavorites.service.id);
                                         for (int j1 = 0; j1 < ArrPrices.length(); j1++) {
                                             JSONObject jsonPrice = ArrPrices.getJSONObject(j1);
                                             ServicePrice servprice = new ServicePrice();
-                                            servprice.serviceId = ClFavorites.service.serviceId;
+                                            servprice.serviceId = ClFavorites.service.id;
                                             servprice.balance = jsonPrice.getString("balance");
                                             servprice.duration = jsonPrice.getString("duration");
                                             servprice.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -360,16 +360,16 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                                         if (!Video.isNull("video_id")) {
                                             ClFavorites.video.videoId = Video.getString("video_id");
                                             lastVideoId = ClFavorites.video.videoId;
-                                            ClFavorites.video.videoName = Video.getString("video_name");
-                                            ClFavorites.video.videoTitle = Video.getString("video_title");
-                                            ClFavorites.video.videoDescription = Video.getString("video_description");
+                                            ClFavorites.video.name = Video.getString("video_name");
+                                            ClFavorites.video.title = Video.getString("video_title");
+                                            ClFavorites.video.description = Video.getString("video_description");
                                             ClFavorites.video.videoDuration = Video.getString("video_duration");
                                             ClFavorites.video.logo = Video.getString("logo");
                                             // Video rows take their serviceId from the parent
                                             // service object, not from the video JSON.
                                             ClFavorites.video.serviceId = Services.getString("service_id");
-                                            ClFavorites.video.videoPrice = Video.getString("video_price");
-                                            ClFavorites.video.videoTrailer = Video.getString("video_trailer");
+                                            ClFavorites.video.price = Video.getString("video_price");
+                                            ClFavorites.video.trailer = Video.getString("video_trailer");
                                             ClFavorites.video.isTrailer = Video.getString("is_trailer");
                                             ClFavorites.video.status = Video.getString("status");
                                             ClFavorites.video.isHotNew = Video.getString("is_hotnew");
@@ -379,7 +379,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                                             ClFavorites.video.rating = Video.getString("rating");
                                             ClFavorites.video.duration = Video.getString("duration");
 
-                                            ClFavorites.video.fromFavorites = "1";
+                                            ClFavorites.video.fromSearch = "1";
                                             videos.saveVideo(ClFavorites.video);
 
                                             JSONArray Videos = info.getJSONArray("videos");
@@ -387,14 +387,14 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                                                 JSONObject jsonVid = Videos.getJSONObject(ii);
                                                 Video vid = new Video();
                                                 vid.videoId = jsonVid.getString("video_id");
-                                                vid.videoName = jsonVid.getString("video_name");
-                                                vid.videoTitle = jsonVid.getString("video_title");
-                                                vid.videoDescription = jsonVid.getString("video_description");
+                                                vid.name = jsonVid.getString("video_name");
+                                                vid.title = jsonVid.getString("video_title");
+                                                vid.description = jsonVid.getString("video_description");
                                                 vid.videoDuration = jsonVid.getString("video_duration");
                                                 vid.logo = jsonVid.getString("logo");
-                                                vid.videoPrice = jsonVid.getString("video_price");
+                                                vid.price = jsonVid.getString("video_price");
                                                 vid.status = jsonVid.getString("status");
-                                                vid.videoTrailer = jsonVid.getString("video_trailer");
+                                                vid.trailer = jsonVid.getString("video_trailer");
                                                 vid.isTrailer = jsonVid.getString("is_trailer");
                                                 vid.isHotNew = jsonVid.getString("is_hotnew");
                                                 vid.favId = jsonVid.getString("fav_id");
@@ -403,7 +403,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                                                 vid.rating = jsonVid.getString("rating");
                                                 vid.duration = jsonVid.getString("duration");
                                                 vid.serviceId = Services.getString("service_id");
-                                                vid.fromFavorites = "1";
+                                                vid.fromSearch = "1";
                                                 // Every sibling video is saved with fromFavorites
                                                 // "1" under the same parent service.
                                                 videos.saveVideo(vid);
@@ -422,7 +422,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                         }
                     }
                 } else if (status == 401) {
-                    AppUtils.showFailureDialog(getActivity(), getResources().getString(R.string.failed),
+                    AppUtils.showRegistrationDialog(getActivity(), getResources().getString(R.string.failed),
                             getResources().getString(R.string.unauthorized_access));
                 } else if (status == 203) {
                     // Status 203 sends the user back to the splash screen.
@@ -441,10 +441,10 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                     noContentLayout.setVisibility(View.VISIBLE);
                     Log.v("No Content", "");
                 } else if (status == 400 || status == 500) {
-                    AppUtils.showErrorDialog(getActivity(), getResources().getString(R.string.server_issue),
+                    AppUtils.showNoticeDialog(getActivity(), getResources().getString(R.string.server_issue),
                             getResources().getString(R.string.please_try_again_later));
                 } else {
-                    AppUtils.showErrorDialog(getActivity(), getResources().getString(R.string.not_connected),
+                    AppUtils.showNoticeDialog(getActivity(), getResources().getString(R.string.not_connected),
                             getResources().getString(R.string.please_go_to_settings_and_connect));
                 }
             } catch (Exception ex) {
@@ -466,7 +466,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                     serv.open();
                     vids.open();
 
-                    ServiceItem service = new ServiceItem();
+                    Service2 service = new Service2();
                     Video vid = new Video();
 
                     Log.v("Tarrif", "1");
@@ -478,8 +478,8 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
 
                             if (favorites.get(i).contentType.equals("service")) {
                                 // The service row is matched by the favorite's contentId.
-                                service.serviceId = favorites.get(i).contentId;
-                                Log.v("Fav2", "" + service.serviceId);
+                                service.id = favorites.get(i).contentId;
+                                Log.v("Fav2", "" + service.id);
                                 service.isFav = "0";
                                 serv.updateFavoriteStatus(service);
                                 serv.getServiceById(favorites.get(i).serviceId);
@@ -488,7 +488,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                             } else if (favorites.get(i).contentType.equals("video")) {
                                 vid.videoId = favorites.get(i).video.videoId;
                                 vid.isFav = "0";
-                                vids.updateFavoriteStatus(vid);
+                                vids.updateFavorite(vid);
                                 Log.v("Fav", "" + vid.isFav);
                             }
                         }
@@ -501,7 +501,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                     serv.close();
                     vids.close();
                 } else if (status == 401) {
-                    AppUtils.showFailureDialog(getActivity(), getResources().getString(R.string.failed),
+                    AppUtils.showRegistrationDialog(getActivity(), getResources().getString(R.string.failed),
                             getResources().getString(R.string.unauthorized_access));
                 } else if (status == 105) {
                     showRetryDialog(getActivity(), getResources().getString(R.string.Connection_failure_title),
@@ -510,10 +510,10 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                 } else if (status == 203) {
                     AppUtils.openSplashScreen(getActivity());
                 } else if (status == 400 || status == 500) {
-                    AppUtils.showErrorDialog(getActivity(), getResources().getString(R.string.server_issue),
+                    AppUtils.showNoticeDialog(getActivity(), getResources().getString(R.string.server_issue),
                             getResources().getString(R.string.please_try_again_later));
                 } else {
-                    AppUtils.showErrorDialog(getActivity(), getResources().getString(R.string.not_connected),
+                    AppUtils.showNoticeDialog(getActivity(), getResources().getString(R.string.not_connected),
                             getResources().getString(R.string.please_go_to_settings_and_connect));
                 }
             } catch (Exception e) {

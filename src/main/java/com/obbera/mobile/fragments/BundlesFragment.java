@@ -18,9 +18,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.g.a.h;
-import com.github.florent37.materialviewpager.d;
-import com.github.florent37.materialviewpager.a.b;
+import com.squareup.otto.Subscribe;
+import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
+import com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter;
 import com.obbera.classes.ActivityResult;
 import com.obbera.classes.AppConfig;
 import com.obbera.classes.AppUtils;
@@ -52,7 +52,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
     }
 
     private RecyclerView recyclerView;
-    private b bundlesAdapter;
+    private RecyclerViewMaterialAdapter bundlesAdapter;
     boolean isSearching = false;
     boolean isResumed = true;
     ArrayList<Bundle2> bundles;
@@ -101,7 +101,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
         dbBundles.open();
         bundles = dbBundles.getBundlesPaged("","");
         dbBundles.close();
-        bundlesAdapter = new b (new ServiceCardAdapter(bundles,getActivity()));
+        bundlesAdapter = new RecyclerViewMaterialAdapter (new ServiceCardAdapter(bundles,getActivity()));
         recyclerView.setAdapter(bundlesAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -127,7 +127,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
                 }
             }
         });
-        d.a(getActivity(),recyclerView ,null);
+        MaterialViewPagerHelper.registerRecyclerView(getActivity(),recyclerView ,null);
 
     }
     private boolean hasMore = true;
@@ -153,7 +153,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
                 if(searchquery.equals("")) {
                     isSearching = false;
                     reloadFromDatabase();
-                    d.a(getActivity(), recyclerView, null);
+                    MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
                 }else{
                     isSearching = true;
                     bundles.clear();
@@ -165,7 +165,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
                     }
                     dbBundles.close();
                     bundlesAdapter.notifyDataSetChanged();
-                    d.a(getActivity(), recyclerView, null);
+                    MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView, null);
                 }
 
             }
@@ -220,7 +220,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
         if (bundles != null) {
             if (bundles.size() < 6) {
                 if (isVisibleToUser) {
-                    d.a(getActivity()).a(null, 0.0F);
+                    MaterialViewPagerHelper.getAnimator(getActivity()).a(null, 0.0F);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
      * fragment.
      */
     private Object eventBusSubscriber = new Object() {
-        @h
+        @Subscribe
         public void onActivityResultEvent(ActivityResult event) {
             int requestCode = event.getRequestCode();
             int resultCode = event.getResultCode();
@@ -276,12 +276,12 @@ public class BundlesFragment extends Fragment implements ResponseListener{
     @Override
     public void onStart() {
         super.onStart();
-        MainThreadBus.getInstance().a(eventBusSubscriber);
+        MainThreadBus.getInstance().register(eventBusSubscriber);
     }
     @Override
     public void onStop() {
         super.onStop();
-        MainThreadBus.getInstance().b(eventBusSubscriber);
+        MainThreadBus.getInstance().unregister(eventBusSubscriber);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -366,7 +366,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
                                             currentBundle.isHotNew = jsonBundles.getJSONObject(i).getString("is_hotnew");
                                             currentBundle.logoBig = jsonBundles.getJSONObject(i).getString("logo_big");
                                             // Bundles stored through paging always get flag "0".
-                                            currentBundle.flag = "0";
+                                            currentBundle.fromSearch = "0";
                                             dbBundles.saveBundle(currentBundle);
                                             bundles.add(currentBundle);
                                             JSONArray ArrPrices = jsonBundles.getJSONObject(i).getJSONArray("prices");

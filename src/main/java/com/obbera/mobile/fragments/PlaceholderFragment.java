@@ -9,10 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.github.florent37.materialviewpager.a.b;
-import com.github.florent37.materialviewpager.d;
+import com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter;
+import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
 import com.obbera.mobile.R;
-import com.obbera.mobile.ui.adapters.PlaceholderAdapter;
+import com.obbera.mobile.adapters2.PlaceholderAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,13 +50,13 @@ public class PlaceholderFragment extends Fragment {
             mContentItems.add(new Object());
 
         // The adapter is wrapped by the pager library's adapter class before it is attached.
-        adapter = new b(new PlaceholderAdapter(mContentItems));
+        adapter = new RecyclerViewMaterialAdapter(new PlaceholderAdapter(mContentItems));
 
         recyclerView.setAdapter(adapter);
 
         // Links this RecyclerView to the pager in the host activity so the header reacts to its
         // scrolling.
-        d.a(getActivity(), recyclerView,null);
+        MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView,null);
     }
 
 

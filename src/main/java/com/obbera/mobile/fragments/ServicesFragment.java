@@ -17,8 +17,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.g.a.h;
-import com.github.florent37.materialviewpager.d;
+import com.squareup.otto.Subscribe;
+import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
 import com.obbera.db.ServiceDatabase;
 import com.obbera.db.ServicePricesDao;
 import com.obbera.model.Service2;
@@ -32,7 +32,7 @@ import com.obbera.classes.AppConfig;
 import com.obbera.classes.MainThreadBus;
 import com.obbera.mobile.MainActivity;
 import com.obbera.mobile.R;
-import com.obbera.mobile.ui.adapters.ServicesAdapter;
+import com.obbera.mobile.adapters2.ServicesAdapter;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
                 if (searchquery.equals("")) {
                     isSearching = false;
                     refreshServices();
-                    d.a(ServicesFragment.this.getActivity(), recyclerView,null);
+                    MaterialViewPagerHelper.registerRecyclerView(ServicesFragment.this.getActivity(), recyclerView,null);
 
                 } else {
                     isSearching = true;
@@ -97,7 +97,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
                     }
                     serv.close();
                     adapter.notifyDataSetChanged();
-                    d.a(ServicesFragment.this.getActivity(), recyclerView,null);
+                    MaterialViewPagerHelper.registerRecyclerView(ServicesFragment.this.getActivity(), recyclerView,null);
 
                 }
 
@@ -138,7 +138,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
                         // With no network no task starts, so the spinner has to be stopped here or
                         // it keeps spinning.
                         ServicesFragment.this.swipeRefresh.setRefreshing(false);
-                        AppUtils.getPackageInfo2(getActivity());
+                        AppUtils.showNotConnectedDialog(getActivity());
                     }
                 } catch (Exception ex2) {
                     Log.v("setOnUpdateTask", ex2.getMessage());
@@ -158,7 +158,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
         // so notifyDataSetChanged sees every change.
         services = serv.getLiveServices("", "");
         serv.close();
-        adapter = new com.github.florent37.materialviewpager.a.b(new ServicesAdapter(services,getActivity()));
+        adapter = new com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter(new ServicesAdapter(services,getActivity()));
 
         recyclerView.setAdapter(adapter);
 
@@ -188,7 +188,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
             }
         });
 
-        d.a(getActivity(), recyclerView,null);
+        MaterialViewPagerHelper.registerRecyclerView(getActivity(), recyclerView,null);
     }
 
     public void loadMoreServices(){
@@ -198,7 +198,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
             new LoadMoreServicesTask(getActivity(), this).execute(String.valueOf(services.size()));
         } else {
 
-            AppUtils.getPackageInfo2(getActivity());
+            AppUtils.showNotConnectedDialog(getActivity());
         }
     }
 
@@ -214,7 +214,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
             // With fewer than 6 items the list may be too short to scroll, so the header is reset
             // when the page becomes visible.
             if (services.size() < 6 && isVisibleToUser) {
-                d.a(getActivity()).a(null,0);
+                MaterialViewPagerHelper.getAnimator(getActivity()).a(null,0);
 
             }
         }
@@ -257,7 +257,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter
-                .addAction(MainActivity.SEARCH_ACTION);
+                .addAction(MainActivity.searchAction);
         intentFilter
                 .addCategory(Intent.CATEGORY_DEFAULT);
         getActivity().registerReceiver(searchReceiver, intentFilter);
@@ -351,27 +351,27 @@ public class ServicesFragment extends Fragment implements ResponseListener {
                                 if (jsonServ.getString("service_type").equals("live")) {
 
                                     Service2 service = new Service2();
-                                    service.serviceId = jsonServ.getString("service_id");
-                                    service.serviceName = jsonServ.getString("service_name");
-                                    service.serviceDescription = jsonServ.getString("service_description");
-                                    service.serviceType = jsonServ.getString("service_type");
-                                    service.serviceLogo = jsonServ.getString("logo");
-                                    service.isPPM = jsonServ.getString("is_ppm");
-                                    service.isPPV = jsonServ.getString("is_ppv");
+                                    service.id = jsonServ.getString("service_id");
+                                    service.name = jsonServ.getString("service_name");
+                                    service.description = jsonServ.getString("service_description");
+                                    service.type = jsonServ.getString("service_type");
+                                    service.logo = jsonServ.getString("logo");
+                                    service.isPpm = jsonServ.getString("is_ppm");
+                                    service.isPpv = jsonServ.getString("is_ppv");
                                     service.isFree = jsonServ.getString("is_free");
                                      service.status = jsonServ.getString("status");
                                      service.favId = jsonServ.getString("fav_id");
                                     service.isFav = jsonServ.getString("is_fav");
-                                    service.serviceLogoBig = jsonServ.getString("logo_big");
+                                    service.logoBig = jsonServ.getString("logo_big");
                                     // The price is set only when present and not JSON null.
                                     if (!jsonServ.isNull("service_price")) {
                                         service.price = jsonServ.getString("service_price");
                                     }
-                                    service.prez = "";
+                                    service.link = "";
                                     service.isMovie = jsonServ.getString("is_movie");
                                     service.isOwnership = jsonServ.getString("is_ownership");
                                     service.isHotNew = jsonServ.getString("is_hotnew");
-                                    service.isOfflineWatching = "0";
+                                    service.fromSearch = "0";
                                     serv.saveService(service);
                                     // Added straight to the shown list, so the page appears after
                                     // the single notify below.
@@ -382,11 +382,11 @@ public class ServicesFragment extends Fragment implements ResponseListener {
                                     // Old prices for the service are deleted before the new ones
                                     // are inserted, so a reload replaces them rather than adding
                                     // duplicates.
-                                    servprices.deletePricesForService(service.serviceId);
+                                    servprices.deletePricesForService(service.id);
                                     for (int t = 0; t < ArrPrices.length(); t++) {
                                         JSONObject jsonPrice = ArrPrices.getJSONObject(t);
                                         ServicePrice servprice = new ServicePrice();
-                                        servprice.serviceId = service.serviceId;
+                                        servprice.serviceId = service.id;
                                         servprice.balance = jsonPrice.getString("balance");
                                         servprice.duration = jsonPrice.getString("duration");
                                         servprice.disconnectTime = jsonPrice.getString("disconnect_time");
@@ -439,7 +439,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
      */
     private Object eventSubscriber = new Object() {
 
-        @h
+        @Subscribe
         public void onActivityResultEvent(ActivityResult event) {
             final int requestCode = event.getRequestCode();
             final int resultCode = event.getResultCode();

@@ -18,7 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
 import com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter;
 import com.obbera.classes.ActivityResult;
@@ -29,7 +29,7 @@ import com.obbera.db.ServiceDatabase;
 import com.obbera.db.ServicePricesDao;
 import com.obbera.mobile.MainActivity;
 import com.obbera.mobile.R;
-import com.obbera.mobile.ui.adapters.ServicesAdapter2;
+import com.obbera.mobile.adapters2.ServicesAdapter2;
 import com.obbera.model.Service2;
 import com.obbera.model.ServicePrice;
 import com.obbera.network.LoadMoreServicesTask;
@@ -334,10 +334,10 @@ public class VodFragment extends Fragment implements ResponseListener{
 					        		// skipped.
 					        		if(jObj.getString("service_type").equals("vod")){
 					        			Service2 srv = new Service2();
-					        			srv.serviceId =jObj.getString("service_id");
-					        			srv.serviceName =jObj.getString("service_name");
-					        			srv.serviceDescription =jObj.getString("service_description");
-					        			srv.serviceType =jObj.getString("service_type");
+					        			srv.id =jObj.getString("service_id");
+					        			srv.name =jObj.getString("service_name");
+					        			srv.description =jObj.getString("service_description");
+					        			srv.type =jObj.getString("service_type");
 					        			srv.logo =jObj.getString("logo");
 					        			srv.isPpm =jObj.getString("is_ppm");
 					        			srv.isPpv =jObj.getString("is_ppv");
@@ -349,13 +349,13 @@ public class VodFragment extends Fragment implements ResponseListener{
 					    				// The service price is optional and is set only when the
 					    				// key is present and not null.
 					    				if(!jObj.isNull("service_price"))
-					        				srv.servicePrice =jObj.getString("service_price");
-					        			srv.extra ="";
+					        				srv.price =jObj.getString("service_price");
+					        			srv.link ="";
 					        			srv.isMovie =jObj.getString("is_movie");
 					        			srv.isOwnership =jObj.getString("is_ownership");
 					        			srv.isHotNew =jObj.getString("is_hotnew");
 					        			// Paged items are saved with priority "0".
-					        			srv.priority = "0";
+					        			srv.fromSearch = "0";
 	
 					        			serv.saveService(srv);
 					        			// New rows are appended after the ones already shown,
@@ -364,11 +364,11 @@ public class VodFragment extends Fragment implements ResponseListener{
 					        			JSONArray ArrPrices = jObj.getJSONArray("prices");
 					        			// Old prices for this service are removed first, so saving
 					        			// the new list does not add duplicate rows.
-					        			servprices.deletePricesForService(srv.serviceId);
+					        			servprices.deletePricesForService(srv.id);
 					        			for (int j=0;j<ArrPrices.length();j++) {
 					        				JSONObject jPrice = ArrPrices.getJSONObject(j);
 					        				ServicePrice servprice = new ServicePrice();
-					        				servprice.serviceId = srv.serviceId;
+					        				servprice.serviceId = srv.id;
 					        				servprice.balance = jPrice.getString("balance");
 					        				servprice.duration = jPrice.getString("duration");
 					        				servprice.disconnectTime = jPrice.getString("disconnect_time");
@@ -416,7 +416,7 @@ public class VodFragment extends Fragment implements ResponseListener{
 	
 	   // Receives activity results posted on the bus and forwards them to onActivityResult
 	   private Object busSubscriber = new Object() {
-	    		@h public void onActivityResultEvent(ActivityResult event) {
+	    		@Subscribe public void onActivityResultEvent(ActivityResult event) {
 	    			int requestCode = event.getRequestCode();
 	    			int resultCode = event.getResultCode();
 	    			Intent data = event.getData();

@@ -26,7 +26,7 @@ import com.github.florent37.materialviewpager.MaterialViewPager;
 import com.obbera.classes.AppConfig;
 import com.obbera.classes.TypefaceOverrider;
 import com.obbera.db.MenuDao;
-import com.obbera.model.MenuEntry;
+import com.obbera.model.MenuItem2;
 import com.obbera.mobile.MainActivity;
 import com.obbera.mobile.R;
 import com.obbera.mobile.fragments.BundlesFragment;
@@ -51,7 +51,7 @@ public class HomeFragment extends Fragment
 	FragmentStatePagerAdapter pagerAdapter;
 	ArrayList<Fragment> pageFragments = new ArrayList<Fragment>();
 	ArrayList<String> pageTitles = new ArrayList<String>();
-	ArrayList<MenuEntry> menuItems;
+	ArrayList<MenuItem2> menuItems;
 	String language;
 	SharedPreferences prefs;
 	Typeface typeface;
@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment
 		// while every row has a handled id.
 		for (int i = 0; i < menuItems.size(); i++) 
 		{
-			MenuEntry mn =	menuItems.get(i);
+			MenuItem2 mn =	menuItems.get(i);
 			if(mn.menuId.equals("2"))
 			{
 				// Id "2" opens VodFragment("1") under the movie title, and "8" opens
@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment
 					}
 						// The entry is looked up by the page position, not by the loop index, so
 						// each iteration picks the same row. Only the logs use index i.
-						MenuEntry mn =	menuItems.get(position);
+						MenuItem2 mn =	menuItems.get(position);
 						if(mn.menuId.equals("8"))
 						{
 							imageUrl	=	mn.imageUrl;

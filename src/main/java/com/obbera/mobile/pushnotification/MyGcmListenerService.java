@@ -195,7 +195,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     notifications.title = title;
 
                 if (Image != null)
-                    notifications.image = Image;
+                    notifications.logo = Image;
                 if (object != null)
                     notifications.object = object;
 
@@ -203,7 +203,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     notifications.type = type;
 
                 if (Service != null)
-                    notifications.service = Service;
+                    notifications.serviceId = Service;
 
                 if (Service_Type != null)
                     notifications.serviceType = Service_Type;

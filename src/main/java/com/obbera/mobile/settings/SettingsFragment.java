@@ -63,7 +63,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_info, container, false);
-		((MainActivity) getActivity()).setScreenTitle(getResources().getString(R.string.settings));
+		((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.settings));
 		
 		// Obtain the shared Tracker instance.
 		ApplicationClass application = (ApplicationClass) getActivity().getApplication();
@@ -310,7 +310,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
 		// the labels change after a language switch.
 		devicesTitle.setText(R.string.link_device_title);
 		devicesButton.setText(R.string.link_a_device);
-		((MainActivity) getActivity()).setScreenTitle(getResources().getString(R.string.settings));
+		((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.settings));
 		info.setText(getResources().getString(R.string.footer)+": "+appVersion+"\n"+getResources().getString(R.string.web_link));
     }
     

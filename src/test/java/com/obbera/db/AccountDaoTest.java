@@ -1,0 +1,225 @@
+package com.obbera.db;
+
+import static com.obbera.db.Rows.bundle;
+import static com.obbera.db.Rows.ctx;
+import static com.obbera.db.Rows.service;
+import static com.obbera.db.Rows.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.obbera.model.DeviceInfo;
+import com.obbera.model.History;
+import com.obbera.model.NotificationItem;
+import com.obbera.model.Service2;
+import com.obbera.model.Video;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/** What purchases, favourites, pushes, the order history and device management write and read back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountDaoTest {
+
+    @Test
+    public void lockStatusFollowsPurchases() {
+        BundleDao bundles = new BundleDao(ctx());
+        ServiceDatabase services = new ServiceDatabase(ctx());
+        BundleServiceDao links = new BundleServiceDao(ctx());
+        VideoDao videos = new VideoDao(ctx());
+        bundles.open();
+        services.open();
+        links.open();
+        videos.open();
+        bundles.saveBundle(bundle("b1", "Family Pack", "locked"));
+        for (String id : new String[]{"s1", "s2", "s3"})
+            services.saveService(service(id, "Channel " + id, "live", "0", "locked"));
+        services.saveService(service("v1", "Film Club", "vod", "1", "locked"));
+        for (String id : new String[]{"s1", "s2"}) {
+            com.obbera.model.Credentials rel = new com.obbera.model.Credentials();
+            rel.value = "b1";
+            rel.key = id;
+            links.saveBundleService(rel);
+        }
+        for (String id : new String[]{"m1", "m2", "m3"})
+            videos.saveVideo(video(id, "movie-" + id, "v1", "locked"));
+
+        // a bundle purchase unlocks the bundle and the services linked to it, and nothing else
+        bundles.unlockBundle("b1");
+        services.unlockBundleServices("b1");
+        assertEquals("unlocked", bundles.getBundle("b1").status);
+        assertEquals("unlocked", services.getServiceById("s2").status);
+        assertEquals("locked", services.getServiceById("s3").status);
+        services.updateBundleStatus("b1", "locked"); // the bundle ran out
+        bundles.updateBundleStatus("b1", "locked");
+        assertEquals("locked", services.getServiceById("s1").status);
+        assertEquals("locked", bundles.getBundle("b1").status);
+
+        // a service purchase stores the stream link with the unlocked status
+        Service2 bought = new Service2();
+        bought.id = "s3";
+        bought.link = "http://127.0.0.1/live/s3.m3u8";
+        services.unlockServiceWithLink(bought);
+        Service2 s3 = services.getServiceById("s3");
+        assertEquals("unlocked", s3.status);
+        assertEquals("http://127.0.0.1/live/s3.m3u8", s3.link);
+        bought.link = "http://127.0.0.1/live/s3b.m3u8";
+        services.updateServiceLinkStatus(bought, "locked");
+        assertEquals("locked", services.getServiceById("s3").status);
+        // a VOD link request stores the link only
+        Service2 vod = new Service2();
+        vod.id = "v1";
+        vod.link = "http://127.0.0.1/vod/v1.m3u8";
+        services.updateServiceLink(vod);
+        assertEquals("http://127.0.0.1/vod/v1.m3u8", services.getServiceById("v1").link);
+        assertEquals("locked", services.getServiceById("v1").status);
+        services.unlockServiceById("v1");
+        assertEquals("unlocked", services.getServiceById("v1").status);
+
+        // videos: one bought, then the whole service
+        assertNull(videos.getVideoById("none"));
+        Video m1 = videos.getVideoById("m1");
+        m1.status = "unlocked";
+        videos.updateVideo(m1);
+        assertEquals("unlocked", videos.getVideoById("m1").status);
+        assertEquals("locked", videos.getVideoById("m2").status);
+        ArrayList<Video> suggestions = videos.getLockedRandomVideos("v1", "m2");
+        assertEquals(1, suggestions.size());
+        assertEquals("m3", suggestions.get(0).videoId);
+        Video all = new Video();
+        all.serviceId = "v1";
+        all.status = "unlocked";
+        all.isHotNew = "0";
+        videos.updateServiceVideos(all);
+        for (Video v : videos.getVideosByService("v1")) assertEquals("unlocked", v.status);
+        assertTrue(videos.getLockedRandomVideos("v1", "m1").isEmpty());
+        assertEquals("m2", videos.getVideoByName("movie-m2").videoId);
+
+        videos.close();
+        links.close();
+        services.close();
+        bundles.close();
+    }
+
+    @Test
+    public void favouritesMarkServicesAndVideos() {
+        ServiceDatabase services = new ServiceDatabase(ctx());
+        VideoDao videos = new VideoDao(ctx());
+        services.open();
+        videos.open();
+        services.saveService(service("s1", "Daily News", "live", "0", "unlocked"));
+        videos.saveVideo(video("m1", "movie-one", "v1", "unlocked"));
+
+        Service2 fav = new Service2();
+        fav.id = "s1";
+        fav.favId = "f9";
+        fav.isFav = "1";
+        services.updateFavoriteStatus(fav);
+        Service2 s1 = services.getServiceById("s1");
+        assertEquals("1", s1.isFav);
+        assertEquals("f9", s1.favId);
+        assertEquals("Daily News", s1.name);
+        Video vf = new Video();
+        vf.videoId = "m1";
+        vf.favId = "f10";
+        vf.isFav = "1";
+        videos.updateFavorite(vf);
+        assertEquals("f10", videos.getVideoById("m1").favId);
+        vf.isFav = "0";
+        videos.updateFavorite(vf);
+        assertEquals("0", videos.getVideoById("m1").isFav);
+        videos.close();
+        services.close();
+    }
+
+    @Test
+    public void notificationsNewestFirstAndMarkedRead() {
+        NotificationDao dao = new NotificationDao(ctx());
+        dao.open();
+        for (int i = 1; i <= 41; i++) {
+            NotificationItem n = new NotificationItem(); // as the push listener fills it
+            n.message = "message " + i;
+            n.title = "title " + i;
+            n.object = i == 41 ? "b1" : "m" + i;
+            n.type = "bundle";
+            n.serviceId = i == 40 ? "v1" : "v2";
+            n.time = String.valueOf(1700000000L + i);
+            n.isRead = "0";
+            dao.saveNotification(n);
+        }
+        ArrayList<NotificationItem> list = dao.getNotifications();
+        assertEquals(40, list.size());
+        assertEquals("title 41", list.get(0).title);
+        assertEquals("message 2", list.get(39).message);
+        assertEquals("0", list.get(0).isRead);
+
+        dao.markReadByObject("b1");
+        dao.markReadByObjectAndService("m40", "v2"); // another service: stays unread
+        dao.markReadByObjectAndService("m39", "v2");
+        list = dao.getNotifications();
+        assertEquals("1", list.get(0).isRead);
+        assertEquals("0", list.get(1).isRead);
+        assertEquals("1", list.get(2).isRead);
+        assertEquals("0", list.get(3).isRead);
+        dao.close();
+    }
+
+    @Test
+    public void orderHistoryAndDevices() {
+        HistoryDao history = new HistoryDao(ctx());
+        history.open();
+        history.clearHistory();
+        History h = new History(); // as LogHistoryActivity stores each order
+        h.orderId = "o1";
+        h.username = "963900000001";
+        h.bundleId = "null";
+        h.serviceId = "v1";
+        h.objectName = "movie-one";
+        h.balance = "100";
+        h.isPaid = "1";
+        h.duration = "48";
+        h.created = "2026-01-01 10:00:00";
+        h.paidOn = "2026-01-01 10:00:05";
+        history.insertHistory(h);
+        ArrayList<History> all = history.getAllHistory();
+        assertEquals(1, all.size());
+        assertEquals("o1", all.get(0).orderId);
+        assertEquals("movie-one", all.get(0).objectName);
+        assertEquals("v1", all.get(0).serviceId);
+        assertEquals("2026-01-01 10:00:05", all.get(0).paidOn);
+        history.clearHistory();
+        assertTrue(history.getAllHistory().isEmpty());
+        history.close();
+
+        OwnedDeviceDao devices = new OwnedDeviceDao(ctx());
+        devices.open();
+        devices.deleteAllOwnedDevices();
+        for (String id : new String[]{"d1", "d2"}) {
+            DeviceInfo d = new DeviceInfo();
+            d.deviceId = id;
+            d.deviceType = "Mobile";
+            d.deviceOs = "android";
+            d.deviceOsVersion = "15";
+            d.deviceAppVersion = "1.0.46";
+            d.activeDevice = id.equals("d1") ? "1" : "0";
+            devices.saveOwnedDevice(d);
+        }
+        assertEquals(2, devices.getAllOwnedDevices().size());
+        DeviceInfo d2 = devices.getOwnedDevice("d2");
+        assertEquals("android", d2.deviceOs);
+        assertEquals("0", d2.activeDevice);
+        devices.deleteOwnedDevice("d2");
+        assertEquals(1, devices.getAllOwnedDevices().size());
+        assertEquals("d1", devices.getAllOwnedDevices().get(0).deviceId);
+        assertFalse(devices.getOwnedDevice("d2").deviceId.equals("d2"));
+        devices.close();
+    }
+}

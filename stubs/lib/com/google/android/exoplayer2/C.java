@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 2's C: the constants callers switch on.
+package com.google.android.exoplayer2;
+
+public final class C {
+    public static final int TYPE_HLS = 2;
+    public static final int TYPE_OTHER = 3;
+    public static final int INDEX_UNSET = -1;
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+    public static final int TRACK_TYPE_AUDIO = 1;
+    public static final int TRACK_TYPE_VIDEO = 2;
+    public static final int TRACK_TYPE_TEXT = 3;
+    public static final int TRACK_TYPE_METADATA = 4;
+}

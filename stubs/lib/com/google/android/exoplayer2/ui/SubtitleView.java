@@ -1,0 +1,19 @@
+// Stand-in for ExoPlayer 2's SubtitleView: keeps the cues it is given (nothing is drawn).
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.view.View;
+import com.google.android.exoplayer2.text.Cue;
+import java.util.List;
+
+public final class SubtitleView extends View {
+    private List<Cue> cues;
+
+    public SubtitleView(Context context) {
+        super(context);
+    }
+
+    public void onCues(List<Cue> cues) {
+        this.cues = cues;
+    }
+}
