@@ -16,6 +16,11 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.obbera.mobile.R;
+import com.obbera.mobile.Tutorial;
+
+import za.co.riggaroo.materialhelptutorial.tutorial.MaterialTutorialActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +76,25 @@ public final class Host {
         if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         push(cls, intent, -1);
         return settle();
+    }
+
+    /**
+     * The first run as a user taps it: launcher, walkthrough, English, registration of the number with the code the
+     * backend stand-in sent by SMS; hands each screen to {@code shown} and returns the last (MainActivity when it works).
+     */
+    public static Activity signIn(String phone, Consumer<Activity> shown) {
+        Activity a = launch(Tutorial.class, null);
+        shown.accept(a);
+        while (a instanceof MaterialTutorialActivity) {
+            a = tapText(screen(a).contains("[Done]") ? "Done" : "Next");
+            shown.accept(a);
+        }
+        shown.accept(a = tap(R.id.english));
+        type(R.id.phonenumber, phone);
+        shown.accept(a = tap(R.id.register));
+        type(R.id.activationcode, Backend.smsFor(phone));
+        shown.accept(a = tap(R.id.confirm));
+        return a;
     }
 
     public static Activity top() {

@@ -4,13 +4,6 @@
 // recorded), and prints what each screen shows. Run: mvn -q test -Dtest=StartApp [-Dphone=963912345678]
 package host;
 
-import android.app.Activity;
-
-import com.obbera.mobile.R;
-import com.obbera.mobile.Tutorial;
-
-import backend.Backend;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,25 +16,9 @@ public class StartApp {
         Host.backend();
     }
 
-    static Activity shown;
-
-    static void show(Activity a) {
-        if (a != null) System.out.println("> " + Host.screen(a));
-        shown = a;
-    }
-
     @Test
     public void run() {
-        String phone = System.getProperty("phone", "963912345678");
         Host.device(true);
-        show(Host.launch(Tutorial.class, null));
-        while (shown.getClass().getSimpleName().equals("MaterialTutorialActivity")) {
-            show(Host.tapText(Host.screen(shown).contains("[Done]") ? "Done" : "Next"));
-        }
-        show(Host.tap(R.id.english));
-        Host.type(R.id.phonenumber, phone);
-        show(Host.tap(R.id.register));
-        Host.type(R.id.activationcode, Backend.smsFor(phone));
-        show(Host.tap(R.id.confirm));
+        Host.signIn(System.getProperty("phone", "963912345678"), a -> System.out.println("> " + Host.screen(a)));
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.obbera.model.DeviceInfo;
 import com.obbera.model.History;
@@ -20,13 +19,11 @@ import com.obbera.model.Video;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** What purchases, favourites, pushes, the order history and device management write and read back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountDaoTest {
 
     @Test

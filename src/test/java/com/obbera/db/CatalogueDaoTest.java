@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.obbera.model.Bundle2;
 import com.obbera.model.BundlePrice;
@@ -22,14 +21,12 @@ import com.obbera.model.ServicePrice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The catalogue as the bootstrap stores it and as the lists, details and search screens read it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CatalogueDaoTest {
 
     private static List<String> ids(List<Service2> list) {

@@ -7,7 +7,6 @@ import static com.obbera.db.Rows.service;
 import static com.obbera.db.Rows.video;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.obbera.model.Bundle2;
 import com.obbera.model.OwnedContent;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -27,7 +25,6 @@ import java.util.Set;
 
 /** The profile's owned-content lists: the joins of bundles, services and videos with ownedcontent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OwnedContentDaoTest {
 
     @Before

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +17,6 @@ import java.util.List;
 
 /** Which way a touch from down to up counts as a swipe (more than 100 px, horizontal first), and when it is a tap. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SwipeDetectorTest {
     private final List<String> seen = new ArrayList<>();
     private final SwipeDetector detector = new SwipeDetector(new SwipeListener() {
