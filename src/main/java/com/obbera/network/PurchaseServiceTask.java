@@ -24,7 +24,8 @@ import java.util.Map;
 /**
  * Posts an order (auth, then the given key/value pairs in order) to the order endpoint
  * and hands the tag, status and raw body to the listener. Used to buy a service at one
- * of its price plans.
+ * of its price plans. The other orders (bundles, single videos, gifts) are this task under
+ * their own tags.
  */
 public class PurchaseServiceTask extends AsyncTask<String[], Void, Void> {
 
@@ -36,8 +37,14 @@ public class PurchaseServiceTask extends AsyncTask<String[], Void, Void> {
     SharedPreferences prefs;
     Dialog dialog;
     ResponseListener listener;
+    String name;
 
     public PurchaseServiceTask(Activity act, ResponseListener listener) {
+        this(act, listener, tag);
+    }
+
+    protected PurchaseServiceTask(Activity act, ResponseListener listener, String name) {
+        this.name = name;
         this.activity = act;
         this.listener = listener;
         prefs = activity.getSharedPreferences(AppConfig.preferencesName, Context.MODE_PRIVATE);
@@ -59,7 +66,7 @@ public class PurchaseServiceTask extends AsyncTask<String[], Void, Void> {
             // Each pair is sent in the order given: args[i][0] = args[i][1].
             for (String[] pair : args) {
                 params.put(pair[0], pair[1]);
-                Log.v("PurchaseService " + pair[0], "" + pair[1]);
+                Log.v(name + " " + pair[0], "" + pair[1]);
             }
 
             StringBuilder postData = new StringBuilder();
@@ -95,7 +102,7 @@ public class PurchaseServiceTask extends AsyncTask<String[], Void, Void> {
                 sb.append(inputLine);
             }
             response = sb.toString();
-            Log.v("PurchaseService jsonResponse", "" + response);
+            Log.v(name + " jsonResponse", "" + response);
         } catch (SocketTimeoutException e) {
             // Timeouts are reported as code 105 so the listener can tell them from HTTP status
             // codes.
@@ -103,7 +110,7 @@ public class PurchaseServiceTask extends AsyncTask<String[], Void, Void> {
             Log.v("Exception SocketTimeoutException ", e.getMessage() + " status: " + responseCode);
         } catch (Exception e) {
             // Other failures leave responseCode at its last value, 0 if no reply was received.
-            Log.v("PurchaseService Async", "" + e.getMessage());
+            Log.v(name + " Async", "" + e.getMessage());
         }
         return null;
 
@@ -114,6 +121,6 @@ public class PurchaseServiceTask extends AsyncTask<String[], Void, Void> {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        listener.onResponse(tag, responseCode, response);
+        listener.onResponse(name, responseCode, response);
     }
 }
