@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,8 +44,13 @@ public final class Host {
     static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     static final List<Integer> requestCodes = new ArrayList<>();
     static ShadowActivity queue;
+    /** Activities covered by one they started: paused, as the system pauses them, until they are on top again. */
+    static final java.util.Set<ActivityController<? extends Activity>> paused = new java.util.HashSet<>();
 
     static boolean backendStarted;
+
+    /** The app's background tasks (AsyncTask, on the system's serial executor) now running: settle waits for them. */
+    static final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
 
     /** Starts the backend stand-in once, on the port of the obbera.camHostUrl setting that the build points AppConfig at. */
     public static synchronized void backend() {
@@ -62,6 +68,8 @@ public final class Host {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        // the system keeps the last connectivity change as a sticky broadcast: a receiver gets it when it registers
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_PHONE_STATE", "android.permission.READ_SMS", "android.permission.RECEIVE_SMS",
                 "android.permission.SEND_SMS", "android.permission.READ_CONTACTS", "android.permission.CAMERA",
@@ -72,7 +80,14 @@ public final class Host {
     /** Starts an activity as the launcher does, then follows what it starts until the app is idle. */
     public static Activity launch(Class<? extends Activity> cls, Intent intent) {
         stack.clear();
+        paused.clear();
         requestCodes.clear();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            busy.incrementAndGet();
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try { r.run(); } finally { busy.decrementAndGet(); }
+            });
+        });
         if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         push(cls, intent, -1);
         return settle();
@@ -103,6 +118,8 @@ public final class Host {
 
     private static void push(Class<? extends Activity> cls, Intent intent, int requestCode) {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        ActivityController<? extends Activity> caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (caller != null && !caller.get().isFinishing() && paused.add(caller)) caller.pause();
         stack.add(c);
         requestCodes.add(requestCode);
         queue = shadowOf(c.get());
@@ -116,7 +133,7 @@ public final class Host {
         while (System.currentTimeMillis() < end) {
             boolean changed = step();
             long now = System.currentTimeMillis();
-            if (changed) quietSince = now;
+            if (changed || busy.get() > 0) quietSince = now;
             else if (now - quietSince > 400) break;
             sleep(10);
         }
@@ -171,6 +188,7 @@ public final class Host {
                 if (stack.get(i).get().getClass() == cls) {
                     while (stack.size() > i + 1) finish(stack.size() - 1, false);
                     stack.get(i).newIntent(intent);
+                    if (paused.remove(stack.get(i))) stack.get(i).resume();
                     return;
                 }
             }
@@ -186,12 +204,12 @@ public final class Host {
         ActivityController<? extends Activity> c = stack.remove(index);
         int requestCode = requestCodes.remove(index);
         Activity a = c.get();
-        if (!a.isDestroyed()) c.pause().stop().destroy();
+        if (!a.isDestroyed()) (paused.remove(c) ? c : c.pause()).stop().destroy();
         if (deliver && requestCode >= 0 && index > 0 && index - 1 < stack.size()) {
             ShadowActivity caller = shadowOf(stack.get(index - 1).get());
             caller.receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         }
-        if (deliver && index == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
+        if (deliver && index == stack.size() && !stack.isEmpty() && paused.remove(stack.get(stack.size() - 1))) stack.get(stack.size() - 1).resume();
     }
 
     /** What the activity shows: its class, the texts of its visible views, an open dialog's texts and the last toast. */

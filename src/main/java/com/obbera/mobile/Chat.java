@@ -39,7 +39,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 public class Chat extends AppCompatActivity {
     // Server information
     public static final String serverHost = System.getProperty("obbera.chat.serverHost", "203.0.113.10");
-    public static final int serverPort = 5222;
+    public static final int serverPort = Integer.getInteger("obbera.chat.serverPort", 5222);
     public static final String conferenceName = "conference";
 
     // UI components
@@ -310,6 +310,7 @@ public class Chat extends AppCompatActivity {
 
 
                 Log.v("addConnectionListener connectionClosedOnError", "2  " + e.getMessage());
+                runOnUiThread(new Runnable() { public void run() { // the connection's thread may not touch the views
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
@@ -321,6 +322,7 @@ public class Chat extends AppCompatActivity {
 
                     Log.v("addConnectionListener connectionClosedOnError error", "" + ex.getMessage());
                 }
+                }});
 
 
             }

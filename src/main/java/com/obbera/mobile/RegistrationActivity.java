@@ -594,7 +594,7 @@ public class RegistrationActivity extends Activity
                 statusCode = conn.getResponseCode();
                 StringBuffer sb = new StringBuffer();
                 InputStream is;
-                if (statusCode == 200)
+                if (statusCode < 400)
                 {
                     is = new BufferedInputStream(conn.getInputStream());
                 } else
@@ -778,7 +778,7 @@ public class RegistrationActivity extends Activity
                 statusCode = conn.getResponseCode();
                 StringBuffer sb = new StringBuffer();
                 InputStream is;
-                if (statusCode == 200)
+                if (statusCode < 400)
                 {
                     is = new BufferedInputStream(conn.getInputStream());
                 } else
@@ -1041,9 +1041,9 @@ public class RegistrationActivity extends Activity
                     networkError = false;
                 } else
                 {
-                    if (!(responseBody.equals("")))
+                    if (!(responseBody.equals("")) || statusCode == 105)
                     {
-                        JSONObject json = new JSONObject(responseBody);
+                        JSONObject json = new JSONObject(statusCode == 105 ? "{}" : responseBody);
                         if (statusCode == 200)
                         {
                             if (!json.isNull("status"))

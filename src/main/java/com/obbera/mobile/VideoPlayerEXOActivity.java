@@ -50,8 +50,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Plays one video of a service, or a trailer. A video's stream link is asked from the server; a
- * trailer's link is the videoid extra itself. The position is saved as a bookmark on leaving.
+ * Plays one video of a service, or a trailer: the video's stream link is asked from the server. The
+ * position is saved as a bookmark on leaving (not for a trailer).
  */
 public class VideoPlayerEXOActivity extends AppCompatActivity implements ExoPlayer.EventListener, ResponseListener {
 
@@ -88,12 +88,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements ExoPlay
 	}
 
 	void loadPlaylist() {
-		if (isTrailer) {
-			playlist.add(new String[]{videoId, videoId});
-			startPlayback();
-		} else {
-			new ContentLinkTask().execute(videoId);
-		}
+		new ContentLinkTask().execute(videoId);
 	}
 
 	@Override

@@ -597,6 +597,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
             reconnectLayout.setVisibility(View.GONE);
             chatList.setVisibility(View.VISIBLE);
             messageBoxLayout.setVisibility(View.VISIBLE);
+            connectChat();
           }
         }
       }
@@ -634,6 +635,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
               @Override
               public void connectionClosedOnError(Exception e)
               {
+                runOnUiThread(new Runnable() { public void run() { // the connection's thread may not touch the views
                 try
                 {
                   chatMessages.clear();
@@ -647,6 +649,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
                 {
                   Log.v("connectionClosedOnError", e1.getMessage() + e1.getMessage());
                 }
+                }});
               }
 
               @Override
@@ -3501,6 +3504,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
           if (info != null && info.isConnectedOrConnecting())
           {
+            connectChat();
             if (playServicesStatus == ConnectionResult.SUCCESS
                 && CastContext.getSharedInstance(VideoPlayerEXOWatchNow.this).getSessionManager().getCurrentCastSession() != null
                 && CastContext.getSharedInstance(VideoPlayerEXOWatchNow.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null)

@@ -231,6 +231,7 @@ public class SettingsFragment extends Fragment implements ResponseListener {
             	// If the checked id matches none of the four buttons, selectedLanguage keeps its
             	// previous value. While it is still null, applyLanguage would throw.
             	applyLanguage(selectedLanguage);
+				new UserSettingsTask(getActivity(), SettingsFragment.this, UserSettingsTask.languageChangingTag).execute(selectedLanguage);
 				Log.v("Language ss", "change lan: "+selectedLanguage);
 				alertDialog.dismiss();
 				
