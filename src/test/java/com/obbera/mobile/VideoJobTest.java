@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 10: watch a video, a trailer or a series (VideoPlayerEXOActivity, VideoPlayerEXOWatchSeries); the position is saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +62,17 @@ public class VideoJobTest {
         Activity series = open(VideoPlayerEXOWatchSeries.class, "30", "302", false);
         assertEquals("v=302", playing(series));
         assertEquals(2, ((VideoPlayerEXOActivity) series).playlist.size());
+        series.onBackPressed();
+        Host.settle();
+
+        // from its first episode: at its end (45 minutes) the next episode plays, at the last one's end the player closes
+        series = open(VideoPlayerEXOWatchSeries.class, "30", "301", false);
+        assertEquals("v=301", playing(series));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(45));
+        Host.settle();
+        assertEquals("v=302", playing(series));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(45));
+        Host.settle();
+        assertTrue(series.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer 2's SimpleExoPlayer: decodes nothing. prepare() reports buffering, opens the source's URI on a
 // background thread and then, on the main looper, reports its tracks and ready, or the source error and idle.
-// The position runs with the clock while ready and playing.
+// The position runs with the clock while ready and playing; when it reaches the source's duration (if the source knows
+// one) the player reports the end.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -26,7 +27,11 @@ public class SimpleExoPlayer {
     private final MappingTrackSelector trackSelector;
     private boolean playWhenReady;
     private int state = ExoPlayer.STATE_IDLE, window, generation;
-    private long position, since;
+    private long position, since, duration = C.TIME_UNSET;
+    private final Runnable end = () -> {
+        seekTo(window, duration);
+        setState(ExoPlayer.STATE_ENDED);
+    };
 
     SimpleExoPlayer(MappingTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
@@ -57,6 +62,13 @@ public class SimpleExoPlayer {
         window = windowIndex;
         position = positionMs;
         since = SystemClock.elapsedRealtime();
+        scheduleEnd();
+    }
+
+    private void scheduleEnd() {
+        handler.removeCallbacks(end);
+        if (state == ExoPlayer.STATE_READY && playWhenReady && duration != C.TIME_UNSET)
+            handler.postDelayed(end, Math.max(0, duration - getCurrentPosition()));
     }
 
     public void prepare(MediaSource source, boolean resetPosition, boolean resetState) {
@@ -68,14 +80,16 @@ public class SimpleExoPlayer {
         new Thread(() -> {
             try {
                 TrackGroupArray[] groups = source.load();
-                post(run, () -> loaded(groups));
+                long length = source.getDurationMs();
+                post(run, () -> loaded(groups, length));
             } catch (IOException | RuntimeException e) {
                 post(run, () -> failed(e));
             }
         }, "ExoPlayer stand-in loader").start();
     }
 
-    private void loaded(TrackGroupArray[] groups) {
+    private void loaded(TrackGroupArray[] groups, long length) {
+        duration = length;
         trackSelector.onTracksLoaded(RENDERER_TYPES, groups);
         List<TrackGroup> all = new ArrayList<>();
         for (TrackGroupArray a : groups) for (int i = 0; i < a.length; i++) all.add(a.get(i));
@@ -103,6 +117,7 @@ public class SimpleExoPlayer {
         state = newState;
         boolean play = playWhenReady;
         post(generation, () -> { for (ExoPlayer.EventListener l : listeners) l.onPlayerStateChanged(play, newState); });
+        scheduleEnd();
     }
 
     private void post(int run, Runnable r) {
@@ -112,6 +127,7 @@ public class SimpleExoPlayer {
     public void release() {
         generation++;
         state = ExoPlayer.STATE_IDLE;
+        handler.removeCallbacks(end);
         trackSelector.onTracksLoaded(null, null);
     }
 
