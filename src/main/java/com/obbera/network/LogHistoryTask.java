@@ -23,6 +23,7 @@ import java.util.Map;
 
 /**
  * Fetches the user's transaction log (auth only) and reports code and body to the listener.
+ * HistoryRefreshTask is the same request under its own tag, without the dialog.
  */
 public class LogHistoryTask extends AsyncTask<String, Void, Void> {
 
@@ -34,12 +35,18 @@ public class LogHistoryTask extends AsyncTask<String, Void, Void> {
     SharedPreferences prefs;
     Dialog dialog;
     ResponseListener listener;
+    String name;
 
     public LogHistoryTask(Activity act, ResponseListener listener) {
+        this(act, listener, logTag, AppUtils.showSlowLoadingDialog(act));
+    }
+
+    protected LogHistoryTask(Activity act, ResponseListener listener, String name, Dialog dialog) {
         this.activity = act;
         this.listener = listener;
+        this.name = name;
+        this.dialog = dialog;
         prefs = activity.getSharedPreferences(AppConfig.preferencesName, Context.MODE_PRIVATE);
-        dialog = AppUtils.showSlowLoadingDialog(activity);
     }
 
     @Override
@@ -88,7 +95,7 @@ public class LogHistoryTask extends AsyncTask<String, Void, Void> {
                 sb.append(inputLine);
             }
             response = sb.toString();
-            Log.v("GetUserTransactionLogs jsonResponse", "" + response);
+            Log.v(name + " jsonResponse", "" + response);
         } catch (SocketTimeoutException e) {
             // Timeouts are reported as code 105 so the listener can tell them from HTTP status
             // codes.
@@ -96,7 +103,7 @@ public class LogHistoryTask extends AsyncTask<String, Void, Void> {
             Log.v("Exception SocketTimeoutException ", e.getMessage() + " status: " + responseCode);
         } catch (Exception e) {
             // Other failures leave responseCode at its last value, 0 if no reply was received.
-            Log.v("GetUserTransactionLogs Async", "" + e.getMessage());
+            Log.v(name + " Async", "" + e.getMessage());
         }
         return null;
 
@@ -107,6 +114,6 @@ public class LogHistoryTask extends AsyncTask<String, Void, Void> {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        listener.onResponse(logTag, responseCode, response);
+        listener.onResponse(name, responseCode, response);
     }
 }

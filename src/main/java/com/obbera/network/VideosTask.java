@@ -23,7 +23,8 @@ import java.util.Map;
 
 /**
  * Searches the videos of one service (args[0] the query, args[1] the service id) and reports
- * code and body to the listener.
+ * code and body to the listener. AllVideosTask and AvailableBundlesTask are the same search (the
+ * query alone) on their own endpoints and tags.
  */
 public class VideosTask extends AsyncTask<String, Void, Void> {
 
@@ -35,8 +36,16 @@ public class VideosTask extends AsyncTask<String, Void, Void> {
     SharedPreferences prefs;
     Dialog dialog;
     ResponseListener listener;
+    String name;
+    String urlString;
 
     public VideosTask(Activity act, ResponseListener listener) {
+        this(act, listener, videosTag, AppConfig.searchAvailableVideosUrl);
+    }
+
+    protected VideosTask(Activity act, ResponseListener listener, String name, String urlString) {
+        this.name = name;
+        this.urlString = urlString;
         this.activity = act;
         this.listener = listener;
         prefs = activity.getSharedPreferences(AppConfig.preferencesName, Context.MODE_PRIVATE);
@@ -49,16 +58,17 @@ public class VideosTask extends AsyncTask<String, Void, Void> {
         try {
             String auth = prefs.getString("auth", "");
 
-            String urlString = AppConfig.searchAvailableVideosUrl;
             URL url = new URL(urlString);
 
             Map<String, Object> params = new LinkedHashMap<>();
             //parameters
             params.put("auth", auth);
             params.put("search_query", args[0]);
-            Log.v("SearchAvailableVideos search_query", "" + args[0]);
-            params.put("service_id", args[1]);
-            Log.v("SearchAvailableVideos service_id", "" + args[1]);
+            Log.v(name + " search_query", "" + args[0]);
+            if (args.length > 1) {
+                params.put("service_id", args[1]);
+                Log.v(name + " service_id", "" + args[1]);
+            }
 
             StringBuilder postData = new StringBuilder();
             for (Map.Entry<String, Object> param : params.entrySet()) {
@@ -93,7 +103,7 @@ public class VideosTask extends AsyncTask<String, Void, Void> {
                 sb.append(inputLine);
             }
             response = sb.toString();
-            Log.v("SearchAvailableVideos jsonResponse", "" + response);
+            Log.v(name + " jsonResponse", "" + response);
         } catch (SocketTimeoutException e) {
             // Timeouts are reported as code 105 so the listener can tell them from HTTP status
             // codes.
@@ -101,7 +111,7 @@ public class VideosTask extends AsyncTask<String, Void, Void> {
             Log.v("Exception SocketTimeoutException ", e.getMessage() + " status: " + responseCode);
         } catch (Exception e) {
             // Other failures leave responseCode at its last value, 0 if no reply was received.
-            Log.v("SearchAvailableVideos Async", "" + e.getMessage());
+            Log.v(name + " Async", "" + e.getMessage());
         }
         return null;
 
@@ -112,6 +122,6 @@ public class VideosTask extends AsyncTask<String, Void, Void> {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        listener.onResponse(videosTag, responseCode, response);
+        listener.onResponse(name, responseCode, response);
     }
 }
