@@ -261,7 +261,7 @@ public final class Host {
         return settle();
     }
 
-    private static View withText(View v, String text) {
+    public static View withText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {

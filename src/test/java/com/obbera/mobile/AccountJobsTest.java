@@ -12,7 +12,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import backend.Backend;
 
@@ -54,19 +53,10 @@ public class AccountJobsTest {
         ViewGroup toolbar = (ViewGroup) Host.find(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++)
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        View row = withText(Host.find(R.id.drawerList), name);
+        View row = Host.withText(Host.find(R.id.drawerList), name);
         while (!row.isClickable()) row = (View) row.getParent();
         row.performClick();
         Host.settle();
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** From Home: the channel's page, buy its first plan with the balance the test credited, back to Home. */

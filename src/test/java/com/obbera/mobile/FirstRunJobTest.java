@@ -12,11 +12,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.HashMap;
 import java.util.Locale;
 
 import za.co.riggaroo.materialhelptutorial.tutorial.MaterialTutorialActivity;
@@ -37,12 +35,10 @@ public class FirstRunJobTest {
 
     @Test
     public void walkthroughThenLanguageAndLaterStartsSkipBoth() {
-        // the application started whole: fonts, image loader, trackers (its onCreate logs any failure)
+        // the application started whole: fonts, image loader (its onCreate logs any failure)
         assertTrue(ShadowLog.getLogsForTag("Configuration Exception").isEmpty());
         assertEquals(AppConfig.blackFontPath, serifFont());
         assertTrue(MainActivity.imageLoader.isInited());
-        ((ApplicationClass) RuntimeEnvironment.getApplication()).getTracker(ApplicationClass.TrackerId.APP_TRACKER)
-                .send(new HashMap<String, String>());
 
         Activity a = Host.launch(Tutorial.class, null);
         int pages = 1;

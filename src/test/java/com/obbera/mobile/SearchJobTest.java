@@ -3,10 +3,8 @@ package com.obbera.mobile;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
-import com.obbera.classes.AppConfig;
 import host.Host;
 
 import org.junit.Before;
@@ -69,13 +67,7 @@ public class SearchJobTest {
         assertTrue(shows("[Bundles (0)] | dialog: [Server issue] [Please try again later.]"));
         Host.tapText("OK");
         Backend.answerNext("aplitv_searchavailablebundles", 105);
-        int timeout = AppConfig.timeoutMillis;
-        AppConfig.timeoutMillis = 500;
-        try {
-            query("sports");
-        } finally {
-            AppConfig.timeoutMillis = timeout;
-        }
+        RegistrationJobTest.timedOut(() -> { query("sports"); return null; });
         assertTrue(shows("dialog: [Not connected]"));
         Host.tapText("OK");
         Host.tapText("Channels");
@@ -115,7 +107,7 @@ public class SearchJobTest {
 
     /** Taps the result row showing that text. */
     static Activity tapRow(String text) {
-        View v = withText(Host.top().getWindow().getDecorView(), text);
+        View v = Host.withText(Host.top().getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
         ListView list = (ListView) v.getParent();
         int position = list.getPositionForView(v);
@@ -129,15 +121,5 @@ public class SearchJobTest {
         assertTrue(Host.screen(a), shows(texts));
         a.finish();
         assertTrue(Host.settle() instanceof SearchActivity);
-    }
-
-    static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

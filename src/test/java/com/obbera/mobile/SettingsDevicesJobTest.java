@@ -2,7 +2,6 @@ package com.obbera.mobile;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +31,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import static com.obbera.mobile.AccountJobsTest.signIn;
+import static com.obbera.mobile.RegistrationJobTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -149,12 +150,6 @@ public class SettingsDevicesJobTest {
 
     // ---- the user's side ----
 
-    static Activity signIn(String phone) {
-        Host.signIn(phone, a -> {});
-        assertTrue(Host.waitFor(() -> Host.top() instanceof MainActivity));
-        return Host.top();
-    }
-
     /** Opens the drawer with the toolbar's button and taps Settings. */
     static void openSettings() {
         navigationButton(Host.top().findViewById(R.id.toolbar)).performClick();
@@ -185,10 +180,6 @@ public class SettingsDevicesJobTest {
     }
 
     static String getString(int id) { return RuntimeEnvironment.getApplication().getString(id); }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.preferencesName, 0);
-    }
 
     static String auth() { return prefs().getString("auth", ""); }
 

@@ -28,7 +28,6 @@ public class Fragment {
                     if (container != null) container.addView(view);
                     onViewCreated(view, null);
                 }
-                onActivityCreated(null);
             } else if (state == 1) onStart();
             else onResume();
             state++;
@@ -73,8 +72,6 @@ public class Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) { return null; }
 
     public void onViewCreated(View v, Bundle b) {}
-
-    public void onActivityCreated(Bundle b) {}
 
     public void onStart() {}
 

@@ -9,14 +9,12 @@ public class FragmentTransaction {
 
     FragmentTransaction(FragmentManager fm) { this.fm = fm; }
 
-    public FragmentTransaction add(int containerId, Fragment f) {
-        ops.add(() -> fm.add(fm.activity.findViewById(containerId), f));
-        return this;
-    }
-
     public FragmentTransaction replace(int containerId, Fragment f) {
-        ops.add(() -> fm.removeIn(containerId));
-        return add(containerId, f);
+        ops.add(() -> {
+            fm.removeIn(containerId);
+            fm.add(fm.activity.findViewById(containerId), f);
+        });
+        return this;
     }
 
     public int commit() {

@@ -20,8 +20,6 @@ public class RecyclerView extends ScrollView {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) { return 0; }
-
         public void registerAdapterDataObserver(AdapterDataObserver o) { observers.add(o); }
 
         public final void notifyDataSetChanged() {
@@ -95,7 +93,7 @@ public class RecyclerView extends ScrollView {
     void bind() {
         items.removeAllViews();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            ViewHolder h = adapter.onCreateViewHolder(items, adapter.getItemViewType(i));
+            ViewHolder h = adapter.onCreateViewHolder(items, 0);
             h.position = i;
             adapter.onBindViewHolder(h, i);
             items.addView(h.itemView);

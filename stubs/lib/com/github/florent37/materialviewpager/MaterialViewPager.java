@@ -1,6 +1,6 @@
 // Stand-in for MaterialViewPager's com.github.florent37.materialviewpager.MaterialViewPager: a coloured header with
-// an image (the layout's own child views are put in it too), a toolbar, a PagerSlidingTabStrip (the layout's own, if
-// it has one) and the ViewPager.
+// an image (the layout's own child views are put in it too), a toolbar, the layout's own PagerSlidingTabStrip and the
+// ViewPager.
 package com.github.florent37.materialviewpager;
 
 import android.content.Context;
@@ -29,25 +29,21 @@ public class MaterialViewPager extends LinearLayout {
         header.addView(image, -1, -1);
         addView(header, -1, (int) (160 * getResources().getDisplayMetrics().density));
         addView(toolbar = new Toolbar(c), -1, -2);
-        tabs = new PagerSlidingTabStrip(c, null);
-        tabs.setId(getResources().getIdentifier("materialviewpager_pagerTitleStrip", "id", c.getPackageName()));
-        addView(tabs, -1, -2);
         pager = new ViewPager(c);
         pager.setId(generateViewId());
-        addView(pager, new LayoutParams(-1, 0, 1));
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        while (getChildCount() > 4) {
-            android.view.View v = getChildAt(4);
-            removeViewAt(4);
-            if (v instanceof PagerSlidingTabStrip) {
-                removeView(tabs);
-                addView(tabs = (PagerSlidingTabStrip) v, 2);
-            } else header.addView(v);
+        while (getChildCount() > 2) {
+            android.view.View v = getChildAt(2);
+            removeViewAt(2);
+            if (v instanceof PagerSlidingTabStrip) tabs = (PagerSlidingTabStrip) v;
+            else header.addView(v);
         }
+        addView(tabs, -1, -2);
+        addView(pager, new LayoutParams(-1, 0, 1));
     }
 
     public ViewPager getViewPager() { return pager; }

@@ -27,7 +27,4 @@ public class RecyclerViewMaterialAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemCount() { return adapter.getItemCount(); }
-
-    @Override
-    public int getItemViewType(int position) { return adapter.getItemViewType(position); }
 }

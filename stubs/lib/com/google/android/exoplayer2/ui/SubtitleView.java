@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's SubtitleView: keeps the cues it is given (nothing is drawn).
+// Stand-in for ExoPlayer 2's SubtitleView: takes the cues it is given (nothing is drawn).
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -7,13 +7,9 @@ import com.google.android.exoplayer2.text.Cue;
 import java.util.List;
 
 public final class SubtitleView extends View {
-    private List<Cue> cues;
-
     public SubtitleView(Context context) {
         super(context);
     }
 
-    public void onCues(List<Cue> cues) {
-        this.cues = cues;
-    }
+    public void onCues(List<Cue> cues) { }
 }

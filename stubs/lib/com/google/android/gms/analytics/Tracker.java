@@ -1,22 +1,10 @@
-// Stand-in for Google Analytics' Tracker: records every hit it is sent, with the current screen name.
+// Stand-in for Google Analytics' Tracker: takes the screen name and the hits it is sent; sends nothing.
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-    public final List<Map<String, String>> hits = new ArrayList<>();
-    private String screenName;
+    public void setScreenName(String screenName) { }
 
-    public void setScreenName(String screenName) {
-        this.screenName = screenName;
-    }
-
-    public void send(Map<String, String> hit) {
-        Map<String, String> h = new HashMap<>(hit);
-        if (screenName != null) h.put("&cd", screenName);
-        hits.add(h);
-    }
+    public void send(Map<String, String> hit) { }
 }

@@ -1,11 +1,9 @@
-// Stand-in for Google Cast's MediaInfo: the content id, stream type, content type and metadata of a cast item.
+// Stand-in for Google Cast's MediaInfo: the content id and metadata of a cast item (stream and content type are taken).
 package com.google.android.gms.cast;
 
 public class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
     private final String contentId;
-    private int streamType;
-    private String contentType;
     private MediaMetadata metadata;
 
     MediaInfo(String contentId) {
@@ -28,12 +26,10 @@ public class MediaInfo {
         }
 
         public Builder setStreamType(int streamType) {
-            info.streamType = streamType;
             return this;
         }
 
         public Builder setContentType(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 

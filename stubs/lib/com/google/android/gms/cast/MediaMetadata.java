@@ -1,28 +1,16 @@
-// Stand-in for Google Cast's MediaMetadata: typed string fields and images of a cast item.
+// Stand-in for Google Cast's MediaMetadata: takes the typed string fields and images of a cast item (no device reads them).
 package com.google.android.gms.cast;
 
-import android.os.Bundle;
 import com.google.android.gms.common.images.WebImage;
-import java.util.ArrayList;
-import java.util.List;
 
 public class MediaMetadata {
     public static final int MEDIA_TYPE_MOVIE = 1;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
     public static final String KEY_SUBTITLE = "com.google.android.gms.cast.metadata.SUBTITLE";
-    private final int mediaType;
-    private final Bundle fields = new Bundle();
-    private final List<WebImage> images = new ArrayList<>();
 
-    public MediaMetadata(int mediaType) {
-        this.mediaType = mediaType;
-    }
+    public MediaMetadata(int mediaType) { }
 
-    public void putString(String key, String value) {
-        fields.putString(key, value);
-    }
+    public void putString(String key, String value) { }
 
-    public void addImage(WebImage image) {
-        images.add(image);
-    }
+    public void addImage(WebImage image) { }
 }

@@ -8,11 +8,10 @@ import android.net.Uri;
 import com.startapp.android.publish.AdEntry;
 import com.startapp.android.publish.model.SdkConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class SdkUtils {
@@ -44,12 +43,7 @@ public class SdkUtils {
 			connection.setReadTimeout(10000);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + connection.getResponseCode());
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;)
-				body.write(buffer, 0, n);
-			return body.toString("UTF-8");
+			return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} finally {
 			connection.disconnect();
 		}

@@ -1,12 +1,8 @@
-// Stand-in for Google Play services' WebImage: an image URL held for Cast metadata.
+// Stand-in for Google Play services' WebImage: an image URL for Cast metadata.
 package com.google.android.gms.common.images;
 
 import android.net.Uri;
 
 public class WebImage {
-    public final Uri url;
-
-    public WebImage(Uri url) {
-        this.url = url;
-    }
+    public WebImage(Uri url) { }
 }
