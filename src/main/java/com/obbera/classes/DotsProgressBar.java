@@ -28,16 +28,8 @@ public class DotsProgressBar extends View {
         }
     };
 
-    public DotsProgressBar(Context context) {
-        super(context);
-    }
-
     public DotsProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DotsProgressBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setDotsCount(int count) {

@@ -144,7 +144,7 @@ public class NumPadActivity extends Activity {
 				} else if (responseCode == 500) {
 					AppUtils.showNoticeDialog(NumPadActivity.this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
 				} else {
-					AppUtils.showNoticeDialog(NumPadActivity.this, getResources().getString(R.string.not_connected), getResources().getString(R.string.please_go_to_settings_and_connect));
+					AppUtils.showNotConnectedDialog(NumPadActivity.this);
 				}
 			} catch (Exception e) {
 				Log.v("PrepaidCardTask", "" + e.getMessage());

@@ -29,8 +29,6 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.util.Util;
 import com.obbera.classes.AppConfig;
 import com.obbera.classes.AppUtils;
 import com.obbera.network.ResponseListener;
@@ -110,12 +108,11 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements ExoPlay
 	void startPlayback() {
 		if (player != null)
 			return;
-		String userAgent = Util.getUserAgent(this, AppConfig.appName);
 		TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 		trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 		player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl(), null);
 		player.addListener(this);
-		dataSourceFactory = new DefaultDataSourceFactory(this, userAgent, bandwidthMeter);
+		dataSourceFactory = ((ApplicationClass) getApplication()).buildDataSourceFactory(bandwidthMeter);
 		MediaSource videoSource = buildMediaSource(playlist.get(currentIndex)[1]);
 		playerView.setPlayer(player);
 		player.setPlayWhenReady(true);
@@ -205,7 +202,7 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements ExoPlay
 		} else if (status == 400 || status == 500) {
 			AppUtils.showNoticeDialog(this, getResources().getString(R.string.server_issue), getResources().getString(R.string.please_try_again_later));
 		} else {
-			AppUtils.showNoticeDialog(this, getResources().getString(R.string.not_connected), getResources().getString(R.string.please_go_to_settings_and_connect));
+			AppUtils.showNotConnectedDialog(this);
 		}
 	}
 

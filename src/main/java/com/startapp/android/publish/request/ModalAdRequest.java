@@ -18,13 +18,9 @@ public abstract class ModalAdRequest extends AdRequestTask {
 	// Ad server path answering an HTML ad
 	private static final String HTML_AD_PATH = "/gethtmlad";
 
-	// True for the full-screen modal requests, false for the HTML banner
-	protected final boolean fullScreen;
-
 	public ModalAdRequest(Context context, HtmlAd adListener, AdRequestConfig config, PlacementConfig placement,
 			AdEventListener eventListener, AdType adType, boolean fullScreen) {
 		super(context, adListener, config, placement, eventListener, adType);
-		this.fullScreen = fullScreen;
 	}
 
 	@Override
