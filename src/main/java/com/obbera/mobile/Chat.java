@@ -310,19 +310,22 @@ public class Chat extends AppCompatActivity {
 
 
                 Log.v("addConnectionListener connectionClosedOnError", "2  " + e.getMessage());
-                runOnUiThread(new Runnable() { public void run() { // the connection's thread may not touch the views
-                try {
-                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
-                    reconnectLayout.setVisibility(View.VISIBLE);
-                    messageList.setVisibility(View.GONE);
-                    messageBox.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                            imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+                            reconnectLayout.setVisibility(View.VISIBLE);
+                            messageList.setVisibility(View.GONE);
+                            messageBox.setVisibility(View.GONE);
 
-                } catch (Exception ex) {
+                        } catch (Exception ex) {
 
-                    Log.v("addConnectionListener connectionClosedOnError error", "" + ex.getMessage());
-                }
-                }});
+                            Log.v("addConnectionListener connectionClosedOnError error", "" + ex.getMessage());
+                        }
+                    }
+                });
 
 
             }

@@ -635,21 +635,26 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
               @Override
               public void connectionClosedOnError(Exception e)
               {
-                runOnUiThread(new Runnable() { public void run() { // the connection's thread may not touch the views
-                try
+                runOnUiThread(new Runnable()
                 {
-                  chatMessages.clear();
-                  reconnectLayout.setVisibility(View.VISIBLE);
-                  chatList.setVisibility(View.GONE);
-                  messageBoxLayout.setVisibility(View.GONE);
-                  InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                  imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
-                }
-                catch (Exception e1)
-                {
-                  Log.v("connectionClosedOnError", e1.getMessage() + e1.getMessage());
-                }
-                }});
+                  @Override
+                  public void run()
+                  {
+                    try
+                    {
+                      chatMessages.clear();
+                      reconnectLayout.setVisibility(View.VISIBLE);
+                      chatList.setVisibility(View.GONE);
+                      messageBoxLayout.setVisibility(View.GONE);
+                      InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                      imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+                    }
+                    catch (Exception e1)
+                    {
+                      Log.v("connectionClosedOnError", e1.getMessage() + e1.getMessage());
+                    }
+                  }
+                });
               }
 
               @Override

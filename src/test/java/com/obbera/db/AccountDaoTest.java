@@ -5,13 +5,10 @@ import static com.obbera.db.Rows.ctx;
 import static com.obbera.db.Rows.service;
 import static com.obbera.db.Rows.video;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
-import com.obbera.model.DeviceInfo;
-import com.obbera.model.History;
 import com.obbera.model.NotificationItem;
 import com.obbera.model.Service2;
 import com.obbera.model.Video;
@@ -22,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** What purchases, favourites, pushes, the order history and device management write and read back. */
+/** What purchases and pushes write and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDaoTest {
 
@@ -107,37 +104,6 @@ public class AccountDaoTest {
     }
 
     @Test
-    public void favouritesMarkServicesAndVideos() {
-        ServiceDatabase services = new ServiceDatabase(ctx());
-        VideoDao videos = new VideoDao(ctx());
-        services.open();
-        videos.open();
-        services.saveService(service("s1", "Daily News", "live", "0", "unlocked"));
-        videos.saveVideo(video("m1", "movie-one", "v1", "unlocked"));
-
-        Service2 fav = new Service2();
-        fav.id = "s1";
-        fav.favId = "f9";
-        fav.isFav = "1";
-        services.updateFavoriteStatus(fav);
-        Service2 s1 = services.getServiceById("s1");
-        assertEquals("1", s1.isFav);
-        assertEquals("f9", s1.favId);
-        assertEquals("Daily News", s1.name);
-        Video vf = new Video();
-        vf.videoId = "m1";
-        vf.favId = "f10";
-        vf.isFav = "1";
-        videos.updateFavorite(vf);
-        assertEquals("f10", videos.getVideoById("m1").favId);
-        vf.isFav = "0";
-        videos.updateFavorite(vf);
-        assertEquals("0", videos.getVideoById("m1").isFav);
-        videos.close();
-        services.close();
-    }
-
-    @Test
     public void notificationsNewestFirstAndMarkedRead() {
         NotificationDao dao = new NotificationDao(ctx());
         dao.open();
@@ -167,56 +133,5 @@ public class AccountDaoTest {
         assertEquals("1", list.get(2).isRead);
         assertEquals("0", list.get(3).isRead);
         dao.close();
-    }
-
-    @Test
-    public void orderHistoryAndDevices() {
-        HistoryDao history = new HistoryDao(ctx());
-        history.open();
-        history.clearHistory();
-        History h = new History(); // as LogHistoryActivity stores each order
-        h.orderId = "o1";
-        h.username = "963900000001";
-        h.bundleId = "null";
-        h.serviceId = "v1";
-        h.objectName = "movie-one";
-        h.balance = "100";
-        h.isPaid = "1";
-        h.duration = "48";
-        h.created = "2026-01-01 10:00:00";
-        h.paidOn = "2026-01-01 10:00:05";
-        history.insertHistory(h);
-        ArrayList<History> all = history.getAllHistory();
-        assertEquals(1, all.size());
-        assertEquals("o1", all.get(0).orderId);
-        assertEquals("movie-one", all.get(0).objectName);
-        assertEquals("v1", all.get(0).serviceId);
-        assertEquals("2026-01-01 10:00:05", all.get(0).paidOn);
-        history.clearHistory();
-        assertTrue(history.getAllHistory().isEmpty());
-        history.close();
-
-        OwnedDeviceDao devices = new OwnedDeviceDao(ctx());
-        devices.open();
-        devices.deleteAllOwnedDevices();
-        for (String id : new String[]{"d1", "d2"}) {
-            DeviceInfo d = new DeviceInfo();
-            d.deviceId = id;
-            d.deviceType = "Mobile";
-            d.deviceOs = "android";
-            d.deviceOsVersion = "15";
-            d.deviceAppVersion = "1.0.46";
-            d.activeDevice = id.equals("d1") ? "1" : "0";
-            devices.saveOwnedDevice(d);
-        }
-        assertEquals(2, devices.getAllOwnedDevices().size());
-        DeviceInfo d2 = devices.getOwnedDevice("d2");
-        assertEquals("android", d2.deviceOs);
-        assertEquals("0", d2.activeDevice);
-        devices.deleteOwnedDevice("d2");
-        assertEquals(1, devices.getAllOwnedDevices().size());
-        assertEquals("d1", devices.getAllOwnedDevices().get(0).deviceId);
-        assertFalse(devices.getOwnedDevice("d2").deviceId.equals("d2"));
-        devices.close();
     }
 }

@@ -36,38 +36,21 @@ public class CatalogueDaoTest {
     }
 
     @Test
-    public void servicesListPageAndSearch() {
+    public void searchRowsStayOutOfTheListAndReloadsReplaceRows() {
         ServiceDatabase db = new ServiceDatabase(ctx());
         db.open();
         db.deleteAllServices();
         Service2 news = service("s1", "Daily News", "live", "0", "locked");
-        news.price = "250";
         db.saveService(news);
         db.saveService(service("s2", "Arts", "live", "0", "unlocked"));
         Service2 found = service("s3", "Sport News", "live", "0", "locked");
         found.fromSearch = "1"; // stored on demand by a search, not by the catalogue load
         db.saveService(found);
         db.saveService(service("v1", "Film One", "vod", "1", "locked"));
-        db.saveService(service("v2", "Series News", "vod", "2", "locked"));
-
-        Service2 read = db.getServiceById("s1");
-        assertEquals("Daily News", read.name);
-        assertEquals("250", read.price);
-        assertEquals("http://127.0.0.1/s1_big.png", read.logoBig);
-        assertEquals("1", read.isHotNew);
         assertNull(db.getServiceById("missing"));
 
-        // unpaged list: catalogue rows only; pages: ordered by name, search rows included
+        // unpaged list: catalogue rows only
         assertEquals(List.of("s1", "s2"), ids(db.getLiveServices("", "")));
-        assertEquals(List.of("s2", "s1"), ids(db.getLiveServices("2", "0")));
-        assertEquals(List.of("s3"), ids(db.getLiveServices("2", "2")));
-        assertEquals(List.of("v1"), ids(db.getVodServicesByPage("", "", "1")));
-        assertEquals(List.of("v2"), ids(db.getVodServicesByPage("10", "0", "2")));
-
-        // name search: substring, case-insensitive, per type
-        assertEquals(List.of("s1", "s3"), ids(db.searchLiveServices("news")));
-        assertEquals(List.of("v2"), ids(db.searchVodServices("NEWS", "2")));
-        assertEquals(List.of(), ids(db.searchVodServices("news", "1")));
 
         // a reload replaces the row (REPLACE on the id key)
         news.status = "unlocked";

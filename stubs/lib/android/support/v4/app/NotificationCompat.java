@@ -1,10 +1,8 @@
 // Stand-in for the support library's android.support.v4.app.NotificationCompat (Builder, BigTextStyle),
-// over the framework's Notification.Builder on a default channel.
+// over the framework's Notification.Builder (no channel: the app targets a release before channels).
 package android.support.v4.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.net.Uri;
@@ -27,9 +25,7 @@ public class NotificationCompat {
         final Notification.Builder b;
 
         public Builder(Context c) {
-            c.getSystemService(NotificationManager.class).createNotificationChannel(
-                    new NotificationChannel("default", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
-            b = new Notification.Builder(c, "default");
+            b = new Notification.Builder(c);
         }
 
         public Builder setSmallIcon(int i) { b.setSmallIcon(i); return this; }

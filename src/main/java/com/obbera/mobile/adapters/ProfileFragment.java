@@ -733,11 +733,11 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 	      try
 	      {
 	    	Log.v("Ontaskcomp", "ontaskcompleted");
+  			JSONObject json = new JSONObject(jsonResponse);
 			// On 200 the renew state of the single order named in the response is stored, and the
 			// list is rebuilt from the tables.
 			if (status == 200) 
 			{
-  				JSONObject json = new JSONObject(jsonResponse);
 				OwnedContent own = new OwnedContent();
 				own.orderId = json.getString("orderid");
 				own.isRenew = json.getString("is_renew");
