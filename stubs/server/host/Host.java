@@ -49,6 +49,9 @@ public final class Host {
 
     static boolean backendStarted;
 
+    /** The last intent the app started outside itself (store, installer): the host records it and does not follow it. */
+    public static Intent outside;
+
     /** The app's background tasks (AsyncTask, on the system's serial executor) now running: settle waits for them. */
     static final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
 
@@ -75,6 +78,12 @@ public final class Host {
                 "android.permission.SEND_SMS", "android.permission.READ_CONTACTS", "android.permission.CAMERA",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.POST_NOTIFICATIONS");
+        // the device's own id (ANDROID_ID), a random 64-bit number as a phone has; it keeps it while it is the same device
+        android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(cr, android.provider.Settings.Secure.ANDROID_ID) == null)
+            android.provider.Settings.Secure.putString(cr, android.provider.Settings.Secure.ANDROID_ID, String.format("%016x", new java.util.Random().nextLong()));
+        // shared storage has its Download folder, as on a phone
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download").mkdirs();
     }
 
     /** Starts an activity as the launcher does, then follows what it starts until the app is idle. */
@@ -172,6 +181,7 @@ public final class Host {
 
     private static void startFrom(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
+            outside = intent;
             System.out.println("  (outside the app: " + intent.getAction() + " " + intent.getData() + ")");
             return;
         }

@@ -423,8 +423,10 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		getMenuInflater().inflate(R.menu.favorite_list, menu);
+		getMenuInflater().inflate(R.menu.chat_menu, menu);
 		this.favoriteMenuItem=menu.findItem(R.id.fav_white);
-        // service starts as an empty Service2. If isFav is still null, equals throws here.
+        // service starts as an empty Service2 (isFav "", the white icon); it is null while the
+        // service is not stored.
         if(service!=null) {
             if (service.isFav.equals("1")) {
                 this.favoriteMenuItem.setIcon(R.drawable.favorite_red);
@@ -443,8 +445,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         int id = item.getItemId();
         if (id == R.id.fav_white) {
 
-			// No request is sent while isFav is null, which is the case before any service data
-			// has loaded.
+			// isFav is never null (the model starts it as ""): anything but "1" adds the service.
 			if(service.isFav!=null){
 				if(service.isFav.equals("1")){
 					new RemoveUserFavoritesTask(ShopServicesDetailsActivity.this,ShopServicesDetailsActivity.this)
@@ -457,6 +458,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 				}
 			}
 
+        } else if (id == R.id.chat) {
+            startActivity(new Intent(ShopServicesDetailsActivity.this, Chat.class).putExtra("serviceid", serviceId));
         } else {
             z = super.onOptionsItemSelected(item);
         }
@@ -785,10 +788,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 									// notification cleaning
 									if (!extras.containsKey("from_notification_activity")) {
 										String NotifyCount = prefs.getString(AppConfig.notificationCountKey,"");
-										// The count is stored as a string. An empty or missing
-										// value makes parseInt throw, which skips the rest of this
-										// block, including the redraw.
-										if (Integer.parseInt(NotifyCount) > 0) {
+										// The count is stored as a string; it is empty until a
+										// notification has been counted.
+										if (!NotifyCount.equals("") && Integer.parseInt(NotifyCount) > 0) {
 											int notify = Integer.parseInt(NotifyCount) - 1;
 											Editor ed = prefs.edit();
 											ed.putString(AppConfig.notificationCountKey, String.valueOf(notify));
@@ -1094,7 +1096,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
             // The same request code is used by the first pick from the price list and by the "pick
-            // contact" button inside the gift dialog. Each result builds a fresh gift dialog.
+            // contact" button inside the gift dialog, which closes that dialog first. Each result
+            // builds a fresh gift dialog.
             case CONTACT_REQUEST_CODE:
                 // Get the URI and query the content provider for the phone number
             	String phoneNo = null;
@@ -1167,6 +1170,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 				pick_contact.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
+						alertDialog.dismiss();
 						Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
 								ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 						startActivityForResult(contactPickerIntent, CONTACT_REQUEST_CODE);

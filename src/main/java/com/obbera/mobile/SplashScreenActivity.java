@@ -481,7 +481,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
         @Override
         protected Object doInBackground(Object[] params)
         {
-            return downloadFile((String[])params);
+            return downloadFile((String)params[0]);
         }
 
         @Override
@@ -493,7 +493,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
         @Override
         protected void onProgressUpdate(Object[] values)
         {
-            updateProgress((String[]) values);
+            updateProgress((String) values[0]);
 
         }
         public ApkDownloadTask(Context con, ProgressDialog pDialog, boolean AlertDisplay)

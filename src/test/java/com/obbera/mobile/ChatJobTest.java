@@ -2,6 +2,7 @@ package com.obbera.mobile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 
 import com.obbera.classes.AppConfig;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.function.Supplier;
 
@@ -78,9 +80,13 @@ public class ChatJobTest {
     @Test
     public void chatScreen() throws Exception {
         String phone = "963900007001";
-        Host.signIn(phone, a -> {});
-        Chat chat = (Chat) Host.launch(Chat.class,
-                new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtra("serviceid", "1"));
+        ShopJobsTest.main(phone);
+        Activity page = Host.tapText("Sport One");
+        Menu menu = new RoboMenu(page);
+        page.onCreateOptionsMenu(menu);
+        page.onOptionsItemSelected(menu.findItem(R.id.chat));   // the channel page's chat entry
+        Chat chat = (Chat) Host.settle();
+        assertEquals("2", chat.getIntent().getStringExtra("serviceid"));
         assertTrue(Host.waitFor(() -> chat.chatRoom != null && chat.chatRoom.isJoined()));
         send(""); // nothing to send: nothing goes to the room
         chatsInTheRoom(chat, () -> chat.chatRoom, phone, Chat.serverHost, Chat.serverPort, Chat.serverHost);

@@ -2,6 +2,7 @@ package com.obbera.mobile;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.widget.EditText;
 
 import com.obbera.classes.AppConfig;
 
@@ -52,7 +53,9 @@ public class FirstRunJobTest {
 
         // a later start before a language was picked: straight to the language screen
         assertTrue(Host.launch(Tutorial.class, null) instanceof LanguageActivity);
-        assertTrue(Host.tap(R.id.english) instanceof RegistrationActivity);
+        assertTrue(Host.tap(R.id.french) instanceof RegistrationActivity);
+        Host.tap(R.id.register);   // the number "963" alone: refused in the picked language
+        assertEquals("Numéro non valide", "" + ((EditText) Host.find(R.id.phonenumber)).getError());
         // and once it is picked: straight to registration
         assertTrue(Host.launch(Tutorial.class, null) instanceof RegistrationActivity);
     }
@@ -68,5 +71,7 @@ public class FirstRunJobTest {
         assertEquals("ar", Locale.getDefault().getLanguage());
         assertEquals("ar", a.getResources().getConfiguration().locale.getLanguage());
         assertEquals(AppConfig.andalusFontPath, serifFont());
+        Host.tap(R.id.register);
+        assertEquals("رقم غير صالح", "" + ((EditText) Host.find(R.id.phonenumber)).getError());
     }
 }

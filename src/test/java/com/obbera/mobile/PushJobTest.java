@@ -13,6 +13,8 @@ import com.obbera.db.NotificationDao;
 import com.obbera.mobile.pushnotification.MyGcmListenerService;
 import com.obbera.model.NotificationItem;
 
+import host.Host;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: the host delivers push messages to MyGcmListenerService.onMessageReceived. */
@@ -78,6 +81,36 @@ public class PushJobTest {
         assertEquals(3, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
         assertEquals(3, stored().size());
         assertEquals("3", prefs().getString(AppConfig.notificationCountKey, ""));
+    }
+
+    /**
+     * Tapping a push opens its own page, filled from the server although the app has not stored the item and has
+     * counted no notification yet (these pushes are not kept).
+     */
+    @Test public void aTappedPushOpensItsPage() throws Exception {
+        Host.backend();
+        Host.device(true);
+        ShopJobsTest.main("963900008001");
+        assertTrue(ShopJobsTest.service("3") == null && ShopJobsTest.bundle("5") == null && ShopJobsTest.video("114") == null);
+        push("Title", "Sport", "Message", "Match day", "Object", "2", "Type", "Service", "Service_type", "live");
+        push("Title", "Kids", "Message", "Cartoons", "Object", "3", "Type", "Service", "Service_type", "live");
+        tap("Kids");
+        ShopJobsTest.assertShows("ShopServicesDetailsActivity: [Kids Land]");
+        ShopJobsTest.back();
+        push("Title", "Theatre", "Message", "New bundle", "Object", "5", "Type", "Bundle");
+        tap("Theatre");
+        ShopJobsTest.assertShows("ShopBundlesDetailsActivity: [Theatre Pack] [Recharge] [Recorded theatre]");
+        ShopJobsTest.back();
+        push("Title", "Ferry", "Message", "New film", "Object", "last_ferry", "Service", "11", "Type", "Video");
+        tap("Ferry");
+        ShopJobsTest.assertShows("ShopVODDetailsActivity: [Last Ferry]");
+    }
+
+    /** The user taps the notification with this title in the tray. */
+    void tap(String title) throws Exception {
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) n.contentIntent.send();
+        Host.settle();
     }
 
     void push(String... keyValues) {

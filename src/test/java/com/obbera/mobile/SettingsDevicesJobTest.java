@@ -2,6 +2,7 @@ package com.obbera.mobile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -124,7 +125,9 @@ public class SettingsDevicesJobTest {
         assertEquals(1, ((ListView) list.findViewById(R.id.list_devices)).getAdapter().getCount());
         assertEquals(401, status("aplitv_getConnectedDevices", "auth", otherAuth));
 
-        open(list, getString(R.string.Current_device));
+        Activity mine = open(list, getString(R.string.Current_device));   // this device, under its own id
+        String id = Settings.Secure.getString(mine.getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertTrue(Host.screen(mine), id != null && Host.screen(mine).contains("[" + id + "]"));
         Host.tap(R.id.release_button);
         Host.type(R.id.code, Backend.smsFor("963900006030"));
         Host.tap(R.id.confirmation_button);

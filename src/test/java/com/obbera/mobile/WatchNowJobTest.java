@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -88,6 +89,7 @@ public class WatchNowJobTest {
     public void watchBuyZapAndEpg() {
         String phone = "963900004010";
         Host.signIn(phone, a -> {});
+        HomeJobTest.scrollToEnd();   // the second page of channels: Kids Land, a channel without a guide
         RuntimeEnvironment.setQualifiers("+land");
         Backend.credit(phone, 100);
         // a locked channel's page offers its prices; bought, the player opens on its stream
@@ -119,9 +121,24 @@ public class WatchNowJobTest {
         // EPG: the other swipe lists the programmes after the live channel; a tap plays the programme
         swipe(p.playerView, 400, 50);
         assertEquals("[Live Channel][Morning News 08:00 09:00][World Report 09:00 10:00]", rows(p.epgList));
+        p.epgList.scrollListBy(p.epgList.getHeight());   // scrolled, the live row's view shows a programme: not highlighted
+        Host.settle();
+        View row = p.epgList.getChildAt(p.epgList.getChildCount() - 1);
+        TextView title = row.findViewById(R.id.title);
+        assertEquals("World Report", title.getText().toString());
+        assertNull(row.getBackground());
+        assertEquals(((TextView) row.findViewById(R.id.starttime)).getCurrentTextColor(), title.getCurrentTextColor());
         tapRow(p.epgList, "Morning News");
         assertTrue(p.playingFromEpg);
         assertEquals("Morning News", p.epgItems.get(p.selectedEpgIndex).id);
         assertEquals("1", playing(p));
+
+        // a channel without a guide: the opened guide panel says so
+        Backend.credit(phone, 80);
+        Host.launch(ShopServicesDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopServicesDetailsActivity.class).putExtra("serviceid", "3"));
+        Host.tap(R.id.buy_btn);
+        p = (VideoPlayerEXOWatchNow) tapRow((ListView) Host.find(R.id.priceslist), "Balance: 80 SYP");
+        swipe(p.playerView, 400, 50);
+        assertTrue(Host.screen(p), Host.screen(p).contains("[No programme guide for this channel.]"));
     }
 }

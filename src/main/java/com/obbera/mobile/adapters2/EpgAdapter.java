@@ -79,8 +79,6 @@ public class EpgAdapter extends BaseAdapter {
 			// the first entry is highlighted and shows no times
 			if (position == 0) {
 				Log.v("getView", "3");
-				// Only row 0 sets the background and title colour. Other rows leave both as the
-				// inflated or recycled view has them.
 				vh.layout = (LinearLayout) vi.findViewById(R.id.layout);
 				vh.layout.setBackgroundColor(Color.parseColor("#03FFEE"));
 				vh.titleText.setTextColor(Color.parseColor("#000000"));
@@ -93,7 +91,9 @@ public class EpgAdapter extends BaseAdapter {
 			} else {
 				Log.v("position11111111111111", "position" + position);
 
-				// Restores the visibility a recycled first-row view may have hidden.
+				// Restores the background, title colour and visibility a recycled first-row view may have changed.
+				vi.setBackground(null);
+				vh.titleText.setTextColor(vh.startTimeText.getTextColors());
 				vh.startTimeText.setVisibility(View.VISIBLE);
 				vh.endTimeText.setVisibility(View.VISIBLE);
 				vh.startTimeLabel.setVisibility(View.VISIBLE);

@@ -250,7 +250,12 @@ public class MyGcmListenerService extends GcmListenerService {
      * Builds and posts one notification. The expanded view uses a custom layout that shows the
      * remote image when it loads and hides the image slot when it does not.
      */
-    private void showNotification(String title, String message, PendingIntent pendingIntent, String Image) {
+    private void showNotification(String title, String message, Intent intent, String Image) {
+
+        // Casting the clock gives a new id for each message, so notifications stack instead of
+        // replacing one another. The id is also the request code, so each keeps its own intent.
+        int id = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
 
         int color = ContextCompat.getColor(MyGcmListenerService.this, R.color.colorPrimary);
         Bitmap remote_picture = null;
@@ -294,10 +299,6 @@ public class MyGcmListenerService extends GcmListenerService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Casting the clock gives a new id for each message, so notifications stack instead of
-        // replacing one another.
-        int id = (int) System.currentTimeMillis();
-
         notificationManager.notify(id, notification);
     }
 
@@ -315,10 +316,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Intent intent = new Intent(this, ShopBundlesDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtras(bn);
-        // Request code 0 and FLAG_ONE_SHOT are shared by every notification. Because the intents
-        // differ only in their extras, the system may treat them as the same PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
-        showNotification(title, message, pendingIntent, Image);
+        showNotification(title, message, intent, Image);
     }
 
     private void showServiceNotification(String title, String message, String serviceid, String Service_Type, String Image) {
@@ -343,8 +341,7 @@ public class MyGcmListenerService extends GcmListenerService {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtras(bn);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
-        showNotification(title, message, pendingIntent, Image);
+        showNotification(title, message, intent, Image);
 
     }
 
@@ -363,8 +360,7 @@ public class MyGcmListenerService extends GcmListenerService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtras(bn);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
-        showNotification(title, message, pendingIntent, Image);
+        showNotification(title, message, intent, Image);
 
 
     }
@@ -390,8 +386,7 @@ public class MyGcmListenerService extends GcmListenerService {
         // CLEAR_TOP brings an existing MainActivity to the front rather than stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        showNotification(title, message, pendingIntent, Image);
+        showNotification(title, message, intent, Image);
     }
 
     /**
