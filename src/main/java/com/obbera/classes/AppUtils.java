@@ -535,7 +535,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * Opens the EXO player for a single video. vid.trailerFlag must be non-null. Only the exact
+	 * Opens the EXO player for a single video. vid.isTrailer must be non-null. Only the exact
 	 * value "1" adds the isTrailer extra.
 	 */
 	public static void startVideoPlayer(Context con, String ServiceId, Video vid) {

@@ -236,8 +236,7 @@ public class BundleDao {
 	}
 
 	/**
-	 * Same pairing as getOwnedBundles, but disconnect_time and is_disconnect are not filled here,
-	 * so those OwnedContent fields stay at their defaults.
+	 * Same pairing as getOwnedBundles, limited to bundles whose name matches.
 	 */
 	public ArrayList<Object[]> searchOwnedBundlesByName(String QueryText){
 
@@ -266,6 +265,8 @@ public class BundleDao {
 			owc.serviceType = cbundles.getString(cbundles.getColumnIndex("service_type"));
 			owc.isRenew = cbundles.getString(cbundles.getColumnIndex("is_renew"));
 			owc.orderId = cbundles.getString(cbundles.getColumnIndex("orderid"));
+			owc.disconnectTime = cbundles.getString(cbundles.getColumnIndex("disconnect_time"));
+			owc.isDisconnect = cbundles.getString(cbundles.getColumnIndex("is_disconnect"));
 			Object[] obj = {bndl , owc};
 
 			bundles.add(obj);

@@ -256,6 +256,8 @@ public class ServiceDatabase {
 				owc.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
 				owc.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
 				owc.orderId = cursor.getString(cursor.getColumnIndex("orderid"));
+				owc.disconnectTime = cursor.getString(cursor.getColumnIndex("disconnect_time"));
+				owc.isDisconnect = cursor.getString(cursor.getColumnIndex("is_disconnect"));
 
 				// The object name is logged for each owned row that is returned.
 				Log.v("owc.object_name",owc.objectName);
@@ -483,6 +485,8 @@ public class ServiceDatabase {
 			owc.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
 			owc.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
 			owc.orderId = cursor.getString(cursor.getColumnIndex("orderid"));
+			owc.disconnectTime = cursor.getString(cursor.getColumnIndex("disconnect_time"));
+			owc.isDisconnect = cursor.getString(cursor.getColumnIndex("is_disconnect"));
 			
 			// The pair has the same layout as in getLiveOwnedContent: Service at index 0 and
 			// OwnedContent at index 1.
@@ -647,8 +651,6 @@ public class ServiceDatabase {
 				owc.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
 				owc.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
 				owc.orderId = cursor.getString(cursor.getColumnIndex("orderid"));
-				// Only the overloads without arguments fill in disconnectTime and isDisconnect. In
-				// the pairs from the name-search overloads these fields are not set.
 				owc.disconnectTime = cursor.getString(cursor.getColumnIndex("disconnect_time"));
 				owc.isDisconnect = cursor.getString(cursor.getColumnIndex("is_disconnect"));
 

@@ -260,6 +260,8 @@ public class VideoDao {
             owc.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
             owc.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
             owc.orderId = cursor.getString(cursor.getColumnIndex("orderid"));
+            owc.disconnectTime = cursor.getString(cursor.getColumnIndex("disconnect_time"));
+            owc.isDisconnect = cursor.getString(cursor.getColumnIndex("is_disconnect"));
             Log.v("owc.object_name", owc.objectName);
             Object[] obj = {vid, owc};
             videos.add(obj);
@@ -449,8 +451,8 @@ public class VideoDao {
             owc.serviceType = cursor.getString(cursor.getColumnIndex("service_type"));
             owc.isRenew = cursor.getString(cursor.getColumnIndex("is_renew"));
             owc.orderId = cursor.getString(cursor.getColumnIndex("orderid"));
-            // Only this method reads disconnect_time and is_disconnect. The two search methods
-            // leave those OwnedContent fields unset.
+            // searchUnlockedOwnedVideos leaves disconnect_time and is_disconnect unread, so those
+            // OwnedContent fields stay unset there.
             owc.disconnectTime = cursor.getString(cursor.getColumnIndex("disconnect_time"));
             owc.isDisconnect = cursor.getString(cursor.getColumnIndex("is_disconnect"));
             Log.v("owc.object_name", owc.objectName);

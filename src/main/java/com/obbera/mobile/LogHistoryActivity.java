@@ -269,10 +269,6 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
         {
             try
             {
-                // historyItems is cleared before the status is checked. A non-200 response empties
-                // the in-memory list while the adapter still holds it, and the local table keeps
-                // its old rows.
-                historyItems.clear();
                 if(status==200)
                 {
                     // An empty body with status 200 leaves the spinner running, because
@@ -352,9 +348,9 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                         vid.rating = videoJson.getString("rating");
                                         vid.duration = videoJson.getString("duration");
 
-                                        // Catalogue rows are inserted only when absent, with isNew
-                                        // set to "1". An existing video, service or bundle is
-                                        // never updated from history data.
+                                        // Catalogue rows are inserted only when absent, with
+                                        // fromSearch set to "1". An existing video, service or
+                                        // bundle is never updated from history data.
                                         if (videos.getVideoById(vid.videoId) == null) {
                                             vid.fromSearch = "1";
                                             videos.saveVideo(vid);
@@ -392,12 +388,8 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                             serv.saveService(service);
                                         }
 
-                                        // In this refresh branch, service prices are appended
-                                        // without deleting the old ones first. Repeated refreshes
-                                        // add the same prices again. The initial-load branch
-                                        // deletes them first.
                                         JSONArray ArrPrices = Services.getJSONArray("prices");
-
+                                        servprices.deletePricesForService(service.id);
                                         for (int j = 0; j < ArrPrices.length(); j++) {
                                             JSONObject jsonPrice = ArrPrices.getJSONObject(j);
                                             ServicePrice servprice = new ServicePrice();
@@ -440,7 +432,7 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                                         }
 
                                         JSONArray ArrPrices = info.getJSONArray("prices");
-
+                                        servprices.deletePricesForService(service.id);
                                         for (int j = 0; j < ArrPrices.length(); j++) {
                                             JSONObject jsonPrice = ArrPrices.getJSONObject(j);
                                             ServicePrice servprice = new ServicePrice();
@@ -548,7 +540,6 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
         {
             try
             {
-                historyItems.clear();
                 if(status==200)
                 {
                     if (!jsonResponse.equals(""))

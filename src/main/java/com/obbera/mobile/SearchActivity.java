@@ -748,15 +748,15 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 											servprices.savePrice(servprice);
 										}
 										resultCount =items.size();
-										// Only "0" and "2" update the label here. Other values
-										// still add to items and to resultCount, but they leave
-										// the previous label text in place.
 										if(service.type.equals("vod")){
 											if(service.isMovie.equals("0")){
 												resultCountText.setText(getResources().getString(R.string.clip)+" ("+resultCount+")");
 												resultCountText.setVisibility(View.VISIBLE);
 											}else if(service.isMovie.equals("2")){
 												resultCountText.setText(getResources().getString(R.string.series)+" ("+resultCount+")");
+												resultCountText.setVisibility(View.VISIBLE);
+											}else if(service.isMovie.equals("3")){
+												resultCountText.setText(getResources().getString(R.string.plays)+" ("+resultCount+")");
 												resultCountText.setVisibility(View.VISIBLE);
 											}
 										}
@@ -954,9 +954,8 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 						}
 					}
 				}else if(status==204){
-					// Unlike the other branches, the 204 case here only recomputes resultCount and
-					// does not reset the label.
 					resultCount =items.size();
+					resetResultCounts();
 					noResultText.setText(getResources().getString(R.string.no_result_found)+" '"+query+"'");
 					noResultText.setVisibility(View.VISIBLE);
 					Log.v("Error", "204");

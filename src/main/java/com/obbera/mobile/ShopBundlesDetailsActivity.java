@@ -734,9 +734,9 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 	   	     
 	   	   						JSONObject info = json.getJSONObject("info");
 	   	   						
-	   	   						// These assignments require that bundle was already loaded from
-	   	   						// the database by loadBundleDetails; if it was null, the catch
-	   	   						// logs and nothing from this response is stored.
+	   	   						// A bundle the app has not stored yet (as from a notification)
+	   	   						// starts empty and is filled from this response.
+	   	   						if(bundle == null) bundle = new Bundle2();
 	   	   						bundle.id = info.getString("bundle_id");
 	   		     	        	bundle.name = info.getString("bundle_name");
 	   		     	        	bundle.description = info.getString("bundle_description");
@@ -1447,8 +1447,8 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 		{
 			switch (requestCode) {
 				// The same request code is used by the first pick from the price list and by the
-				// pick_contact button inside the gift dialog, so each pick builds a fresh dialog
-				// on top of the old one.
+				// pick_contact button inside the gift dialog, which closes that dialog first, so
+				// each pick builds a fresh dialog.
 				case CONTACT_PICK_REQUEST:
 					Context mContext = this;
 					String phoneNo = null;
@@ -1524,6 +1524,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 					pick_contact.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+								alertDialog.dismiss();
 								// Start contact picker with the intent
 								Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
 										ContactsContract.CommonDataKinds.Phone.CONTENT_URI);

@@ -383,7 +383,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 MainActivity.imageLoader.loadImage(currentVideo.logoBig, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        a.a.a.a_2.a(ShopVODDetailsActivity.this).a(25).b(2).a(bitmap).a(serviceBanner);
+                        jp.wasabeef.blurry.Blurry.with(ShopVODDetailsActivity.this).radius(25).sampling(2).from(bitmap).into(serviceBanner);
                     }
                 });
             } else {
@@ -657,10 +657,10 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             float duration_days = Float.parseFloat(currentVideo.duration) / 24;
                             new BigDecimal(duration_days);
                             float decimal_duration_days_float = duration_days - (int) duration_days;
-                            // "%.0f" rounds rather than truncates. For 30 hours, 1.25 days formats
-                            // as "1". For 12 hours, 0.5 days is shown through the hours branch
-                            // below as "12" hours.
-                            String decimal_duration_days_rounded = String.format("%.0f", duration_days);
+                            // Whole days are floored, as in the price lists: 36 hours, 1.5 days,
+                            // show as "1" day and 12 hours. For 12 hours, 0.5 days is shown through
+                            // the hours branch below as "12" hours.
+                            String decimal_duration_days_rounded = String.format("%.0f", Math.floor(duration_days));
                             float decimal_duration_hours = decimal_duration_days_float * 24;
                             String decimal_duration_hours_rounded = String.format("%.0f", decimal_duration_hours);
 
@@ -1233,8 +1233,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 service.isMovie = Services.getString("is_movie");
                                 service.isOwnership = Services.getString("is_ownership");
                                 // Rows already in the database are kept as they are. Only a
-                                // missing service is inserted, and it is flagged as coming from a
-                                // notification.
+                                // missing service is inserted, with fromSearch set to "1".
                                 if (serv.getServiceById(service.id) == null) {
                                     service.fromSearch = "1";
                                     serv.saveService(service);
@@ -1311,7 +1310,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                     // a string and never goes below 0.
                                     if (!(extras.containsKey("from_notification_activity"))) {
                                         String NotifyCount = prefs.getString(AppConfig.notificationCountKey, "");
-                                        if (Integer.parseInt(NotifyCount) > 0) {
+                                        if (!NotifyCount.equals("") && Integer.parseInt(NotifyCount) > 0) {
                                             int notify = Integer.parseInt(NotifyCount) - 1;
                                             SharedPreferences.Editor ed = prefs.edit();
                                             ed.putString(AppConfig.notificationCountKey, String.valueOf(notify));
@@ -1720,7 +1719,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
         boolean z1 = true;
         int id = item.getItemId();
         if (id == R.id.fav_white) {
-            // A null isFav, as on a video that has not been loaded yet, makes the tap do nothing.
+            // isFav is never null (the model starts it as ""): anything but "1" adds the video.
             if(currentVideo.isFav != null) {
                 if(currentVideo.isFav.equals("1")) {
                     new RemoveUserFavoritesTask(this,this).execute(currentVideo.favId);
@@ -2042,7 +2041,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                 float duration_days = Float.parseFloat(currentVideo.duration) / 24;
                 new BigDecimal(duration_days);
                 float decimal_duration_days_float = duration_days - (int) duration_days;
-                String decimal_duration_days_rounded = String.format("%.0f", duration_days);
+                String decimal_duration_days_rounded = String.format("%.0f", Math.floor(duration_days));
                 float decimal_duration_hours = decimal_duration_days_float * 24;
                 String decimal_duration_hours_rounded = String.format("%.0f", decimal_duration_hours);
 

@@ -265,7 +265,7 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 											.getString("is_movie");
 									service.isOwnership = jsonServ
 											.getString("is_ownership");
-									// priceLabel and extraFlag are always fixed values; the
+									// link and fromSearch are always fixed values; the
 									// response is not read for them.
 									service.fromSearch = "0";
 									service.isHotNew = jsonServ

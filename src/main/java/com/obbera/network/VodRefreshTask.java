@@ -234,7 +234,7 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 									service.link = "";
 									service.isMovie = jsonServ.getString("is_movie");
 									service.isOwnership = jsonServ.getString("is_ownership");
-									// extra and extra2 are always stored as "" and "0" here,
+									// link and fromSearch are always stored as "" and "0" here,
 									// whatever the server sends.
 									service.fromSearch = "0";
 									service.isHotNew = jsonServ.getString("is_hotnew");

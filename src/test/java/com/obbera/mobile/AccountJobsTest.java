@@ -104,7 +104,8 @@ public class AccountJobsTest {
             section("Profile");
             await("[Balance: 400]");
             ExpandableListView owned = (ExpandableListView) Host.find(R.id.expandableListView1);
-            owned.expandGroup(0);
+            MainActivity.searchView.setQuery("sport", false); // a search lists the owned rows it finds, expanded
+            Host.settle();
             owned.setSelection(owned.getCount() - 1);
             await("[Sport One] [Expires within");
             Switch renew = (Switch) Host.find(R.id.switch1);
@@ -117,6 +118,10 @@ public class AccountJobsTest {
             owned.setSelection(owned.getCount() - 1);
             await("[Sport One]");
             assertTrue("auto-renew as the server keeps it", ((Switch) Host.find(R.id.switch1)).isChecked());
+            Backend.answerNext("aplitv_toggleorderrenew", 204); // no body: the header switch still tells of the failure
+            ((Switch) Host.find(R.id.switch2)).performClick();
+            await("[Auto renewal] [Could not change auto renewal.");
+            Host.tap(R.id.confirmed);
 
             // the image loader's disk cache makes this folder on a device; under Robolectric it was set up once, for an earlier test's storage
             new File(Environment.getExternalStorageDirectory(), AppConfig.appName).mkdirs();
@@ -144,6 +149,15 @@ public class AccountJobsTest {
             Host.tap(R.id.loghistory);
             await("LogHistoryActivity: [History] [Sport One]");
             assertTrue(shows(), shows().contains("[Service]"));
+            HomeJobTest.pull();
+            Backend.answerNext("aplitv_getusertransactionlogs", 500);
+            HomeJobTest.pull(); // a failed refresh keeps the rows listed: a tap still opens the page
+            Host.tap(R.id.confirmed);
+            ListView log = (ListView) Host.find(R.id.history_listview);
+            log.performItemClick(log.getChildAt(0), 0, 0);
+            Host.settle();
+            Host.tap(R.id.send_as_gift_subscription);
+            assertEquals("each plan once after a refresh", 2, ((ListView) Host.find(R.id.priceslist)).getCount());
         } finally {
             AppConfig.statusActive = "1";
         }

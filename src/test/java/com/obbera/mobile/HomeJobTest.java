@@ -63,6 +63,8 @@ public class HomeJobTest {
         assertTrue(shows("[Starter] [Free starter bundle] [Sports and Kids] [Two live channels]"));
         scrollToEnd();
         assertTrue(shows("[Sports and Kids] [Two live channels] [Cinema and Series]"));
+        scrollToEnd();
+        assertTrue(shows("[Music Pack] [Exclusive music clips] [Theatre Pack]"));
         MainActivity.searchView.setQuery("cinema", false);
         Host.settle();
         assertTrue(shows("[Plays] [Cinema and Series]"));
@@ -131,7 +133,7 @@ public class HomeJobTest {
     /** A finger drags the list down from its top. */
     static void pull() {
         SwipeRefreshLayout s = shown(Host.top().getWindow().getDecorView(), SwipeRefreshLayout.class);
-        shown(s, RecyclerView.class).scrollTo(0, 0);
+        s.getChildAt(0).scrollTo(0, 0);
         long t = SystemClock.uptimeMillis();
         s.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         s.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));

@@ -38,13 +38,15 @@ public class SearchJobTest {
         search("Clips", "clip");
         assertTrue(shows("[Clip Box] [Free music clips] [Clip Plus]"));
         search("Plays", "stage");
-        assertTrue(shows("[Open Stage] [Free plays] [Royal Theatre]"));
+        assertTrue(shows("[Plays (2)] [Open Stage] [Free plays] [Royal Theatre]"));
         search("Movies", "road");
         assertTrue(shows("[Movies (1)] [Desert Road] [A road movie]"));
         assertOpens("Desert Road", VideoPlayerEXOActivity.class, "");
         search("Videos", "inn");
         assertTrue(shows("[Videos (2)] [Golden Sands, episode 1] [Beginnings] [The Inn] [A comedy]"));
         assertOpens("The Inn", ShopVODDetailsActivity.class, "[The Inn]");
+        query("zzz");
+        assertTrue(shows("[Videos(0)] [No result found for 'zzz']"));
 
         search("Series", "gold");
         assertTrue(shows("[Series (1)] [Golden Sands] [Premium series]"));

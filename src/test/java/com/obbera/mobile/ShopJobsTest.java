@@ -1,6 +1,7 @@
 package com.obbera.mobile;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +67,10 @@ public class ShopJobsTest {
         Backend.credit(me, 200);
         Host.tap(R.id.send_as_gift_subscription);
         pick(R.id.priceslist, "Balance: 100 SYP");
+        picked("+963 900-003-019");
+        Host.tap(R.id.pick_contact);
         picked("+963 900-003-011");
+        assertEquals(1, giftDialogs());
         assertEquals(friend, ((TextView) Host.find(R.id.phonenumber)).getText().toString());
         Host.type(R.id.phonenumber, "96390000301");
         Host.tap(R.id.send);
@@ -106,6 +111,13 @@ public class ShopJobsTest {
         pick(R.id.priceslist, "Balance: 40 SYP");
         assertShows(text(R.string.not_enough_balance));
         assertEquals("locked", bundle("2").status);
+        Host.tap(R.id.send_as_gift_subscription);
+        pick(R.id.priceslist, "Balance: 40 SYP");
+        picked("0900003021");
+        Host.tap(R.id.pick_contact);
+        picked("0900003022");
+        assertEquals(1, giftDialogs());
+        Host.tap(R.id.cancel);
 
         Backend.credit(me, 40);
         pick(R.id.listView1, "Kids Land");
@@ -167,6 +179,13 @@ public class ShopJobsTest {
         Host.tap(R.id.send);
         assertShows(text(R.string.gift_sent_successfully));
         assertEquals(0, Backend.balance(me));
+
+        pick(R.id.may_also_like, "Last Ferry");   // 36 hours: whole days, then hours
+        Host.tap(R.id.buy_btn);
+        assertShows("[Duration: one-time access for 1 days 12 hours]");
+        Host.tap(R.id.cancel);
+        Host.tap(R.id.send_as_gift);
+        assertShows("[Duration: one-time access for 1 days 12 hours]");
     }
 
     // ---- what a user does, and what the app stored ----
@@ -208,6 +227,13 @@ public class ShopJobsTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
+    }
+
+    /** The gift dialogs open on the screen. */
+    static int giftDialogs() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.pick_contact) != null) n++;
+        return n;
     }
 
     /** The lock icon of the list row that shows this text. */

@@ -93,8 +93,8 @@ public class ServiceCardAdapter extends
 		vh.serviceName.setText(clBundle.name);
 		vh.description.setText(clBundle.description);
 		MainActivity.imageLoader.displayImage(clBundle.logo, vh.serviceImage, MainActivity.imageOptions);
-		// A lockState other than "locked" hides the lock but keeps its space. A null lockState
-		// throws here.
+		// A status other than "locked" hides the lock but keeps its space. A null status throws
+		// here.
 		if (clBundle.status.equals("locked"))
 			vh.lockedImage.setVisibility(View.VISIBLE);
 		else

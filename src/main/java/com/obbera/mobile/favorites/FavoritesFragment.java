@@ -277,7 +277,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                                         ClFavorites.service.logoBig = info.getString("logo_big");
                                         // A service is inserted only when it is not already
                                         // stored, so existing rows keep their local data. New rows
-                                        // are marked fromFavorites "1".
+                                        // are marked fromSearch "1".
                                         if (serv.getServiceById(ClFavorites.service.id) == null) {
                                             ClFavorites.service.fromSearch = "1";
                                             serv.saveService(ClFavorites.service);
@@ -404,7 +404,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                                                 vid.duration = jsonVid.getString("duration");
                                                 vid.serviceId = Services.getString("service_id");
                                                 vid.fromSearch = "1";
-                                                // Every sibling video is saved with fromFavorites
+                                                // Every sibling video is saved with fromSearch
                                                 // "1" under the same parent service.
                                                 videos.saveVideo(vid);
                                             }

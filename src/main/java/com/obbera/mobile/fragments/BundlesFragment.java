@@ -117,8 +117,8 @@ public class BundlesFragment extends Fragment implements ResponseListener{
                    // The last item is on screen when visible count plus first visible position
                    // reaches the total. For example, 5 visible from position 15 of 20 items
                    // triggers it. hasMore is cleared before the request so later scroll events
-                   // don't start duplicate loads. Only a pull-to-refresh response sets it back to
-                   // true.
+                   // don't start duplicate loads. A stored page or a pull-to-refresh response sets
+                   // it back to true.
                    if (hasMore && (childCount + firstVisibleItem) >= itemCount) {
                         hasMore = false;
                         Log.v("...", "Last Item Wow !");
@@ -365,7 +365,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
                                             currentBundle.status = jsonBundles.getJSONObject(i).getString("status");
                                             currentBundle.isHotNew = jsonBundles.getJSONObject(i).getString("is_hotnew");
                                             currentBundle.logoBig = jsonBundles.getJSONObject(i).getString("logo_big");
-                                            // Bundles stored through paging always get flag "0".
+                                            // Bundles stored through paging always get fromSearch "0".
                                             currentBundle.fromSearch = "0";
                                             dbBundles.saveBundle(currentBundle);
                                             bundles.add(currentBundle);
@@ -389,6 +389,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
                                     }
                                     dbPrices.close();
                                     dbBundles.close();
+                                    hasMore = true;
                                     bundlesAdapter.notifyDataSetChanged();
                                 }
                         }

@@ -354,7 +354,7 @@ public class VodFragment extends Fragment implements ResponseListener{
 					        			srv.isMovie =jObj.getString("is_movie");
 					        			srv.isOwnership =jObj.getString("is_ownership");
 					        			srv.isHotNew =jObj.getString("is_hotnew");
-					        			// Paged items are saved with priority "0".
+					        			// Paged items are saved with fromSearch "0".
 					        			srv.fromSearch = "0";
 	
 					        			serv.saveService(srv);
