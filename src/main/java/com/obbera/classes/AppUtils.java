@@ -1265,7 +1265,10 @@ public class AppUtils {
 		}
         	String identifier = null;
 	        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-	        if (tm != null) identifier = tm.getDeviceId();
+	        try {
+	        	if (tm != null) identifier = tm.getDeviceId();
+	        } catch (SecurityException e) {
+	        }
 	        // If there is no TelephonyManager or its id is empty, Settings.Secure.ANDROID_ID is
 	        // used.
 	        if (identifier == null || identifier .length() == 0) identifier = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
