@@ -202,8 +202,7 @@ public class BundleDao {
 
 
 	/**
-	 * With an empty query the SQL stays empty while one bind argument is still passed, so the
-	 * empty case does not run a name search. Callers should pass non-empty text.
+	 * With an empty query no name search is run and an empty list is returned.
 	 */
 	public ArrayList<Bundle2> searchBundlesByName(String QueryName){
 
@@ -212,6 +211,8 @@ public class BundleDao {
 		String sqlbundles = "";
 		if (!QueryName.equals("")){
 			sqlbundles = "select * from bundles WHERE name LIKE  ? ORDER BY id";
+		} else {
+			return bundles;
 		}
 		// Wraps the text in % so it matches anywhere in the name. Any % or _ typed by the user
 		// also acts as a wildcard.
