@@ -39,14 +39,14 @@ public class NotificationDao {
 	}
 	
 	/**
-	 * Returns the first row the cursor yields, or null when the table is empty. The query has no
-	 * ORDER BY, so which row comes first is up to SQLite and is not guaranteed to be the newest.
+	 * Returns the first row the cursor yields, or null when the table is empty. The query orders
+	 * by id descending, so the row with the highest id comes first.
 	 */
 	public NotificationItem getLatestNotification(){
 
 		NotificationItem notification = null;
 		
-		String sqlvid = "SELECT * FROM notifications";
+		String sqlvid = "SELECT * FROM notifications ORDER by id DESC LIMIT 1";
 		
 		Cursor not = database.rawQuery(sqlvid, null);
 		
