@@ -165,10 +165,12 @@ public class ServiceDatabase {
 		ArrayList<Service2> services = new ArrayList<>();
 		
 		String sqlservices = "";
-		// A query string is only built for a non-empty name. The LIKE argument below is bound in
-		// either case.
+		// A query string is only built for a non-empty name. An empty name returns an empty list
+		// without running a query.
 		if(!QueryName.equals("")){
 			sqlservices = "select * from services WHERE type='live' and name  LIKE ? ORDER BY id";
+		} else {
+			return services;
 		}
 		Log.v("services query",sqlservices);
 		// The name is wrapped in % on both sides, so it matches anywhere in the service name. For
@@ -517,6 +519,8 @@ public class ServiceDatabase {
 			if(!QueryName.equals("")){
 				// The repeated type='vod' test does not change the result.
 				sqlservices = "select * from services WHERE type='vod' and is_movie=? and name  LIKE  ?  and type='vod' ORDER BY id";
+			} else {
+				return services;
 			}
 			Cursor cursor = database.rawQuery(sqlservices,new String[] { is_movie_type, String.valueOf("%" + QueryName + "%") });
 			Log.v("services query",sqlservices);
