@@ -273,10 +273,10 @@ public class VideoDao {
     // Each entry is {Video, OwnedContent}.
     public ArrayList<Object[]> searchUnlockedOwnedVideos(String QueryName) {
         ArrayList<Object[]> videos = new ArrayList<>();
-        // This query has no condition linking ownedcontent to videos, and the group by collapses
-        // the result to one row per video_id. Which ownedcontent row supplies the values in each
+        // A video is matched to an owned row by name (video_name = object_name), and the group by
+        // collapses the result to one row per video_id. Which ownedcontent row supplies the values in each
         // result is left to SQLite.
-        String sql = "select * from videos,ownedcontent where is_trailer = '0' and videos.video_title  LIKE ? and videos.status='unlocked' group by video_id;";
+        String sql = "select * from videos,ownedcontent where videos.video_name= ownedcontent.object_name AND is_trailer = '0' and videos.video_title  LIKE ? and videos.status='unlocked' group by video_id;";
         Cursor cursor = this.database.rawQuery(sql, new String[]{"%" + QueryName + "%"});
         while (cursor.moveToNext()) {
             Video vid = new Video();
