@@ -84,7 +84,7 @@ public class ApplicationClass extends Application {
                 MainActivity.imageLoader.init(config);
             }
         } catch (Exception e) {
-            Log.v("Configuration Exception", e.getMessage());
+            Log.v("Configuration Exception", "" + e.getMessage(), e);
         }
     }
 
