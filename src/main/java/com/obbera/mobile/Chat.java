@@ -205,13 +205,13 @@ public class Chat extends AppCompatActivity {
                     String SenderPhone =  message.getFrom();
                     // Sender is "room@service/nickname"
                     String[] seperated=SenderPhone.split("\\/");
-                    Log.v("SenderPhone",""+seperated[1]);
-                    final String userRecivedFrom=seperated[1];
+                    Log.v("SenderPhone",""+StringUtils.parseResource(SenderPhone));
+                    final String userRecivedFrom=StringUtils.parseResource(SenderPhone);
 
                     if (!userName.equals(SenderPhone)) {
                         if (message.getBody() != null) {
                             String fromName = StringUtils.parseBareAddress(message.getFrom());
-                            final String MSG = StringUtils.parseBareAddress(message.getBody());
+                            final String MSG = message.getBody();
                             Log.i("XMPPChatDemoActivity ",
                                     " Text Recieved " + message.getBody() + " from " + fromName + " NickName: " + mXmppConnection.getUser()
                                             + "   ");
@@ -242,10 +242,13 @@ public class Chat extends AppCompatActivity {
                 connectionConfig = new org.jivesoftware.smack.ConnectionConfiguration(serverHost, serverPort);
                 connectionConfig.setDebuggerEnabled(true);
                 connectionConfig.setRosterLoadedAtLogin(false);
+                if (xmppConnection != null) {
+                    xmppConnection.disconnect();
+                }
                 xmppConnection = new XMPPConnection(connectionConfig);
 
-                connectionConfig.setSASLAuthenticationEnabled(false);
-                connectionConfig.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled);
+                connectionConfig.setSASLAuthenticationEnabled(true);
+                connectionConfig.setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.enabled);
                 try {
                     if (xmppConnection != null) {
                         xmppConnection.disconnect();
@@ -259,7 +262,9 @@ public class Chat extends AppCompatActivity {
                             + xmppConnection.getHost());
                 } catch (XMPPException e) {
 
-                    Log.i("XMPPChatDemoActivitys", "[SettingsDialog] Connected to " + xmppConnection.getHost());
+                    Log.e("XMPPChatDemoActivitys", "[SettingsDialog] Connection failed: " + e.toString());
+                    dialog.dismiss();
+                    return;
                 }
 
                 addConnectionListener();
@@ -276,7 +281,12 @@ public class Chat extends AppCompatActivity {
                     Log.v("call", "6");
                     chatRoom.join(userName);
                     // Allow the user to send messages.
-                    sendButton.setEnabled(true);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendButton.setEnabled(true);
+                        }
+                    });
                     Log.v("call", "7");
                 } catch (XMPPException e) {
                     Log.e("XMPPChatDemoActivity catch", e.toString());
@@ -295,12 +305,17 @@ public class Chat extends AppCompatActivity {
 
             @Override
             public void connectionClosed() {
-                reconnectLayout.setVisibility(View.VISIBLE);
-                messageList.setVisibility(View.GONE);
-                messageBox.setVisibility(View.GONE);
-                messageInput.setVisibility(View.GONE);
-                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reconnectLayout.setVisibility(View.VISIBLE);
+                        messageList.setVisibility(View.GONE);
+                        messageBox.setVisibility(View.GONE);
+                        messageInput.setVisibility(View.GONE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+                    }
+                });
                 Log.v("addConnectionListener", "1");
 
             }
@@ -339,7 +354,12 @@ public class Chat extends AppCompatActivity {
             public void reconnectionSuccessful() {
 
                 Log.v("addConnectionListener", "4");
-                sendButton.setEnabled(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendButton.setEnabled(true);
+                    }
+                });
 
             }
 

@@ -89,8 +89,10 @@ public class ChatJobTest {
         assertEquals("2", chat.getIntent().getStringExtra("serviceid"));
         assertTrue(Host.waitFor(() -> chat.chatRoom != null && chat.chatRoom.isJoined()));
         send(""); // nothing to send: nothing goes to the room
+        send("half/time");
+        assertTrue(Host.screen(chat), Host.waitFor(() -> Host.screen(chat).contains("[half/time]")));
         chatsInTheRoom(chat, () -> chat.chatRoom, phone, Chat.serverHost, Chat.serverPort, Chat.serverHost);
-        assertEquals(2, chat.messageList.getCount());
+        assertEquals(3, chat.messageList.getCount());
     }
 
     @Test
