@@ -469,6 +469,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 				// the change listener.
 				if (null != arg0) {
 					items.clear();
+					adapter.notifyDataSetChanged();
 					if(!arg0.equals("")) {
 						search(queryRadioId, query);
 						Log.v("onQueryTextSubmit", "onQueryTextSubmit: " + query);
