@@ -903,7 +903,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
                                 if (CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager().getCurrentCastSession() != null
                                     && CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null) {
-                                    RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(ShopVODDetailsActivity.this)
+                                    final RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(ShopVODDetailsActivity.this)
                                             .getSessionManager().getCurrentCastSession().getRemoteMediaClient();
                                     int playerState = remoteMediaClient.getPlayerState();
                                     // If the receiver is already playing this same URL, only the
@@ -926,12 +926,14 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                                 .setMetadata(metadata)
                                                 .build();
 
-                                        // Each new load adds a new listener. Every later status
-                                        // update from the receiver opens the expanded controls
-                                        // again.
+                                        // Each new load adds a listener that opens the expanded
+                                        // controls on the next status update from the receiver
+                                        // and then removes itself.
                                         remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
                                             @Override
                                             public void onStatusUpdated() {
+                                                remoteMediaClient.removeListener(this);
+                                                if (ShopVODDetailsActivity.this.isFinishing()) return;
                                                 Intent intent = new Intent(ShopVODDetailsActivity.this, ExpandedControlsActivity.class);
                                                 startActivity(intent);
                                             }
@@ -1607,7 +1609,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 if (CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager().getCurrentCastSession() != null
                                     && CastContext.getSharedInstance(ShopVODDetailsActivity.this).getSessionManager().
                                     getCurrentCastSession().getRemoteMediaClient() != null) {
-                                    RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(ShopVODDetailsActivity.this)
+                                    final RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(ShopVODDetailsActivity.this)
                                             .getSessionManager().getCurrentCastSession().getRemoteMediaClient();
                                     int playerState = remoteMediaClient.getPlayerState();
                                     // Same rule as the playlist path: if the same URL is already
@@ -1634,6 +1636,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                         remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
                                             @Override
                                             public void onStatusUpdated() {
+                                                remoteMediaClient.removeListener(this);
+                                                if (ShopVODDetailsActivity.this.isFinishing()) return;
                                                 Intent intent = new Intent(ShopVODDetailsActivity.this, ExpandedControlsActivity.class);
                                                 startActivity(intent);
                                             }

@@ -22,6 +22,10 @@ public class RemoteMediaClient {
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void load(MediaInfo info) {
         load(info, true, 0);
     }
