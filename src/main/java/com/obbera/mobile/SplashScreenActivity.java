@@ -549,7 +549,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
                 output.flush();
                 output.close();
                 input.close();
-                return null;
+                return f_url[0];
 
             } catch (Exception e) {
                 Log.e("Error Download Progress", e.getMessage());
@@ -560,7 +560,8 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
         protected void onDownloadComplete(String file_url) {
             progressDialog.dismiss();
             showAlert = false;
-            installApk(SplashScreenActivity.this);
+            if (file_url != null)
+                installApk(SplashScreenActivity.this);
         }
 
         protected void updateProgress(String ...values)
