@@ -230,9 +230,9 @@ private View createDialogView(Context context) {
   @Override
   public void onClick(View view) {
 	  
-    // "None" and "Auto" have the same effect: they enable the renderer and clear the override.
+    // "None" disables the renderer and "Auto" enables it. Both clear the override.
     if (view == noneButton) {
-      rendererDisabled = false;
+      rendererDisabled = true;
       selectionOverride = null;
       
       trackSelector.setRendererDisabled(rendererIndex, rendererDisabled);
@@ -245,6 +245,7 @@ private View createDialogView(Context context) {
       trackSelector.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
     } else {
       rendererDisabled = false;
+      trackSelector.setRendererDisabled(rendererIndex, rendererDisabled);
       @SuppressWarnings("unchecked")
       Pair<Integer, Integer> tag = (Pair<Integer, Integer>) view.getTag();
       int groupIndex = tag.first;
@@ -301,7 +302,8 @@ private View createDialogView(Context context) {
      
       for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
 
-          if (trackInfo.getTrackFormatSupport(rendererIndex, groupIndex, myTrackIndex)
+          if (myTrackIndex < trackGroups.get(groupIndex).length
+              && trackInfo.getTrackFormatSupport(rendererIndex, groupIndex, myTrackIndex)
               == 3) {
         	  selectionOverride = new MappingTrackSelector.SelectionOverride(fixedSelectionFactory,
     			  groupIndex, myTrackIndex);
