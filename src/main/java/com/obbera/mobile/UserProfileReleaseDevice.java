@@ -396,7 +396,8 @@ public class UserProfileReleaseDevice extends AppCompatActivity implements Respo
 
 
                 for (SmsMessage currentMessage : msgs) {
-                    body = currentMessage.getDisplayMessageBody();
+                    body += currentMessage.getDisplayMessageBody();
+                }
 
                     // Leave just integer values
                     String replacement = "";
@@ -404,7 +405,7 @@ public class UserProfileReleaseDevice extends AppCompatActivity implements Respo
                     Matcher m = regEx.matcher(body);
                     body = m.replaceAll(replacement);
 
-
+                if (verificationCodeStep.getVisibility() == View.VISIBLE && !body.equals("")) {
                     Toast.makeText(context, "Body: " + body, Toast.LENGTH_LONG).show();
 
                     codeField.setText(body);
