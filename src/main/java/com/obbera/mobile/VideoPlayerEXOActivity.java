@@ -256,8 +256,8 @@ public class VideoPlayerEXOActivity extends AppCompatActivity implements ExoPlay
 			try {
 				// A refused link (200 without Success, 204 or 400) means the video is locked.
 				if (responseCode == 200 || responseCode == 204 || responseCode == 400) {
-					JSONObject json = new JSONObject(responseBody);
-					if (responseCode == 200 && json.getString("status").equals("Success") && !json.isNull("msg")) {
+					JSONObject json = responseCode == 200 ? new JSONObject(responseBody) : null;
+					if (json != null && json.getString("status").equals("Success") && !json.isNull("msg")) {
 						playlist.add(new String[]{videoId, json.getString("msg")});
 						startPlayback();
 					} else {
