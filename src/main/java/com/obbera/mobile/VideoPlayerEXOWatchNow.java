@@ -617,19 +617,26 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
               @Override
               public void connectionClosed()
               {
-                try
+                runOnUiThread(new Runnable()
                 {
-                  chatMessages.clear();
-                  reconnectLayout.setVisibility(View.VISIBLE);
-                  chatList.setVisibility(View.GONE);
-                  messageBoxLayout.setVisibility(View.GONE);
-                  InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                  imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
-                }
-                catch (Exception ex)
-                {
-                  Log.v("connectionClosed", "" + ex.getMessage());
-                }
+                  @Override
+                  public void run()
+                  {
+                    try
+                    {
+                      chatMessages.clear();
+                      reconnectLayout.setVisibility(View.VISIBLE);
+                      chatList.setVisibility(View.GONE);
+                      messageBoxLayout.setVisibility(View.GONE);
+                      InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                      imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+                    }
+                    catch (Exception ex)
+                    {
+                      Log.v("connectionClosed", "" + ex.getMessage());
+                    }
+                  }
+                });
               }
 
               @Override
@@ -660,7 +667,14 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
               @Override
               public void reconnectionSuccessful()
               {
-                sendButton.setEnabled(true);
+                runOnUiThread(new Runnable()
+                {
+                  @Override
+                  public void run()
+                  {
+                    sendButton.setEnabled(true);
+                  }
+                });
               }
 
               @Override
@@ -1624,6 +1638,8 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
 
       if (requestStoragePermissionIfNeeded())
       {
+        player.release();
+        player = null;
         return;
       }
       if (!fromEPGList)
@@ -3525,10 +3541,6 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
               {
                 releasePlayer();
                 if (!requestStoragePermissionIfNeeded())
-                {
-                  startPlayback(channels.get(currentChannelIndex).url, false);
-                }
-                else
                 {
                   startPlayback(channels.get(currentChannelIndex).url, false);
                 }
