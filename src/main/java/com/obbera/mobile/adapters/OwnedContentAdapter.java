@@ -162,7 +162,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
 
                 // Throws NumberFormatException if disconnectTime is not numeric. The outer catch
                 // then returns the row without filling it, and it stays blank or keeps recycled
-                // values.
+                // values, apart from the switch, whose order id and listener are cleared.
                 float disconnected_times_minutes = Float.parseFloat(disconnected_time);
                 float disconnected_times = Float.parseFloat(disconnected_time);
                 dis_minutes = disconnected_times_minutes / 60;
@@ -421,6 +421,12 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
             MainActivity.imageLoader.displayImage(image, img, MainActivity.imageOptions);
         } catch (Exception ex) {
             Log.v("profile expandable left_list_slide", "" + ex.getMessage());
+            if (convertView == null) {
+                convertView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ownedcontent_row, null);
+            }
+            Switch autorenewal = (Switch) convertView.findViewById(R.id.switch1);
+            autorenewal.setOnCheckedChangeListener(null);
+            autorenewal.setText("");
         }
         return convertView;
     }
