@@ -128,6 +128,7 @@ public class ChatAdapter extends BaseAdapter {
 						FileInputStream streamIn1 = new FileInputStream(f1);
 						Bitmap bitmap1 = BitmapFactory.decodeStream(streamIn1,
 								null, null);
+						streamIn1.close();
 						vh.sentImage.setImageBitmap(bitmap1);
 
 					} else {
