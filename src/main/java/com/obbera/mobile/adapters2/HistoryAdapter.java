@@ -65,6 +65,9 @@ public class HistoryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		View vi = convertView;
+		BundleDao Bundle = null;
+		ServiceDatabase Service = null;
+		VideoDao dbVideos = null;
 		try {
 			ViewHolder vh = new ViewHolder();
 			if (vi == null)
@@ -77,10 +80,10 @@ public class HistoryAdapter extends BaseAdapter {
 			vh.paidOn = (TextView) vi.findViewById(R.id.paid_onn);
 			vh.serviceType = (TextView) vi.findViewById(R.id.service_typee);
 			
-			// All three stores are opened for each row and closed at the end of the try block.
-			BundleDao Bundle = new BundleDao(activity);
-			ServiceDatabase Service = new ServiceDatabase(activity);
-			VideoDao dbVideos = new VideoDao(activity);
+			// All three stores are opened for each row and closed in the finally block.
+			Bundle = new BundleDao(activity);
+			Service = new ServiceDatabase(activity);
+			dbVideos = new VideoDao(activity);
 			Bundle.open();
 			Service.open();
 			dbVideos.open();
@@ -151,11 +154,15 @@ public class HistoryAdapter extends BaseAdapter {
 			vh.paidOn.setText(" " + historyLogs.get(position).paidOn + " ");
 			vh.serviceType.setText(" " + type + " ");
 			Log.v("adapter", "" + hst.orderId);
-			Bundle.close();
-			Service.close();
-			dbVideos.close();
 		} catch (Exception e1) {
-			Log.v("CaptionGetView", e1.getMessage());
+			Log.v("CaptionGetView", "" + e1.getMessage());
+		} finally {
+			if (Bundle != null)
+				Bundle.close();
+			if (Service != null)
+				Service.close();
+			if (dbVideos != null)
+				dbVideos.close();
 		}
 		return vi;
 	}
