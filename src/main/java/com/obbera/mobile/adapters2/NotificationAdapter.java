@@ -66,14 +66,14 @@ public class NotificationAdapter extends BaseAdapter {
 			NotificationItem notification = notifications.get(position);	
 			
 			// The layout is chosen only when a row is first inflated. A readState other than "1"
-			// or "0" leaves convertView null, and the lookups below then throw.
+			// uses the unselected row layout.
 			if(convertView == null){
 				LayoutInflater inflater = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (notification.isRead.equals("1") ) {
 				convertView = inflater.inflate(
 						R.layout.notifications_row, null);
-			}else if (notification.isRead.equals("0") ) {
+			}else {
 				convertView = inflater.inflate(
 						R.layout.notifications_row_unselected, null);
 			}
