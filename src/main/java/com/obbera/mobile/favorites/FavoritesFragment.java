@@ -161,10 +161,9 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
 
                     ServiceDatabase serv = new ServiceDatabase(getActivity());
                     serv.open();
-                    // The service is looked up with vid.serviceId before vid is null-checked
-                    // below. A video id that is not stored locally throws here, before that check
-                    // is reached.
-                    service = serv.getServiceById(vid.serviceId);
+                    // The service is looked up with vid.serviceId only when the video is stored
+                    // locally. Otherwise service stays null and the check below skips the tap.
+                    service = vid != null ? serv.getServiceById(vid.serviceId) : null;
                     serv.close();
 
                     if (vid != null) {
@@ -203,6 +202,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
         // cleared first so stale rows are not shown while the task runs.
         if (requestCode == 2210 && resultCode == 200) {
             favorites.clear();
+            favoritesAdapter.notifyDataSetChanged();
             new UserFavoritesTask(getActivity(), this).execute();
         }
     }
