@@ -119,7 +119,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
                    // triggers it. hasMore is cleared before the request so later scroll events
                    // don't start duplicate loads. A stored page or a pull-to-refresh response sets
                    // it back to true.
-                   if (hasMore && (childCount + firstVisibleItem) >= itemCount) {
+                   if (hasMore && !isSearching && (childCount + firstVisibleItem) >= itemCount) {
                         hasMore = false;
                         Log.v("...", "Last Item Wow !");
                         loadMore();
