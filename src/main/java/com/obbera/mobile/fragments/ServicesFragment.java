@@ -173,7 +173,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    if (isLoading) {
+                    if (isLoading && !isSearching) {
                         // True once the last item is on screen, e.g. 6 visible from position 14 of
                         // 20 gives 20 >= 20.
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
