@@ -140,7 +140,7 @@ public class VodFragment extends Fragment implements ResponseListener{
                    visibleItemCount = layoutManager.getChildCount();
                    totalItemCount = layoutManager.getItemCount();
                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                   if (canLoadMore)
+                   if (canLoadMore && !searching)
                    {
                 	   // Fires when the last visible row reaches the end, e.g. first visible 15 +
                 	   // 5 visible children >= 20 items.
