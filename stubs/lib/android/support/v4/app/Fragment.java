@@ -1,4 +1,5 @@
-// Stand-in for the support library's android.support.v4.app.Fragment: its host FragmentManager drives the lifecycle.
+// Stand-in for the support library's android.support.v4.app.Fragment: its host FragmentManager drives the lifecycle,
+// and it drives its own child FragmentManager's.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ public class Fragment {
     ViewGroup container;
     View view;
     Bundle arguments;
+    FragmentManager children;
 
     void moveTo(int to) {
         while (state < to) {
@@ -31,8 +33,10 @@ public class Fragment {
             } else if (state == 1) onStart();
             else onResume();
             state++;
+            if (children != null) children.moveTo(state);
         }
         while (state > to) {
+            if (children != null) children.moveTo(state - 1);
             if (state == 3) onPause();
             else if (state == 2) onStop();
             else {
@@ -42,6 +46,7 @@ public class Fragment {
                 onDestroy();
                 onDetach();
                 activity = null;
+                children = null;
             }
             state--;
         }
@@ -52,6 +57,11 @@ public class Fragment {
     public final Resources getResources() { return activity.getResources(); }
 
     public View getView() { return view; }
+
+    public final FragmentManager getChildFragmentManager() {
+        if (children == null) children = new FragmentManager(activity);
+        return children;
+    }
 
     public void setArguments(Bundle b) { arguments = b; }
 

@@ -1,8 +1,7 @@
 // Stand-in for the support library's android.support.v4.app.FragmentManager: adds fragments into their container
-// and keeps each one at its host activity's lifecycle state.
+// and keeps each one at its host's (activity or parent fragment) lifecycle state.
 package android.support.v4.app;
 
-import android.view.View;
 import android.view.ViewGroup;
 import java.util.ArrayList;
 
@@ -25,11 +24,6 @@ public class FragmentManager {
 
     void remove(Fragment f) {
         if (!added.remove(f)) return;
-        // fragments shown inside the removed fragment's views (pager pages) go with it
-        for (Fragment g : new ArrayList<>(added)) {
-            for (View v = g.container; v != null && f.view != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-                if (v == f.view) remove(g);
-        }
         f.moveTo(0);
     }
 

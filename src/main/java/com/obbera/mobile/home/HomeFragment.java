@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment
 
 		// pageFragments holds the page instances, so getItem returns the same object each time
 		// instead of creating a new one.
-		pagerAdapter	=	new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager())
+		pagerAdapter	=	new FragmentStatePagerAdapter(getChildFragmentManager())
 		{
 			// page last made primary; header is only updated when it changes
 			int lastPosition = -1;
