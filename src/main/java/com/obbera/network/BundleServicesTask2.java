@@ -115,14 +115,17 @@ public class BundleServicesTask2 extends AsyncTask<String, Void, Void> {
 	@Override
 	protected void onPostExecute(Void res) {
 		// If dismiss throws, for example because the activity window is gone, the catch calls
-		// dismiss again before notifying the listener; a second throw there escapes and the
-		// listener is never called. A null listener also lands in the catch and throws again.
+		// dismiss again, ignoring a second failure, and then notifies the listener.
+		// A null listener also lands in the catch and throws again.
 		try {
 			progressDialog.dismiss();
 			listener.onResponse(bundleServicesTag, statusCode, response);
 			Log.v("onPostExecute", "onPostExecute");
 		} catch (Exception e) {
-			progressDialog.dismiss();
+			try {
+				progressDialog.dismiss();
+			} catch (Exception ignored) {
+			}
 			listener.onResponse(bundleServicesTag, statusCode, response);
 			Log.v("onPostExecute", "onPostExecute");
 
