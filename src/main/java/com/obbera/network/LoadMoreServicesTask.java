@@ -110,7 +110,7 @@ public class LoadMoreServicesTask extends AsyncTask<String, Void, Void> {
         } catch (Exception e) {
             // Any failure, including a timeout, leaves status 0 and an empty or partly read
             // response; no 105 code is set here.
-            Log.v("LoadMoreServices RefreshService Async", e.getMessage());
+            Log.v("LoadMoreServices RefreshService Async", "" + e.getMessage());
         }
 
         return null;
