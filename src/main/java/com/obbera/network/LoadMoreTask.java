@@ -103,7 +103,7 @@ public class LoadMoreTask extends AsyncTask<String, Void, Void> {
             in.close();
 
         } catch (Exception ex) {
-            Log.v("RefreshService Async", ex.getMessage());
+            Log.v("RefreshService Async", "" + ex.getMessage());
         }
 
         return null;
