@@ -180,9 +180,9 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
             }
             response = sb.toString();
 
-            Log.v("BundlePullToRefresh Response", response);
+            Log.v("BundlePullToRefresh Response", "length: " + response.length());
             Log.v("status", "status: " + statusCode);
-            Log.v("llll",response);
+            Log.v("llll", "[hidden]");
             Log.v("iii", "iiii1111");
             if(statusCode == 200 && !response.equals("")){
                 Log.v("iii","i");
@@ -400,7 +400,7 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
 
         } catch (Exception ex) {
             hasError = true;
-            Log.v("RefreshService Async", ex.getMessage());
+            Log.v("RefreshService Async", "" + ex.getMessage());
         }
 
         return null;
