@@ -78,7 +78,7 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 				try {
 					deviceId = AppUtils.getMacAddress("wlan0");
 				} catch (Exception e) {
-					Log.v("get device id", e.getMessage());
+					Log.v("get device id", "" + e.getMessage());
 				}
 				params.put("language", (language[0]));
 				params.put("username", (deviceId));
