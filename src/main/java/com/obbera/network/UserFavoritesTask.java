@@ -112,7 +112,7 @@ public class UserFavoritesTask extends AsyncTask<String, Void, Void> {
             status = 105;
             Log.v("Exception SocketTimeoutException ", e.getMessage() + " status: " + status);
         } catch (Exception e) {
-            Log.v("GetUserFavorites Async", e.getMessage());
+            Log.v("GetUserFavorites Async", "" + e.getMessage());
         }
         return null;
     }
