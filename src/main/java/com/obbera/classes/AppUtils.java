@@ -164,7 +164,7 @@ public class AppUtils {
 			// that is not attached does not advance.
 			animation.start();
 		} catch (Exception e1) {
-			Log.e("Error: Anim", e1.getMessage());
+			Log.e("Error: Anim", "" + e1.getMessage());
 		}
 		executingView.setVisibility(View.VISIBLE);
 
@@ -234,7 +234,7 @@ public class AppUtils {
 				executingView.setBackgroundDrawable(animation);
 			animation.start();
 		} catch (Exception e1) {
-			Log.e("Error: Anim", e1.getMessage());
+			Log.e("Error: Anim", "" + e1.getMessage());
 		}
 		executingView.setVisibility(View.VISIBLE);
 
@@ -319,7 +319,7 @@ public class AppUtils {
 				executingView.setBackgroundDrawable(animation);
 			animation.start();
 		} catch (Exception e1) {
-			Log.e("Error: Anim", e1.getMessage());
+			Log.e("Error: Anim", "" + e1.getMessage());
 		}
 		executingView.setVisibility(View.VISIBLE);
 
@@ -404,7 +404,7 @@ public class AppUtils {
 				executingView.setBackgroundDrawable(animation);
 			animation.start();
 		} catch (Exception e1) {
-			Log.e("Error: Anim", e1.getMessage());
+			Log.e("Error: Anim", "" + e1.getMessage());
 		}
 		executingView.setVisibility(View.VISIBLE);
 
@@ -442,7 +442,7 @@ public class AppUtils {
 			// so it always ends up visible.
 			executingView.setVisibility(View.GONE);
 		} catch (Exception e1) {
-			Log.e("Error: Anim", e1.getMessage());
+			Log.e("Error: Anim", "" + e1.getMessage());
 		}
 		executingView.setVisibility(View.VISIBLE);
 
@@ -527,7 +527,7 @@ public class AppUtils {
 				executingView.setBackgroundDrawable(animation);
 			animation.start();
 		} catch (Exception e1) {
-			Log.e("Error: Anim", e1.getMessage());
+			Log.e("Error: Anim", "" + e1.getMessage());
 		}
 		executingView.setVisibility(View.VISIBLE);
 

@@ -97,7 +97,7 @@ public class Chat extends AppCompatActivity {
 
 
             } catch (final Exception e) {
-                Log.v("Wifi Broadcast", e.getMessage());
+                Log.v("Wifi Broadcast", "" + e.getMessage());
             }
         }
     };

@@ -164,7 +164,7 @@ public class LinkDeviceActivity extends AppCompatActivity implements ResponseLis
    	    }
    	    }
    	    catch(Exception e){
-   	    	Log.v("Exception",e.getMessage());
+   	    	Log.v("Exception","" + e.getMessage());
    	    }
    	}
       	}

@@ -116,7 +116,7 @@ public class LogHistoryActivity extends AppCompatActivity implements  ResponseLi
                     // Log.v with a null message throws, so an exception without a message would
                     // escape this catch. The same holds for the other catch blocks that pass
                     // getMessage() without concatenation.
-                    Log.v("Exception Refresh",e1.getMessage());
+                    Log.v("Exception Refresh","" + e1.getMessage());
                 }
             }
         });

@@ -715,7 +715,7 @@ public class RegistrationActivity extends Activity
             } catch (Exception ex)
             {
                 networkError = true;
-                Log.v("Exception1111", ex.getMessage());
+                Log.v("Exception1111", "" + ex.getMessage());
             }
 
         }
@@ -863,7 +863,7 @@ public class RegistrationActivity extends Activity
                                         }
                                     } catch (Exception ex)
                                     {
-                                        Log.v("SQLITE INSERT BUNDLES", ex.getMessage());
+                                        Log.v("SQLITE INSERT BUNDLES", "" + ex.getMessage());
                                     }
                                 }
                                 bundlePriceDao.close();
@@ -919,7 +919,7 @@ public class RegistrationActivity extends Activity
 
                                     } catch (Exception ex)
                                     {
-                                        Log.v("SQLITE INSERT SERVICES", ex.getMessage());
+                                        Log.v("SQLITE INSERT SERVICES", "" + ex.getMessage());
                                     }
                                 }
                                 servicePricesDao.close();
@@ -944,7 +944,7 @@ public class RegistrationActivity extends Activity
                                         bundleServiceDao.saveBundleService(credentials);
                                     } catch (Exception ex)
                                     {
-                                        Log.v("SQLITE INSERT BUNDLES SERVICES", ex.getMessage());
+                                        Log.v("SQLITE INSERT BUNDLES SERVICES", "" + ex.getMessage());
                                     }
                                 }
                                 bundleServiceDao.close();
@@ -998,7 +998,7 @@ public class RegistrationActivity extends Activity
                                         Log.v("name Registration ", menuItem.name + " " + menuItem.order + " " + menuItem.imageUrl + " " + menuItem.tabColor + " ");
                                     } catch (Exception jSONException)
                                     {
-                                        Log.v("SQLITE INSERT MENU", jSONException.getMessage());
+                                        Log.v("SQLITE INSERT MENU", "" + jSONException.getMessage());
                                     }
 
                                 }
@@ -1089,7 +1089,7 @@ public class RegistrationActivity extends Activity
                 }
             } catch (Exception ex)
             {
-                Log.v("Exception", ex.getMessage());
+                Log.v("Exception", "" + ex.getMessage());
             }
 
         }

@@ -576,7 +576,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 								}
 								catch (Exception e)
 								{
-									Log.v("SearchAvailableBundles onTask",e.getMessage());
+									Log.v("SearchAvailableBundles onTask","" + e.getMessage());
 								}
 							}
 							bndlprices.close();
@@ -610,7 +610,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 				}
 			} catch (Exception e)
 			{
-				Log.v("Exception",e.getMessage());
+				Log.v("Exception","" + e.getMessage());
 			}
 
 		}
@@ -765,7 +765,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 									}
 
 								}catch(Exception e){
-									Log.v("SQLITE INSERT SERVICES",e.getMessage());
+									Log.v("SQLITE INSERT SERVICES","" + e.getMessage());
 								}
 							}
 							servprices.close();
@@ -795,7 +795,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 				}
 			} catch (Exception e)
 			{
-				Log.v("Exception",e.getMessage());
+				Log.v("Exception","" + e.getMessage());
 			}
 		}else if (FromClass.equals(AllVideosTask.allVideosTag))
 		{
@@ -976,7 +976,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 				}
 			} catch (Exception e)
 			{
-				Log.v("Exception",e.getMessage());
+				Log.v("Exception","" + e.getMessage());
 			}
 		}else if (FromClass.equals(SearchServicesTask.searchMoviesTag))
 		{
@@ -1139,7 +1139,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 				}
 			} catch (Exception e)
 			{
-				Log.v("Exception",e.getMessage());
+				Log.v("Exception","" + e.getMessage());
 			}
 		}else if (FromClass.equals(VideosTask.videosTag))
 		{
@@ -1258,7 +1258,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 				}
 			} catch (Exception e)
 			{
-				Log.v("Exception",e.getMessage());
+				Log.v("Exception","" + e.getMessage());
 			}
 		}
 	}

@@ -205,7 +205,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 		        	}
 		        	catch(Exception e1)
 		        	{
-		        		Log.v("setOnUpdateTask", e1.getMessage());
+		        		Log.v("setOnUpdateTask", "" + e1.getMessage());
 		        	}
 		        }
 		    });

@@ -173,7 +173,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 			
 		} catch (Exception ex) {
 			Log.v("" + ShopServicesDetailsActivity.class.getName(),
-					ex.getMessage());
+					"" + ex.getMessage());
 		}
 	}
 
@@ -596,7 +596,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 				}
 
 			} catch (Exception e) {
-				Log.v("Exception", e.getMessage());
+				Log.v("Exception", "" + e.getMessage());
 			}
 		}
 		else if (FromClass.equals(GiftServiceTask.giftServiceTag)) {
@@ -695,7 +695,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 				}
 
 			} catch (Exception e) {
-				Log.v("Exception", e.getMessage());
+				Log.v("Exception", "" + e.getMessage());
 			}
 		}
 		else if (FromClass.equals(ContentInfoTask.contentInfoTag)) {
@@ -908,7 +908,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 									.getString(R.string.please_go_to_settings_and_connect));
 				}
 			} catch (Exception e) {
-				Log.v("Exception", e.getMessage());
+				Log.v("Exception", "" + e.getMessage());
 			}
 		}
 
@@ -970,7 +970,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 									.getString(R.string.please_go_to_settings_and_connect));
 				}
 			} catch (Exception e) {
-				Log.v("Exception", e.getMessage());
+				Log.v("Exception", "" + e.getMessage());
 			}
 		}
 	}
@@ -1521,7 +1521,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 				
 
 			} catch (Exception e) {
-				Log.v("ShopServicesDetailsActivity Async", e.getMessage());
+				Log.v("ShopServicesDetailsActivity Async", "" + e.getMessage());
 			}
 			return null;
 		}

@@ -608,7 +608,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                                 confirmation.requestFocus();
                             }
                         } catch (Exception ex) {
-                            Log.v("Parse", ex.getMessage());
+                            Log.v("Parse", "" + ex.getMessage());
                         }
                     }
 
@@ -1048,7 +1048,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
 
             } catch (Exception e) {
-                Log.v("Exception", e.getMessage());
+                Log.v("Exception", "" + e.getMessage());
             }
         } else if (FromClass.equals(PurchaseServiceTask.tag)) {
             try {
@@ -1112,7 +1112,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         AppUtils.showNoticeDialog(this, getResources().getString(R.string.not_connected), getResources().getString(R.string.please_go_to_settings_and_connect));
                 }
             } catch (Exception e) {
-                Log.v("Exception", e.getMessage());
+                Log.v("Exception", "" + e.getMessage());
             }
         } else if (FromClass.equals(GiftVideoTask.taskName)) {
             Log.v("MakeServiceVODPurchase", "3");
@@ -1154,7 +1154,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         AppUtils.showNoticeDialog(this, getResources().getString(R.string.not_connected), getResources().getString(R.string.please_go_to_settings_and_connect));
                 }
             } catch (Exception e) {
-                Log.v("Exception", e.getMessage());
+                Log.v("Exception", "" + e.getMessage());
             }
         } else if (FromClass.equals(GiftServiceTask.giftServiceTag)) {
             try {
@@ -1195,7 +1195,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         AppUtils.showNoticeDialog(this, getResources().getString(R.string.not_connected), getResources().getString(R.string.please_go_to_settings_and_connect));
                 }
             } catch (Exception e) {
-                Log.v("Exception", e.getMessage());
+                Log.v("Exception", "" + e.getMessage());
             }
         } else if (FromClass.equals(ContentInfoTask.contentInfoTag)) {
             try {
@@ -1433,7 +1433,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     AppUtils.showNoticeDialog(this, getResources().getString(R.string.not_connected),
                             getResources().getString(R.string.please_go_to_settings_and_connect));
             } catch (Exception ex) {
-                Log.v("Exception", ex.getMessage());
+                Log.v("Exception", "" + ex.getMessage());
             }
 
 
@@ -1473,7 +1473,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                             getResources().getString(R.string.please_go_to_settings_and_connect));
 
             } catch (Exception ex) {
-                Log.v("Exception", ex.getMessage());
+                Log.v("Exception", "" + ex.getMessage());
             }
         }
     }
@@ -1550,7 +1550,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         Log.v("shopvodlllll", "" + responseBody);
                     }
             } catch (Exception ex) {
-                Log.v("MainActivity Async", ex.getMessage());
+                Log.v("MainActivity Async", "" + ex.getMessage());
             }
             return null;
         }
@@ -1750,7 +1750,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                     new VideoRequestTask().execute(new String[]{currentVideo.videoId});
                 }
             } catch (Exception ex) {
-                Log.v("Exception", ex.getMessage());
+                Log.v("Exception", "" + ex.getMessage());
             }
         } else if(requestCode == PICK_GIFT_CONTACT_REQUEST) {
             // -1 is Activity.RESULT_OK. A cancelled pick opens no dialog.
@@ -2008,7 +2008,7 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         confirmation.requestFocus();
                     }
                 } catch (Exception ex) {
-                    Log.v("Parse", ex.getMessage());
+                    Log.v("Parse", "" + ex.getMessage());
                 }
             }
 

@@ -118,7 +118,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
         }
         catch (Exception  e1)
         {
-            Log.e("Error: Anim",e1.getMessage());
+            Log.e("Error: Anim","" + e1.getMessage());
         }
 
         if (!AppUtils.isNetworkConnected(this)) {
@@ -552,7 +552,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
                 return f_url[0];
 
             } catch (Exception e) {
-                Log.e("Error Download Progress", e.getMessage());
+                Log.e("Error Download Progress", "" + e.getMessage());
             }
             return null;
 

@@ -260,7 +260,7 @@ public class UserProfileReleaseDevice extends AppCompatActivity implements Respo
                     }
                 }
             } catch (Exception e) {
-                Log.v("Exception", e.getMessage());
+                Log.v("Exception", "" + e.getMessage());
             }
         } else if (FromClass.equals(ReleaseDeviceTask.codeTag)) {
             try {
@@ -362,7 +362,7 @@ public class UserProfileReleaseDevice extends AppCompatActivity implements Respo
                 }
 
             } catch (Exception e) {
-                Log.v("Exception", e.getMessage());
+                Log.v("Exception", "" + e.getMessage());
             }
         }
     }

@@ -329,7 +329,7 @@ public class UserProfileShowDevices extends AppCompatActivity implements Respons
 				
 				// Any parse or DAO error during the reply only logs. The screen keeps whatever
 				// list it already shows.
-				Log.v("Exception profile", e1.getMessage());
+				Log.v("Exception profile", "" + e1.getMessage());
 				
 			}
 		}

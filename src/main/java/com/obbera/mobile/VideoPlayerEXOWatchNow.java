@@ -426,7 +426,7 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
       loadingAnimation.start();
     } catch (Exception e1)
     {
-      Log.e("Error: Anim", e1.getMessage());
+      Log.e("Error: Anim", "" + e1.getMessage());
     }
     loadingIndicator.setVisibility(View.VISIBLE);
 

@@ -113,7 +113,7 @@ public class AddUserFavoritesTask extends AsyncTask<String, Integer, Void> {
             Log.v("Exception SocketTimeoutException ", e.getMessage() + " status: " + responseCode);
         } catch (Exception e) {
             // Other failures leave responseCode at its last value, 0 if no reply was received.
-            Log.v("AddUserFavorites Async", e.getMessage());
+            Log.v("AddUserFavorites Async", "" + e.getMessage());
         }
         return null;
 

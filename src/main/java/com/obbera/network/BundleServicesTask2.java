@@ -106,7 +106,7 @@ public class BundleServicesTask2 extends AsyncTask<String, Void, Void> {
 					+ " status: " + statusCode);
 
 		} catch (Exception e) {
-			Log.v(" GetServicesOfbundle RefreshService Async", e.getMessage());
+			Log.v(" GetServicesOfbundle RefreshService Async", "" + e.getMessage());
 		}
 
 		return null;

@@ -108,7 +108,7 @@ public class ConnectedDevicesTask extends AsyncTask<String, Void, Void> {
 					+ " status: " + statusCode);
 
 		} catch (Exception e) {
-			Log.v("MainActivity Async", e.getMessage());
+			Log.v("MainActivity Async", "" + e.getMessage());
 		}
 
 		return null;

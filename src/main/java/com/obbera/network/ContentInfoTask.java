@@ -105,7 +105,7 @@ public class ContentInfoTask extends AsyncTask<String, Void, Void> {
 			in.close();
 
 		} catch (Exception e) {
-			Log.v("GetContentInfo RefreshService Async", e.getMessage());
+			Log.v("GetContentInfo RefreshService Async", "" + e.getMessage());
 		}
 
 		return null;

@@ -285,7 +285,7 @@ public class InitializeTask extends AsyncTask<String, Void, Void> {
                             bndlprices.saveBundlePrice(price);
                         }
                     } catch (Exception e) {
-                        Log.v("SQLITE INSERT BUNDLES",e.getMessage());
+                        Log.v("SQLITE INSERT BUNDLES","" + e.getMessage());
                     }
                 }
 
@@ -338,7 +338,7 @@ public class InitializeTask extends AsyncTask<String, Void, Void> {
                             servprices.savePrice(servprice);
                         }
                     } catch (Exception e) {
-                        Log.v("SQLITE INSERT SERVICESssss", e.getMessage());
+                        Log.v("SQLITE INSERT SERVICESssss", "" + e.getMessage());
                     }
                 }
 
@@ -362,7 +362,7 @@ public class InitializeTask extends AsyncTask<String, Void, Void> {
                             Log.v("insert bundleservices" , rel.value );
                         bndlserv.saveBundleService(rel);
                     } catch (Exception e) {
-                        Log.v("INSERT BUNDLES SERVICES",e.getMessage());
+                        Log.v("INSERT BUNDLES SERVICES","" + e.getMessage());
                     }
                 }
 
@@ -396,7 +396,7 @@ public class InitializeTask extends AsyncTask<String, Void, Void> {
 
                         Playlist.savePlaylistEntry(pl);
                     } catch (Exception e) {
-                        Log.v("SQLITE INSERT Playlist",e.getMessage());
+                        Log.v("SQLITE INSERT Playlist","" + e.getMessage());
                     }
                 }
 
@@ -431,7 +431,7 @@ public class InitializeTask extends AsyncTask<String, Void, Void> {
                         menu.insertMenu(mn);
                         Log.v("Initialize ",  mn.name + " " + mn.order + " " + mn.imageUrl + " "+ mn.tabColor + " ");
                     } catch (Exception e) {
-                        Log.v("SQLITE INSERT MENU",e.getMessage());
+                        Log.v("SQLITE INSERT MENU","" + e.getMessage());
                     }
                 }
 
@@ -446,7 +446,7 @@ public class InitializeTask extends AsyncTask<String, Void, Void> {
             Log.v("Exception SocketTimeoutException ", e.getMessage() + " status: " + status);
         } catch (Exception e) {
             failed = true;
-            Log.v("RefreshService Async", e.getMessage());
+            Log.v("RefreshService Async", "" + e.getMessage());
         }
 
         return null;

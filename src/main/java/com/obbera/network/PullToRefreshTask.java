@@ -90,7 +90,7 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
                 try {
                     mac = AppUtils.getMacAddress("wlan0");
                 }catch(Exception ex){
-                    Log.v("get device id", ex.getMessage());
+                    Log.v("get device id", "" + ex.getMessage());
                 }
                 // args[0] is the language and must be supplied, otherwise an
                 // ArrayIndexOutOfBoundsException sends control to the outer catch and the request
@@ -273,7 +273,7 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
                                 }
 
                             } catch (Exception ex) {
-                                Log.v("SQLITE INSERT BUNDLES", ex.getMessage());
+                                Log.v("SQLITE INSERT BUNDLES", "" + ex.getMessage());
                             }
                         }
 
@@ -336,7 +336,7 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
                                     }
                                 }
                             } catch (Exception ex) {
-                                Log.v("SQLITE INSERT SERVICES", ex.getMessage());
+                                Log.v("SQLITE INSERT SERVICES", "" + ex.getMessage());
                             }
                         }
 
@@ -364,7 +364,7 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
 
                                 bsd.saveBundleService(cr);
                             } catch (Exception ex) {
-                                Log.v("INSERT BUNDLES SERVICES", ex.getMessage());
+                                Log.v("INSERT BUNDLES SERVICES", "" + ex.getMessage());
                             }
                         }
 
@@ -385,7 +385,7 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
                                 pldao.savePlaylistEntry(pl);
 
                             } catch (Exception ex) {
-                                Log.v("SQLITE INSERT Playlist", ex.getMessage());
+                                Log.v("SQLITE INSERT Playlist", "" + ex.getMessage());
                             }
                         }
 

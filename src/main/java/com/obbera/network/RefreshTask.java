@@ -292,7 +292,7 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 									}
 								}
 							} catch (Exception e) {
-								Log.v("SQLITE INSERT SERVICES", e.getMessage());
+								Log.v("SQLITE INSERT SERVICES", "" + e.getMessage());
 							}
 						}
 						servprices.close();
@@ -319,7 +319,7 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 							Playlist.savePlaylistEntry(pl);
 							}catch(Exception e)
 							{
-								Log.v("SQLITE INSERT Playlist", e.getMessage());
+								Log.v("SQLITE INSERT Playlist", "" + e.getMessage());
 							}
 						}
 
@@ -334,7 +334,7 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 
 		catch (Exception ex) {
 			failed=true;
-			Log.v("RefreshService Async", ex.getMessage());
+			Log.v("RefreshService Async", "" + ex.getMessage());
 		}
 
 		return null;

@@ -97,7 +97,7 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Integer, Void>
 
         } catch (Exception e) {
             // Failures are only logged; responseCode keeps whatever was set before the exception.
-            Log.v("MainActivity Async", e.getMessage());
+            Log.v("MainActivity Async", "" + e.getMessage());
         }
         return null;
 
@@ -122,7 +122,7 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Integer, Void>
         } catch (Exception ex) {
             dialog.dismiss();
             listener.onResponse(actionName, responseCode, response);
-            Log.v("Exception", ex.getMessage());
+            Log.v("Exception", "" + ex.getMessage());
         }
     }
 }

@@ -81,7 +81,7 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 					macAddress = AppUtils.getMacAddress("wlan0");
 
 				} catch (Exception e) {
-					Log.v("get device id", e.getMessage());
+					Log.v("get device id", "" + e.getMessage());
 				}
 				
 				
@@ -262,7 +262,7 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 
 
 							}catch (Exception ex) {
-								Log.v("SQLITE INSERT SERVICES", ex.getMessage());
+								Log.v("SQLITE INSERT SERVICES", "" + ex.getMessage());
 							}
 						}
 						servprices.close();
@@ -287,7 +287,7 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 
 								Playlist.savePlaylistEntry(pl);
 							}catch (Exception ex) {
-								Log.v("SQLITE INSERT Playlist", ex.getMessage());
+								Log.v("SQLITE INSERT Playlist", "" + ex.getMessage());
 							}
 						}
 						Playlist.close();
@@ -310,7 +310,7 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 			// statusCode may still be 200 here, so listeners have to check failed to tell that
 			// parsing or storage broke.
 			failed = true;
-			Log.v("RefreshService Async", ex.getMessage());
+			Log.v("RefreshService Async", "" + ex.getMessage());
 		}
 
 		return null;

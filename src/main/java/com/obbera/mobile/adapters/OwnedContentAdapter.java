@@ -122,7 +122,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
         } catch (Exception e1) {
             // getMessage may be null, and Log.v does not accept a null message. A null-message
             // exception here would then escape this catch.
-            Log.v("getgroupview", e1.getMessage());
+            Log.v("getgroupview", "" + e1.getMessage());
         }
 
         return convertView;

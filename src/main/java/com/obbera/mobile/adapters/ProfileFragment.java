@@ -211,7 +211,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 				    	swipeRefresh.setRefreshing(false);
 						AppUtils.showNotConnectedDialog(getActivity());
 					}
-			    } catch (Exception e) {Log.v("setOnUpdateTask", e.getMessage());}
+			    } catch (Exception e) {Log.v("setOnUpdateTask", "" + e.getMessage());}
 		      }
 		});
 		// The same path is used when the camera writes its photo and when the image is saved and

@@ -182,7 +182,7 @@ public class ChatAdapter extends BaseAdapter {
 				Log.v("Exception chat adapter", "" + ex.getMessage());
 			}
 		} catch (Exception e) {
-			Log.v("SearchAdapter", e.getMessage());
+			Log.v("SearchAdapter", "" + e.getMessage());
 		}
 
 		return vi;

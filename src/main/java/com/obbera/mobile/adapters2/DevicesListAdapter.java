@@ -124,7 +124,7 @@ public class DevicesListAdapter extends BaseAdapter
 		}
 		catch (Exception ex)
 		{
-			Log.v("getView UserDevices", ex.getMessage());
+			Log.v("getView UserDevices", "" + ex.getMessage());
 		}
 		return vi;
 	}

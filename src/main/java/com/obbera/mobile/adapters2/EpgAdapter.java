@@ -101,7 +101,7 @@ public class EpgAdapter extends BaseAdapter {
 			}
 
 		} catch (Exception e) {
-			Log.v("getView EPGListAdapter", e.getMessage());
+			Log.v("getView EPGListAdapter", "" + e.getMessage());
 		}
 
 		return vi;

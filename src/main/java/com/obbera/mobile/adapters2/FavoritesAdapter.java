@@ -122,7 +122,7 @@ public class FavoritesAdapter extends BaseAdapter{
 			});
 		}
 		catch (Exception e1) {
-			Log.v("SearchAdapter", e1.getMessage());
+			Log.v("SearchAdapter", "" + e1.getMessage());
 		}
 		
 		return vi;

@@ -109,7 +109,7 @@ public class SearchAdapter extends BaseAdapter{
 			}
 		}
 		catch (Exception e1) {
-			Log.v("SearchAdapter", e1.getMessage());
+			Log.v("SearchAdapter", "" + e1.getMessage());
 		}
 		
 		return vi;

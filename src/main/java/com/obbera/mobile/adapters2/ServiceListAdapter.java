@@ -114,7 +114,7 @@ public class ServiceListAdapter extends BaseAdapter
 		}
 		catch (Exception ex)
 		{
-			Log.v("ServicesListAdapter GetView", ex.getMessage());
+			Log.v("ServicesListAdapter GetView", "" + ex.getMessage());
 		}
 		return vi;
 	}

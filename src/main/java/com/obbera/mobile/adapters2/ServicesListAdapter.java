@@ -86,7 +86,7 @@ public class ServicesListAdapter extends BaseAdapter {
 				vh.lockedImageView.setVisibility(View.INVISIBLE);
 		
 		    } catch (Exception e) {
-		      Log.v("ServicesListAdapter GetView",e.getMessage());
+		      Log.v("ServicesListAdapter GetView","" + e.getMessage());
 		    } 
 		    return v;
 	  }

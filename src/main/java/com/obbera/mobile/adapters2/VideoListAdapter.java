@@ -104,7 +104,7 @@ public class VideoListAdapter extends BaseAdapter
 		}
 		catch (Exception ex)
 		{
-			Log.v("ServicesListAdapter GetView", ex.getMessage());
+			Log.v("ServicesListAdapter GetView", "" + ex.getMessage());
 		}
 		return convertView;
 	}

@@ -517,7 +517,7 @@ public class FavoritesFragment extends Fragment implements MessageCallback, Resp
                             getResources().getString(R.string.please_go_to_settings_and_connect));
                 }
             } catch (Exception e) {
-                Log.v("Exception", e.getMessage());
+                Log.v("Exception", "" + e.getMessage());
             }
         }
     }

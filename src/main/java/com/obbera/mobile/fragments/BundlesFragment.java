@@ -89,7 +89,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
                     }
                 }
                 catch (Exception ed){
-                    Log.v("setOnUpdateTask",ed.getMessage());
+                    Log.v("setOnUpdateTask","" + ed.getMessage());
                 }
             }
         });
@@ -327,7 +327,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
                 }
             }
             catch(Exception e){
-                Log.v("Exception onTaskCompleted",e.getMessage());
+                Log.v("Exception onTaskCompleted","" + e.getMessage());
             }
             // Runs after every refresh response, including 203 and caught exceptions, so the
             // spinner always stops.
@@ -384,7 +384,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
                                                 dbPrices.saveBundlePrice(currentPrice);
                                             }
                                         } catch (Exception ex) {
-                                            Log.v("SQLITE INSERT BUNDLES", ex.getMessage());
+                                            Log.v("SQLITE INSERT BUNDLES", "" + ex.getMessage());
                                         }
                                     }
                                     dbPrices.close();
@@ -418,7 +418,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
 
             }
             catch(Exception e){
-                Log.v("Exception",e.getMessage());
+                Log.v("Exception","" + e.getMessage());
             }
 
         }

@@ -141,7 +141,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
                         AppUtils.showNotConnectedDialog(getActivity());
                     }
                 } catch (Exception ex2) {
-                    Log.v("setOnUpdateTask", ex2.getMessage());
+                    Log.v("setOnUpdateTask", "" + ex2.getMessage());
                 }
             }
         });
@@ -396,7 +396,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
                                 }
                                 }
                                 catch(Exception ee){
-                                    Log.v("SQLITE INSERT SERVICES",ee.getMessage());
+                                    Log.v("SQLITE INSERT SERVICES","" + ee.getMessage());
                                 }
                             }
                             servprices.close();
@@ -424,7 +424,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
                 }
             }
             catch(Exception e){
-                Log.v("Exception",e.getMessage());
+                Log.v("Exception","" + e.getMessage());
             }
 
         }

@@ -102,7 +102,7 @@ public class VodFragment extends Fragment implements ResponseListener{
 					}
 				}
 			    catch(Exception e1){
-			    	Log.v("setOnUpdateTask", e1.getMessage());
+			    	Log.v("setOnUpdateTask", "" + e1.getMessage());
 			    }
 			}
 		});
@@ -377,7 +377,7 @@ public class VodFragment extends Fragment implements ResponseListener{
 					        			}
 					        		 }
 					        }catch(Exception e1){
-					        	Log.v("SQLITE INSERT SERVICES",e1.getMessage());
+					        	Log.v("SQLITE INSERT SERVICES","" + e1.getMessage());
 						        	
 					        }
 					        
@@ -409,7 +409,7 @@ public class VodFragment extends Fragment implements ResponseListener{
 				}
 				catch(Exception e1)
 				{
-					Log.v("Exception", e1.getMessage());
+					Log.v("Exception", "" + e1.getMessage());
 				}
     	}
 }

@@ -261,7 +261,7 @@ public class HomeFragment extends Fragment
 				}
 				catch (Exception e)
 				{
-					Log.v("SQLITE INSERT MENU", e.getMessage());
+					Log.v("SQLITE INSERT MENU", "" + e.getMessage());
 					materialPager.setColor(Color.BLUE,fadeDuration);
 					materialPager.setImageUrl(String.valueOf(R.drawable.aplitvlogo1), fadeDuration);
 				}

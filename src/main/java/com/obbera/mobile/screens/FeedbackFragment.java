@@ -223,7 +223,7 @@ public class FeedbackFragment extends Fragment  implements ResponseListener{
 		{
 			// If getActivity() is null because the fragment was detached before the response
 			// arrived, the resource lookups throw and land here.
-			Log.v("Exception", e.getMessage());
+			Log.v("Exception", "" + e.getMessage());
 		}
 	}
 	
