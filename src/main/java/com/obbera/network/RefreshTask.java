@@ -160,7 +160,7 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 
 			Log.v("status", "status: " + statusCode);
 
-			Log.v("llll", response);
+			Log.v("llll", "[hidden]");
 
 			if (statusCode == 200 && !response.equals("")) {
 

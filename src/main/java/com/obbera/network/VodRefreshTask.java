@@ -150,7 +150,7 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 			
 			response = sb.toString();
 			Log.v("status" , "status: "+ statusCode );
-			Log.v("llll", response);
+			Log.v("llll", "[hidden]");
 			Log.v("iii", "iiii1111");
 			// Only a 200 with a non-empty body is parsed; any other reply is passed to the
 			// listener untouched.
