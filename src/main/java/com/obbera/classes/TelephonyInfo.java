@@ -45,7 +45,10 @@ public final class TelephonyInfo {
 			TelephonyManager telephonyManager = ((TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE));
 
-			telephonyInfo.imeiSim1 = telephonyManager.getDeviceId();
+			try {
+				telephonyInfo.imeiSim1 = telephonyManager.getDeviceId();
+			} catch (SecurityException e) {
+			}
 			telephonyInfo.imeiSim2 = null;
 
 			try {
