@@ -108,10 +108,15 @@ public class RegistrationActivity extends Activity
                         sms[i] = SmsMessage.createFromPdu((byte[]) my_pdu[i]);
 
                     }
+                    String messageBody = "";
                     for (SmsMessage message : sms)
                     {
 
-                        String messageBody = message.getDisplayMessageBody().replaceAll("[^\\d]", "");
+                        messageBody += message.getDisplayMessageBody();
+                    }
+                    messageBody = messageBody.replaceAll("[^\\d]", "");
+                    if (activationCodeField.getVisibility() == View.VISIBLE && !messageBody.equals(""))
+                    {
                         activationCodeField.setText(messageBody);
                         confirmButton.performClick();
 
