@@ -879,6 +879,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 
 	    	  			itemsByGroup.clear();
 	      				groups.clear();
+	      				adapter.notifyDataSetChanged();
 	    				// Instead of rebuilding the list locally, a full reload is started so the
 	    				// list shows the server's state.
 	    				new ProfileLoadTask().execute();  				}
