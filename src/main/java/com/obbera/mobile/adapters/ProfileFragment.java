@@ -254,7 +254,9 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 				options.inSampleSize = 2;
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-				profileBitmap = BitmapFactory.decodeStream(new FileInputStream(profileImageFile), null, options);
+				FileInputStream profileStream = new FileInputStream(profileImageFile);
+				profileBitmap = BitmapFactory.decodeStream(profileStream, null, options);
+				profileStream.close();
 	   		    // The rotation is applied to a new bitmap. With angle 0 the matrix is identity and
 	   		    // the size stays the same.
 	   		    profileBitmap = Bitmap.createBitmap(profileBitmap, 0, 0, profileBitmap.getWidth(), profileBitmap.getHeight(), mat, true);
