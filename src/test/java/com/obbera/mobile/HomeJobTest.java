@@ -34,6 +34,10 @@ public class HomeJobTest {
         Activity main = signIn("963900002010");
         assertTrue(shows("[Channels] [Bundles] [Movies] [Clips] [Series] [Plays] [Orient News] [Free news channel] [Sport One]"));
         assertFalse(shows("[Kids Land]"));
+        search("ne");
+        scrollToEnd(); // the end of the results loads no page of the whole list
+        assertFalse(shows("[Kids Land]"));
+        search("");
         scrollToEnd();
         assertTrue(shows("[Sport One] [Football and tennis live] [Kids Land]"));
         ServiceDatabase db = new ServiceDatabase(main);
@@ -61,6 +65,10 @@ public class HomeJobTest {
 
         Host.tapText("  Bundles  ");
         assertTrue(shows("[Starter] [Free starter bundle] [Sports and Kids] [Two live channels]"));
+        search("s");
+        scrollToEnd();
+        assertFalse(shows("[Cinema and Series]"));
+        search("");
         scrollToEnd();
         assertTrue(shows("[Sports and Kids] [Two live channels] [Cinema and Series]"));
         scrollToEnd();
@@ -123,6 +131,13 @@ public class HomeJobTest {
             if (t != null) return t;
         }
         return null;
+    }
+
+    /** Types in the search box; the list starts again from its top. */
+    static void search(String query) {
+        MainActivity.searchView.setQuery(query, false);
+        Host.settle();
+        shown(Host.top().getWindow().getDecorView(), RecyclerView.class).scrollTo(0, 0);
     }
 
     static void scrollToEnd() {

@@ -1,7 +1,9 @@
 package com.obbera.mobile;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import backend.Backend;
 import com.obbera.db.PlaylistDao;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the players rest on: locked content gets no stream, a dead stream, and 401 answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +43,28 @@ public class WatchFaultsTest {
         Activity film = VideoJobTest.open(VideoPlayerEXOActivity.class, "11", "111", false);
         assertNull(((VideoPlayerEXOActivity) film).player);
         assertTrue(Host.screen(film), Host.screen(film).endsWith("dialog: [No content] [There is no content to show.] [OK]"));
+        // a link answer without a body (204) is refused the same way
+        Backend.answerNext("aplitv_getcontentlink", 204);
+        Activity empty = VideoJobTest.open(VideoPlayerEXOActivity.class, "10", "101", false);
+        assertNull(((VideoPlayerEXOActivity) empty).player);
+        assertTrue(Host.screen(empty), Host.screen(empty).endsWith("dialog: [No content] [There is no content to show.] [OK]"));
         Activity series = VideoJobTest.open(VideoPlayerEXOWatchSeries.class, "31", "311", false);
         assertNull(((VideoPlayerEXOActivity) series).player);
         assertTrue(Host.screen(series), Host.screen(series).endsWith("dialog: [Warning] [You have not purchased any episode.] [OK]"));
+    }
+
+    @Test
+    public void playbackStartsOnceStoragePermissionIsGranted() {
+        Host.signIn("963900004043", a -> {});
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoPlayerEXOWatchNow p = (VideoPlayerEXOWatchNow) watch("1");
+        assertNull(WatchNowJobTest.playing(p));
+        // the user taps "Allow"
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        p.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Host.settle();
+        assertEquals("1", WatchNowJobTest.playing(p));
     }
 
     @Test
