@@ -3208,14 +3208,13 @@ public class VideoPlayerEXOWatchNow extends AppCompatActivity implements Surface
         {
           final org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) packet;
           String SenderPhone = message.getFrom();
-          String[] separated = SenderPhone.split("/");
-          Log.v("SenderPhone", "" + separated[1]);
-          final String userRecivedFrom = separated[1];
+          Log.v("SenderPhone", "" + StringUtils.parseResource(SenderPhone));
+          final String userRecivedFrom = StringUtils.parseResource(SenderPhone);
 
           if ((!userMsisdn.equals(SenderPhone)) && (message.getBody() != null))
           {
             String fromName = StringUtils.parseBareAddress(message.getFrom());
-            final String MSG = StringUtils.parseBareAddress(message.getBody());
+            final String MSG = message.getBody();
             Log.i("XMPPChatDemoActivity ", " Text Recieved "
                 + message.getBody() + " from " + fromName
                 + " NickName: " + mXmppConnection.getUser()

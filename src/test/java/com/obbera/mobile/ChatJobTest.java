@@ -65,6 +65,8 @@ public class ChatJobTest {
         assertTrue(Host.screen(a), Host.waitFor(() -> room.get() != null && room.get().isJoined()));
         send("hello room");
         assertTrue(Host.screen(a), Host.waitFor(() -> Host.screen(a).contains("[hello room]")));
+        send("half/time");
+        assertTrue(Host.screen(a), Host.waitFor(() -> Host.screen(a).contains("[half/time]")));
 
         signInElsewhere(phone, host, port, domain);
         assertTrue(Host.screen(a), Host.waitFor(() -> reconnectView(a)));
@@ -89,8 +91,6 @@ public class ChatJobTest {
         assertEquals("2", chat.getIntent().getStringExtra("serviceid"));
         assertTrue(Host.waitFor(() -> chat.chatRoom != null && chat.chatRoom.isJoined()));
         send(""); // nothing to send: nothing goes to the room
-        send("half/time");
-        assertTrue(Host.screen(chat), Host.waitFor(() -> Host.screen(chat).contains("[half/time]")));
         chatsInTheRoom(chat, () -> chat.chatRoom, phone, Chat.serverHost, Chat.serverPort, Chat.serverHost);
         assertEquals(3, chat.messageList.getCount());
     }
