@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
-/** Jobs 11 (favourites), 12 (profile) and 16 (feedback), reached through MainActivity's drawer, and their server answers. */
+/** Favourites, profile and feedback, reached through MainActivity's drawer, and their server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @BeforeClass public static void backend() { Host.backend(); }

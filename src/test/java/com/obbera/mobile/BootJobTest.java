@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: a later start boots through the splash (InitializeTask) into MainActivity; the server's answers at boot. */
+/** A later start boots through the splash (InitializeTask) into MainActivity; the server's answers at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class BootJobTest {
     @BeforeClass public static void backend() { Host.backend(); }

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: cast the playing content; with no Cast device around, local playback goes on. */
+/** Cast the playing content; with no Cast device around, local playback goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class CastJobTest {
     @BeforeClass public static void backend() { Host.backend(); }

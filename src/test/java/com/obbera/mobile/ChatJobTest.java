@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 18: chat in a channel's room, on the real XMPP server (prosody from stubs/chat/start.sh, the account made by the
+ * Chat in a channel's room, on the real XMPP server (prosody from stubs/chat/start.sh, the account made by the
  * backend stand-in at activation): the Chat screen and the live player's chat panel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (first run: walkthrough, then language) and 2 (pick the language), from the launcher. */
+/** The first run (walkthrough, then language) and picking the language, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunJobTest {
     @BeforeClass public static void backend() { Host.backend(); }

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: Home's tabs from the menu rows, their rows, load more at the end, pull to refresh, the search box filter. */
+/** Home's tabs from the menu rows, their rows, load more at the end, pull to refresh, the search box filter. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
     @BeforeClass public static void backend() { Host.backend(); }

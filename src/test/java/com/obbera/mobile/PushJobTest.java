@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the host delivers push messages to MyGcmListenerService.onMessageReceived. */
+/** The host delivers push messages to MyGcmListenerService.onMessageReceived. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     Application app;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: register a phone number and activate it with the SMS code; the server's refusals at both steps. */
+/** Register a phone number and activate it with the SMS code; the server's refusals at both steps. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobTest {
     static final String BOOTSTRAP = "aplitv_bootstrap";

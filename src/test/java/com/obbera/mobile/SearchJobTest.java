@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: search per category from MainActivity and a VOD service's videos from its page; a result opens its page or player. */
+/** Search per category from MainActivity and a VOD service's videos from its page; a result opens its page or player. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
     @BeforeClass public static void backend() { Host.backend(); }

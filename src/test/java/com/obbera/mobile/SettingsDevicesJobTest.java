@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 (settings) and 15 (devices: link, list, release), and the faults of their screens. */
+/** Settings and devices (link, list, release), and the faults of their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDevicesJobTest {
     @BeforeClass public static void backend() { Host.backend(); }

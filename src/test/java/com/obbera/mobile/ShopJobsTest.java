@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-8: a channel's page, a bundle's page, a VOD service's page and a video's page. */
+/** A channel's page, a bundle's page, a VOD service's page and a video's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
     @BeforeClass public static void backend() { Host.backend(); }

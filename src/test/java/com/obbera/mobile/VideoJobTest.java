@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: watch a video, a trailer or a series (VideoPlayerEXOActivity, VideoPlayerEXOWatchSeries); the position is saved. */
+/** Watch a video, a trailer or a series (VideoPlayerEXOActivity, VideoPlayerEXOWatchSeries); the position is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
     @BeforeClass public static void backend() { Host.backend(); }

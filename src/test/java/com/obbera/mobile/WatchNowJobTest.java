@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: watch live channels in the player (AppUtils.startWatchNowPlayer -> VideoPlayerEXOWatchNow). */
+/** Watch live channels in the player (AppUtils.startWatchNowPlayer -> VideoPlayerEXOWatchNow). */
 @RunWith(RobolectricTestRunner.class)
 public class WatchNowJobTest {
     @BeforeClass public static void backend() { Host.backend(); }
