@@ -211,7 +211,7 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 		    });
 			
 			servicesList.setOnScrollListener(this);
-			separatorView = (View) findViewById(R.id.view);
+			separatorView = findViewById(R.id.view);
 			 
 			sendAsGiftButton = (ImageButton) findViewById(R.id.send_as_gift_subscription);
             sendAsGiftButton.setOnClickListener(new View.OnClickListener() {

@@ -207,7 +207,7 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 							// stored. A service saved before its prices fail keeps only the prices
 							// saved so far.
 							try{
-								JSONObject jsonServ = (JSONObject) jsonServices.getJSONObject(i);
+								JSONObject jsonServ = jsonServices.getJSONObject(i);
 
 								// Only vod entries whose is_movie equals params[0] are stored; the
 								// rest are ignored.
@@ -241,9 +241,9 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 
 									serv.saveService(service);
 
-									JSONArray ArrPrices = (JSONArray) jsonServ.getJSONArray("prices");
+									JSONArray ArrPrices = jsonServ.getJSONArray("prices");
 									for(int j =0; j< ArrPrices.length(); j++){
-										JSONObject jsonPrice = (JSONObject) ArrPrices.getJSONObject(j);
+										JSONObject jsonPrice = ArrPrices.getJSONObject(j);
 
 										ServicePrice servprice = new ServicePrice();
 										servprice.serviceId = service.id;

@@ -105,7 +105,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
         try {
-            Option bundle = (Option) bundles.get(groupPosition);
+            Option bundle = bundles.get(groupPosition);
             if (convertView == null) {
                 // Inflated without a parent. The LayoutParams declared on the layout root are not
                 // applied.
@@ -145,7 +145,7 @@ public class OwnedContentAdapter extends BaseExpandableListAdapter {
             OwnedContent owned = new OwnedContent();
             float dis = 0;
             float dis_minutes = 0;
-            final Option headers = (Option) bundles.get(groupPosition);
+            final Option headers = bundles.get(groupPosition);
             // The group key picks the type of element 0 in each Object[]. "0" holds a Bundle2, "1"
             // and "2" hold a Service2, and "3" holds a Video. Element 1 is always an OwnedContent.
             // Any other key leaves owned empty, and the first field access below is then handled

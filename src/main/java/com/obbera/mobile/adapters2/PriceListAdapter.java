@@ -90,7 +90,7 @@ public class PriceListAdapter extends BaseAdapter
 		        // disconnectTime "1.5", which is hours rounded to one decimal.
 		        float time = disc_time/3600 ;
 		       
-		        String disconnectTime = String.valueOf((double)(Math.round(time * 10) / 10.0));
+		        String disconnectTime = String.valueOf(Math.round(time * 10) / 10.0);
 		        Log.v("Service disconnect_time", disconnectTime + "");
 		        
 		        float timeInDays = Float.parseFloat(servicesPrices.duration);
