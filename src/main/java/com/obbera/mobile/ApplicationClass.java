@@ -24,11 +24,12 @@ import com.obbera.classes.TypefaceOverrider;
 import java.io.File;
 import java.util.HashMap;
 
+import org.acra.annotation.ReportsCrashes;
 import org.acra.sender.HttpSender;
 
-@org.acra.a.a_2(j = "YOUR_FORM_KEY", k = "http://crash-reports.example/report/report.php",
-        O = HttpSender.Method.PUT,
-        P = HttpSender.Type.JSON
+@ReportsCrashes(formKey = "YOUR_FORM_KEY", formUri = "http://crash-reports.example/report/report.php",
+        httpMethod = HttpSender.Method.PUT,
+        reportType = HttpSender.Type.JSON
 )
 
 public class ApplicationClass extends Application {
