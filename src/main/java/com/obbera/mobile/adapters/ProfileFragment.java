@@ -39,7 +39,7 @@ import android.widget.ExpandableListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.cocosw.bottomsheet.c;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -1473,10 +1473,10 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 	{
 		// The bottom sheet's item ids, gallery, remove and camera, come from
 		// R.menu.profile_image_menun.
-		new c.a_2(getActivity(), R.style.BottomSheet_StyleDialog)
-		.a(getResources().getString(R.string.select_pic))
-		.a(R.menu.profile_image_menun)
-		.a(new DialogInterface.OnClickListener() 
+		new BottomSheet.Builder(getActivity(), R.style.BottomSheet_StyleDialog)
+		.title(getResources().getString(R.string.select_pic))
+		.sheet(R.menu.profile_image_menun)
+		.listener(new DialogInterface.OnClickListener() 
 		{
 
 			@Override
@@ -1530,7 +1530,7 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 				break;
 				}
 			}
-		}).b();
+		}).show();
 	}
 
 	@Override

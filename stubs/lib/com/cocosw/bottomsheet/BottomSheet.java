@@ -1,6 +1,6 @@
-// Stand-in for cocosw BottomSheet (com.cocosw.bottomsheet.BottomSheet), under the name the code calls: c = BottomSheet,
-// c.a_2 = BottomSheet.Builder with a(CharSequence) = title, a(int) = sheet (menu resource), a(listener) = listener,
-// b() = show. A dialog at the bottom lists the menu's items; a click passes the item's id to the listener.
+// Stand-in for cocosw BottomSheet (com.cocosw.bottomsheet.BottomSheet) and its Builder: title, sheet (a menu resource),
+// listener and show. A dialog at the bottom lists the menu's items; a click passes the item's id to the listener.
+// The library's aar needs the support library's ViewDragHelper, which the support stand-in does not have.
 package com.cocosw.bottomsheet;
 
 import android.app.Dialog;
@@ -14,29 +14,29 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-public class c extends Dialog {
-    public c(Context context, int theme) { super(context, theme); }
+public class BottomSheet extends Dialog {
+    public BottomSheet(Context context, int theme) { super(context, theme); }
 
-    public static class a_2 {
+    public static class Builder {
         final Context context;
         final int theme;
         CharSequence title;
         int menu;
         DialogInterface.OnClickListener listener;
 
-        public a_2(Context context, int theme) {
+        public Builder(Context context, int theme) {
             this.context = context;
             this.theme = theme;
         }
 
-        public a_2 a(CharSequence t) { title = t; return this; }
+        public Builder title(CharSequence t) { title = t; return this; }
 
-        public a_2 a(int menuRes) { menu = menuRes; return this; }
+        public Builder sheet(int menuRes) { menu = menuRes; return this; }
 
-        public a_2 a(DialogInterface.OnClickListener l) { listener = l; return this; }
+        public Builder listener(DialogInterface.OnClickListener l) { listener = l; return this; }
 
-        public c b() {
-            final c sheet = new c(context, theme);
+        public BottomSheet show() {
+            final BottomSheet sheet = new BottomSheet(context, theme);
             LinearLayout list = new LinearLayout(context);
             list.setOrientation(LinearLayout.VERTICAL);
             int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
