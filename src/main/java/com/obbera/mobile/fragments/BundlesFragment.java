@@ -220,7 +220,7 @@ public class BundlesFragment extends Fragment implements ResponseListener{
         if (bundles != null) {
             if (bundles.size() < 6) {
                 if (isVisibleToUser) {
-                    MaterialViewPagerHelper.getAnimator(getActivity()).a(null, 0.0F);
+                    MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null, 0.0F);
                 }
             }
         }

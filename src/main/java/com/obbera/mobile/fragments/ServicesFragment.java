@@ -214,7 +214,7 @@ public class ServicesFragment extends Fragment implements ResponseListener {
             // With fewer than 6 items the list may be too short to scroll, so the header is reset
             // when the page becomes visible.
             if (services.size() < 6 && isVisibleToUser) {
-                MaterialViewPagerHelper.getAnimator(getActivity()).a(null,0);
+                MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null,0);
 
             }
         }

@@ -247,7 +247,7 @@ public class VodFragment extends Fragment implements ResponseListener{
 		// Runs only when the list is already built, has fewer than 6 items and the tab becomes
 		// visible.
 		if(services!=null&&(services.size()<6)&&isVisibleToUser){
-				MaterialViewPagerHelper.getAnimator(getActivity()).a(null,0);
+				MaterialViewPagerHelper.getAnimator(getActivity()).onMaterialScrolled(null,0);
 			}
 		 
 	}
