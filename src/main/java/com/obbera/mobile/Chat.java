@@ -204,7 +204,6 @@ public class Chat extends AppCompatActivity {
                     org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) packet;
                     String SenderPhone =  message.getFrom();
                     // Sender is "room@service/nickname"
-                    String[] seperated=SenderPhone.split("\\/");
                     Log.v("SenderPhone",""+StringUtils.parseResource(SenderPhone));
                     final String userRecivedFrom=StringUtils.parseResource(SenderPhone);
 
