@@ -445,8 +445,9 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
         int id = item.getItemId();
         if (id == R.id.fav_white) {
 
-			// isFav is never null (the model starts it as ""): anything but "1" adds the service.
-			if(service.isFav!=null){
+			// service is null while the service is not stored; isFav is never null (the model starts
+			// it as ""): anything but "1" adds the service.
+			if(service!=null && service.isFav!=null){
 				if(service.isFav.equals("1")){
 					new RemoveUserFavoritesTask(ShopServicesDetailsActivity.this,ShopServicesDetailsActivity.this)
 							.execute(new String[]{service.favId});

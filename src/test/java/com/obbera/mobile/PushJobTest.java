@@ -13,6 +13,7 @@ import com.obbera.db.NotificationDao;
 import com.obbera.mobile.pushnotification.MyGcmListenerService;
 import com.obbera.model.NotificationItem;
 
+import backend.Backend;
 import host.Host;
 
 import org.junit.Before;
@@ -92,6 +93,13 @@ public class PushJobTest {
         Host.device(true);
         ShopJobsTest.main("963900008001");
         assertTrue(ShopJobsTest.service("3") == null && ShopJobsTest.bundle("5") == null && ShopJobsTest.video("114") == null);
+        // the server cannot send the channel: its page has no channel, and the favourite button does nothing
+        Backend.answerNext("aplitv_getcontentinfo", 500);
+        push("Title", "Kids", "Message", "Cartoons", "Object", "3", "Type", "Service", "Service_type", "live");
+        tap("Kids");
+        ShopJobsTest.menu(R.id.fav_white);
+        assertTrue(Host.top() instanceof ShopServicesDetailsActivity);
+        ShopJobsTest.back();
         push("Title", "Sport", "Message", "Match day", "Object", "2", "Type", "Service", "Service_type", "live");
         push("Title", "Kids", "Message", "Cartoons", "Object", "3", "Type", "Service", "Service_type", "live");
         tap("Kids");
