@@ -7,6 +7,7 @@ package host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -119,6 +120,16 @@ public final class Host {
         type(R.id.activationcode, Backend.smsFor(phone));
         shown.accept(a = tap(R.id.confirm));
         return a;
+    }
+
+    /** The user turns the device: the top activity is recreated for the new orientation, as the system does. */
+    public static Activity rotate() {
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        Configuration config = new Configuration(c.get().getResources().getConfiguration());
+        config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(config).visible();
+        return settle();
     }
 
     public static Activity top() {

@@ -1637,8 +1637,8 @@ public class ShopBundlesDetailsActivity extends AppCompatActivity implements Abs
 	  protected void onDestroy() {
 		  super.onDestroy();
 		  // A notification launch has no screen behind it, so closing opens the splash screen for
-		  // "1" or the main screen for any other value.
-		  if(!returnTarget.equals(""))
+		  // "1" or the main screen for any other value; a rotation recreates the screen instead.
+		  if(!returnTarget.equals("") && !isChangingConfigurations())
 		  {
 			  if(returnTarget.equals("1"))
 				{

@@ -1297,8 +1297,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 		super.onDestroy();
 		// launchTarget is set only when the screen came from a notification. Leaving then opens
 		// the splash screen for "1" and the main screen for any other non-empty value, so the user
-		// does not land outside the app.
-		if (!launchTarget.equals("")) {
+		// does not land outside the app; a rotation recreates the screen instead.
+		if (!launchTarget.equals("") && !isChangingConfigurations()) {
 			if (launchTarget.equals("1")) {
 				Intent i = new Intent(ShopServicesDetailsActivity.this,
 						SplashScreenActivity.class);

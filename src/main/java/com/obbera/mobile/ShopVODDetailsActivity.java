@@ -2189,8 +2189,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
 
         // When the screen was opened from a notification, returnTarget is non-empty. Destroying
         // the screen then starts SplashScreenActivity for "1" or MainActivity for any other value,
-        // so the user is not left without a screen behind.
-        if (!returnTarget.equals("")) {   //pump back to menu
+        // so the user is not left without a screen behind; a rotation recreates the screen instead.
+        if (!returnTarget.equals("") && !isChangingConfigurations()) {   //pump back to menu
         if (returnTarget.equals("1")) {
                 Intent i = new Intent(this, SplashScreenActivity.class);
                 startActivity(i);

@@ -86,7 +86,7 @@ public class PushJobTest {
 
     /**
      * Tapping a push opens its own page, filled from the server although the app has not stored the item and has
-     * counted no notification yet (these pushes are not kept).
+     * counted no notification yet (these pushes are not kept). Turning the phone keeps the page.
      */
     @Test public void aTappedPushOpensItsPage() throws Exception {
         Host.backend();
@@ -104,14 +104,27 @@ public class PushJobTest {
         push("Title", "Kids", "Message", "Cartoons", "Object", "3", "Type", "Service", "Service_type", "live");
         tap("Kids");
         ShopJobsTest.assertShows("ShopServicesDetailsActivity: [Kids Land]");
+        // turning the phone recreates the page; no other screen opens over it
+        Host.rotate();
+        ShopJobsTest.assertShows("ShopServicesDetailsActivity: [Kids Land]");
         ShopJobsTest.back();
         push("Title", "Theatre", "Message", "New bundle", "Object", "5", "Type", "Bundle");
         tap("Theatre");
         ShopJobsTest.assertShows("ShopBundlesDetailsActivity: [Theatre Pack] [Recharge] [Recorded theatre]");
+        Host.rotate();
+        ShopJobsTest.assertShows("ShopBundlesDetailsActivity: [Theatre Pack]");
         ShopJobsTest.back();
         push("Title", "Ferry", "Message", "New film", "Object", "last_ferry", "Service", "11", "Type", "Video");
         tap("Ferry");
         ShopJobsTest.assertShows("ShopVODDetailsActivity: [Last Ferry]");
+        Host.rotate();
+        ShopJobsTest.assertShows("ShopVODDetailsActivity: [Last Ferry]");
+        ShopJobsTest.back();
+        push("Title", "Films", "Message", "New films", "Object", "11", "Type", "Service", "Service_type", "vod");
+        tap("Films");
+        ShopJobsTest.assertShows("DisplayVODServiceDetails: [Cinema Premium]");
+        Host.rotate();
+        ShopJobsTest.assertShows("DisplayVODServiceDetails: [Cinema Premium]");
     }
 
     /** The user taps the notification with this title in the tray. */
