@@ -86,6 +86,8 @@ public class AccountJobsTest {
 
         section("Favorites");
         await("[Sport One]");
+        Host.rotate(); // turning the phone keeps the section
+        await("[Sport One]");
         View row = ((ListView) Host.find(R.id.favorite_listview)).getChildAt(0);
         row.findViewById(R.id.remove).performClick();
         await("[No content]");
