@@ -1491,6 +1491,8 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
+					conn.setConnectTimeout(AppConfig.timeoutMillis);
+					conn.setReadTimeout(AppConfig.timeoutMillis);
 					// The body is written before connect(). Writing to the output stream already
 					// opens the connection, so the later call has no further effect.
 					conn.getOutputStream().write(postDataBytes);

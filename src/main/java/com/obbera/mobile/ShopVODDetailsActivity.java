@@ -1526,6 +1526,8 @@ public class ShopVODDetailsActivity extends AppCompatActivity implements Respons
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("POST");
                         conn.setDoOutput(true);
+                        conn.setConnectTimeout(AppConfig.timeoutMillis);
+                        conn.setReadTimeout(AppConfig.timeoutMillis);
 
                         /* === Send the data === */
                         conn.getOutputStream().write(postDataBytes);

@@ -21,8 +21,7 @@ import com.obbera.classes.AppUtils;
 
 /**
  * Fetches content details. index[0] is the content type and index[1] the content id; a third
- * argument adds service_id. Fewer than two arguments throw and the listener gets status 0. No
- * timeouts are set, so the platform defaults apply.
+ * argument adds service_id. Fewer than two arguments throw and the listener gets status 0.
  */
 public class ContentInfoTask extends AsyncTask<String, Void, Void> {
 	Activity activity;
@@ -78,6 +77,8 @@ public class ContentInfoTask extends AsyncTask<String, Void, Void> {
 			HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
+			conn.setConnectTimeout(AppConfig.timeoutMillis);
+			conn.setReadTimeout(AppConfig.timeoutMillis);
 			conn.getOutputStream().write(postDataBytes);
 			conn.connect();
 

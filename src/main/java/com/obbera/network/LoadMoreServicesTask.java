@@ -78,9 +78,9 @@ public class LoadMoreServicesTask extends AsyncTask<String, Void, Void> {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
+            conn.setConnectTimeout(AppConfig.timeoutMillis);
+            conn.setReadTimeout(AppConfig.timeoutMillis);
 
-            // No timeouts are set on this connection, unlike the other tasks, so it waits for the
-            // connection's defaults.
             conn.getOutputStream().write(postDataBytes);
             conn.connect();
 

@@ -150,6 +150,8 @@ public class PullToRefreshTask extends AsyncTask<String, Void, Void> {
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
+            conn.setConnectTimeout(AppConfig.timeoutMillis);
+            conn.setReadTimeout(AppConfig.timeoutMillis);
             // Writing the body already opens the connection. The later connect() call has no
             // further effect.
             conn.getOutputStream().write(postDataBytes);

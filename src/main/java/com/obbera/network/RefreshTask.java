@@ -132,6 +132,8 @@ public class RefreshTask extends AsyncTask<String, Void, Void> {
 			conn.setRequestMethod("POST");
 
 			conn.setDoOutput(true);
+			conn.setConnectTimeout(AppConfig.timeoutMillis);
+			conn.setReadTimeout(AppConfig.timeoutMillis);
 
 			// The body is written before the status is read; getResponseCode sends the request if
 			// connect has not already done so.

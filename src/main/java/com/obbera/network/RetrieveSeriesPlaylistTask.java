@@ -72,8 +72,8 @@ public class RetrieveSeriesPlaylistTask extends AsyncTask<String, Integer, Void>
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
-                // No connect or read timeout is set here, so the request may wait on the
-                // connection defaults.
+                conn.setConnectTimeout(AppConfig.timeoutMillis);
+                conn.setReadTimeout(AppConfig.timeoutMillis);
                 conn.getOutputStream().write(postDataBytes);
                 conn.connect();
                 responseCode = conn.getResponseCode();

@@ -99,8 +99,8 @@ public class SaveVideoBookmarkTask extends AsyncTask<String, Integer, Void> {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
-                // No timeouts are set, so a stalled server holds the task until the connection
-                // defaults expire.
+                conn.setConnectTimeout(AppConfig.timeoutMillis);
+                conn.setReadTimeout(AppConfig.timeoutMillis);
                 conn.getOutputStream().write(postDataBytes);
                 conn.connect();
                 responseCode = conn.getResponseCode();

@@ -86,6 +86,8 @@ public class SearchServicesTask extends AsyncTask<String, Void, Void> {
 		    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		    conn.setRequestMethod("POST");
 		    conn.setDoOutput(true);
+		    conn.setConnectTimeout(AppConfig.timeoutMillis);
+		    conn.setReadTimeout(AppConfig.timeoutMillis);
 		    conn.getOutputStream().write(postDataBytes);
 		    // The body is already written before connect(); getOutputStream() has opened the
 		    // connection by then.

@@ -79,6 +79,8 @@ public class UserSettingsTask extends AsyncTask<String, Void, Void> {
 			HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
+			conn.setConnectTimeout(AppConfig.timeoutMillis);
+			conn.setReadTimeout(AppConfig.timeoutMillis);
 			conn.getOutputStream().write(postDataBytes);
 			conn.connect();
 

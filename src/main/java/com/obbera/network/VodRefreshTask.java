@@ -129,6 +129,8 @@ public class VodRefreshTask extends AsyncTask<String, Void, Void> {
 		    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		    conn.setRequestMethod("POST");
 		    conn.setDoOutput(true);
+		    conn.setConnectTimeout(AppConfig.timeoutMillis);
+		    conn.setReadTimeout(AppConfig.timeoutMillis);
 		    conn.getOutputStream().write(postDataBytes);
 		    conn.connect();
 		    

@@ -84,6 +84,13 @@ public class HomeJobTest {
         assertTrue(shows("[Plays] [Old Town] [Free drama series] [Golden Sands]"));
         Host.tapText("  Plays  ");
         assertTrue(shows("[Plays] [Open Stage] [Free plays] [Royal Theatre]"));
+
+        // a server that answers too late: the pull gives up at the timeout and says the app is not connected
+        Backend.answerNext(RegistrationJobTest.BOOTSTRAP, 105);
+        long asked = System.currentTimeMillis();
+        RegistrationJobTest.timedOut(() -> { pull(); return null; });
+        assertTrue(System.currentTimeMillis() - asked < 2000);
+        assertTrue(shows("dialog: [Not connected]"));
     }
 
     /**

@@ -1000,6 +1000,8 @@ public class ProfileFragment extends Fragment implements AbsListView.OnScrollLis
 				
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
+				conn.setConnectTimeout(AppConfig.timeoutMillis);
+				conn.setReadTimeout(AppConfig.timeoutMillis);
 				
 				// The form body is written before connect(). getOutputStream() already opens the
 				// connection, so the later connect() has no further effect. Headers or request
