@@ -195,7 +195,7 @@ public class ShopServicesDetailsActivity extends AppCompatActivity implements Re
 			// The price text shows only for services with isPpm set to "1".
 			if (service.isPpm.equals("1")) {
 				priceView.setVisibility(View.VISIBLE);
-				priceView.setText(service.price + "2131296533");
+				priceView.setText(service.price + " " + getResources().getString(R.string.currency));
 			}
 			// Free services cannot be gifted, so the gift button and its separator are hidden.
 			if (service.isFree.equals("1")) {

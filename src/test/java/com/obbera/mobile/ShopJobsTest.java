@@ -53,7 +53,7 @@ public class ShopJobsTest {
         main(me);
         Activity page = Host.tapText("Sport One");
         assertTrue(page instanceof ShopServicesDetailsActivity);
-        assertShows("[100");
+        assertShows("[100 SYP]");
         assertEquals(View.GONE, page.findViewById(R.id.watch).getVisibility());
         Host.tap(R.id.buy_btn);
         assertShows("Balance: 500 SYP");
